@@ -1,0 +1,19 @@
+package com.nordelor.player;
+
+import android.content.DialogInterface;
+
+class DismissDialogClickListener implements DialogInterface.OnClickListener {
+    final PadLocalFileActivityNew outerActivityCopy;
+    final PadLocalFileActivityNew outerActivity;
+
+    DismissDialogClickListener(PadLocalFileActivityNew padlocalfileactivitynew) {
+        super();
+        outerActivity = padlocalfileactivitynew;
+        outerActivityCopy = padlocalfileactivitynew;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        dialoginterface.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.nordelor.player;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button only closes the dialog.
+ */
+class DismissOnlyClickListener implements DialogInterface.OnClickListener {
+
+	final PadWebAbstractActivity activity;
+
+	DismissOnlyClickListener(PadWebAbstractActivity pPadWebAbstractActivity) {
+		activity = pPadWebAbstractActivity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int posotion) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,39 @@
+package com.nordelor.player;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.nordelor.player.util.IP2pService;
+import com.nordelor.player.util.Log;
+import com.nordelor.player.vip.VipLoginMgr;
+
+class P2pServiceConnection2 implements ServiceConnection {
+    final PadLocalFileActivityNew outerActivityCopy;
+    final PadLocalFileActivityNew outerActivity;
+
+    P2pServiceConnection2(PadLocalFileActivityNew padlocalfileactivitynew) {
+        super();
+        outerActivity = padlocalfileactivitynew;
+        outerActivityCopy = padlocalfileactivitynew;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentname,
+                                   IBinder ibinder) {
+        outerActivity.p2pService = IP2pService.Stub
+                .asInterface(ibinder);
+        if (outerActivity.pendingHash != null && outerActivity.pendingUrl != null) {
+            Log.d("COOL_VIP", "p2p service connected again, and have unsucess add to nettask task,so add it");
+            ((outerActivity.new AddNetTaskTask()))
+                    .execute((new String[]{outerActivity.pendingUrl, outerActivity.pendingHash}));
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentname) {
+        outerActivity.p2pService = null;
+        VipLoginMgr.forceLogout(outerActivity);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.nordelor.player.util;
+
+public interface OnReleaseResource {
+	void ReleaseResource();
+}
