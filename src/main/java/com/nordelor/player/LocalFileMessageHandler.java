@@ -34,19 +34,19 @@ class LocalFileMessageHandler extends Handler {
 			MediaInfo audio = (MediaInfo) msg.obj;
 			activity.audioList.add(audio);
 			activity.audioAdapter.notifyDataSetChanged();
-			activity.setEmptyVisibility(activity.audioList, activity.audioEmptyText);
+			activity.toggleEmptyView(activity.audioList, activity.audioEmptyText);
 			break;
 		case 2:
 			MediaInfo video = (MediaInfo) msg.obj;
 			activity.videoList.add(video);
 			activity.videoAdapter.notifyDataSetChanged();
-			activity.setEmptyVisibility(activity.videoList, activity.videoEmptyText);
+			activity.toggleEmptyView(activity.videoList, activity.videoEmptyText);
 			break;
 		case 3:
 			MediaInfo seed = (MediaInfo) msg.obj;
 			activity.seedList.add(seed);
 			activity.seedAdapter.notifyDataSetChanged();
-			activity.setEmptyVisibility(activity.seedList, activity.seedEmptyText);
+			activity.toggleEmptyView(activity.seedList, activity.seedEmptyText);
 			break;
 		// Code 5 drops a deleted item from the list matching its type (1 audio, 2 video, 3 seed);
 		// any other type changes no list but still refreshes the hints.
@@ -67,7 +67,7 @@ class LocalFileMessageHandler extends Handler {
 			{
 				activity.exitEditMode();
 			}
-			activity.updateEmptyHints();
+			activity.updateEmptyViews();
 			break;
 		// The history list itself is changed by the sender before code 7 is posted; this only
 		// refreshes.
@@ -76,7 +76,7 @@ class LocalFileMessageHandler extends Handler {
 			if(activity.historyList.size() == 0) {
 				activity.exitEditMode();
 			}	
-			activity.setEmptyVisibility(activity.historyList, activity.historyEmptyText);
+			activity.toggleEmptyView(activity.historyList, activity.historyEmptyText);
 			break;
 		// Codes 17 to 20 load a batch from msg.obj: arg1 == 1 replaces the list, any other value
 		// appends to it.
@@ -99,10 +99,10 @@ class LocalFileMessageHandler extends Handler {
 			if(msg.arg1 == 1) activity.historyList.clear();
 			activity.appendToList(activity.historyList, (List) msg.obj, false);
 			activity.historyAdapter.notifyDataSetChanged();
-			activity.setEmptyVisibility(activity.historyList, activity.historyEmptyText);
+			activity.toggleEmptyView(activity.historyList, activity.historyEmptyText);
 			break;
 		case 21:
-			activity.new LocalFileLoader();
+			activity.new MediaLoadTask();
 			break;
 			
 		case 22:
@@ -114,7 +114,7 @@ class LocalFileMessageHandler extends Handler {
 			activity.videoAdapter.notifyDataSetChanged();
 			activity.seedAdapter.notifyDataSetChanged();
 			activity.historyAdapter.notifyDataSetChanged();
-			activity.updateEmptyHints();
+			activity.updateEmptyViews();
 			break;
 			
 		case 24:
@@ -129,11 +129,11 @@ class LocalFileMessageHandler extends Handler {
 			activity.emptyHintText.setVisibility(View.GONE);
 			activity.showEmptyHint = true;
 			activity.progressBar.setVisibility(View.GONE);
-			activity.updateEmptyHints();
+			activity.updateEmptyViews();
 			Log.i("sd_test", "msg scan end " + msg.obj);
 			if ((Boolean)msg.obj
 					&& CoolTools.checkSDPath()) {
-				activity.getReadMediaThread().addMediaList(activity.audioList);
+				activity.getReadMediaThread().updateScanList(activity.audioList);
 			}
 			break;
 			
@@ -147,7 +147,7 @@ class LocalFileMessageHandler extends Handler {
 		case 261:
 			activity.showEmptyHint = true;
 			activity.progressBar.setVisibility(View.GONE);
-			activity.updateEmptyHints();
+			activity.updateEmptyViews();
 			break;
 		}
 	}

@@ -24,7 +24,7 @@ class LrcRefreshTask extends Thread {
 				if (contextIndex != service.CurrIndex) {
 					break;
 				}
-				service.mMusicPlayer.d().refreshLRC();
+				service.mMusicPlayer.getLrcService().refreshLRC();
 				Thread.sleep(250);
 			} catch (Exception ex) {
 				// Any exception, including an interrupted sleep, is logged and the loop keeps

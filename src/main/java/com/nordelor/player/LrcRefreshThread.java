@@ -23,7 +23,7 @@ class LrcRefreshThread extends Thread {
 			try {
 				if (contextIndex != service.CurrIndex)
 					break;
-				service.mMusicPlayer.d().refreshLRC();
+				service.mMusicPlayer.getLrcService().refreshLRC();
 				Thread.sleep(250);
 			} catch (Exception ex) {
 				if (ex.getMessage() != null)

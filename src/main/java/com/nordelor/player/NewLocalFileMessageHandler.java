@@ -105,8 +105,8 @@ class NewLocalFileMessageHandler extends Handler {
 			// audio lists are queued for preview.
 			if ((Boolean)msg.obj
 					&& CoolTools.checkSDPath()) {
-				activity.getPreviewThread().addMediaList(activity.videoList);
-				activity.getPreviewThread().addMediaList(activity.audioList);
+				activity.getPreviewThread().enqueueScan(activity.videoList);
+				activity.getPreviewThread().enqueueScan(activity.audioList);
 			}
 			break;
 		}

@@ -23,10 +23,10 @@ class P2pServiceConnection2 implements ServiceConnection {
                                    IBinder ibinder) {
         outerActivity.p2pService = IP2pService.Stub
                 .asInterface(ibinder);
-        if (outerActivity.pendingHash != null && outerActivity.pendingUrl != null) {
+        if (outerActivity.mPendingHash != null && outerActivity.mPendingUrl != null) {
             Log.d("COOL_VIP", "p2p service connected again, and have unsucess add to nettask task,so add it");
-            ((outerActivity.new AddNetTaskTask()))
-                    .execute((new String[]{outerActivity.pendingUrl, outerActivity.pendingHash}));
+            ((outerActivity.new AddToNetTask()))
+                    .execute((new String[]{outerActivity.mPendingUrl, outerActivity.mPendingHash}));
         }
     }
 

@@ -151,7 +151,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 		file.duration = info.getDuration();
 		file.hash = info.getHash();
 		file.playedDuration = info.getPlayedDuration();
-		file.bitrate = info.getBitrate();
+		file.rate = info.getBitrate();
 		file.size = info.getSize();
 		// Dimensions are narrowed to short, so values above 32767 wrap to negative.
 		file.height = (short)info.getHeight();
@@ -412,7 +412,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 		listView.setMediaList(downloadingList, 769);
 	}
 
-	private void handleBroadcast(Intent intent) {
+	void handleBroadcast(Intent intent) {
 
 		Log.i("PadDownloadActivityNew",
 				"PadDownloadTaskActivity BroadcastReceiver->onReceive");
@@ -443,7 +443,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 
 	}
 
-	private void openUrl(String downUrl) {
+	void openUrl(String downUrl) {
 		if ((downUrl == null) || (downUrl.equals(""))) {
 			Toast.makeText(this, R.string.toast_input_null, Toast.LENGTH_SHORT)
 					.show();
@@ -650,7 +650,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 		info.setVipAccStatus(tmp.getVipAccStatus());
 	}
 
-	private void queryTaskUpdates(boolean queryAll) {
+	void queryTaskUpdates(boolean queryAll) {
 		// Polling stops while the activity is paused or the service is not connected.
 		if ((p2pService == null) || (!p2pConnected) || (!this.resumed)) {
 			return;
@@ -825,7 +825,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 	}
 
 	@Override
-	public boolean onViewKeyDown(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		return false;
 	}
 
@@ -843,7 +843,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 	}
 
 	@Override
-	public void onItemCheckedChanged(int menuListType, int position, IMedia info, boolean first) {
+	public void onItemClick(int menuListType, int position, IMedia info, boolean first) {
 		// ignore the method
 	}
 
@@ -890,7 +890,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 			break;
 		
 		case 1: { // play
-			onItemClicked(contextMedia, false);
+			playMedia(contextMedia, false);
 			break;
 		}
 		case 5: { // pause / resume
@@ -910,7 +910,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 	}
 
 	@Override
-	public void onMenuItemClicked(int id) {
+	public void onMenuItemClick(int id) {
 		boolean hasCheck = true;
 		switch (id) {
 
@@ -970,7 +970,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 	}
 
 	@Override
-	public void onItemClicked(IMedia media, boolean checked) {
+	public void playMedia(IMedia media, boolean checked) {
 		if (media != null) {
 			// A missing network only warns; playback still starts.
 			if (!networkAvailable) {
@@ -996,7 +996,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 	}
 
 	@Override
-	public void onItemViewClicked(IMedia item, View view, int resId) {
+	public void onItemViewClick(IMedia item, View view, int resId) {
 		switch (resId) {
 		case R.id.task_status: // toggleTaskStatus
 			toggleTaskStatus(item, view);
@@ -1013,7 +1013,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 	}
 
 	/**
-	 * Page 2 shows account info when logged in and the login label otherwise; onMenuItemClicked
+	 * Page 2 shows account info when logged in and the login label otherwise; onMenuItemClick
 	 * compares against that label.
 	 */
 	public void updateVipMenu(boolean isLoggedIn) {

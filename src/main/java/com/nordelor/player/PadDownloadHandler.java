@@ -22,7 +22,7 @@ class PadDownloadHandler extends Handler {
         switch (msg.what) {
             case 3:
                 // task lists changed, refresh the list view
-                activity.listView.refresh();
+                activity.listView.refreshList();
                 break;
             case 5:
                 // For codes 5 to 7, msg.obj must be a MediaInfo or the cast throws.

@@ -299,7 +299,7 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
      * the service outlives the old binding, and the old token is released before a new one is
      * taken.
      */
-    private void handlerP2pStarted(Intent intent)
+    void handleStopP2pTaskIntent(Intent intent)
     {
         p2pStarted = intent.getBooleanExtra("P2P_STARTED", false);
         if(p2pStarted)
@@ -322,7 +322,7 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
      * and p2pStarted is cleared, so updateWhenServiceAvailable skips work until P2P_STARTED
      * arrives again.
      */
-    private void onStorageChanged(Intent intent)
+    void handleP2pBroadcastIntent(Intent intent)
     {
         com.nordelor.player.util.Log.i("PadDownloadTaskActivity", "PadDownloadTaskActivity BroadcastReceiver->onReceive");
         String s = intent.getAction();
@@ -347,7 +347,7 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
         }
     }
 
-    private void openUrl(String s)
+    void openOtherUrlTask(String s)
     {
         if(s == null || s.equals(""))
         {
@@ -404,7 +404,7 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
         titleText.setText(getString(R.string.text_network_title));
     }
 
-    private void showErrorText(int i)
+    void showTipText(int i)
     {
         listView.setVisibility(4);
         tipText.setVisibility(0);

@@ -245,7 +245,7 @@ public class PadLocalFileActivity extends PlayerActivity implements
 	/**
 	 * An empty list only shows a toast and starts no thread.
 	 */
-	private void deleteItems(List items) {
+	void deleteItems(List items) {
 		if (items.size() > 0) {
 			new DeleteHistoryRecordsThread(this, items).start();
 		} else
@@ -767,7 +767,7 @@ public class PadLocalFileActivity extends PlayerActivity implements
 	 * boo is ignored. A null or empty appendList leaves tobeList unchanged.
 	 */
 	@SuppressWarnings("unchecked")
-	private void appendToList(List tobeList, List appendList, boolean boo) {
+	void appendToList(List tobeList, List appendList, boolean boo) {
 		Log.i("PadLocalFileActivity", "resetListView");
 
 		if (appendList != null && appendList.size() > 0)
@@ -778,7 +778,7 @@ public class PadLocalFileActivity extends PlayerActivity implements
 	 * EXTERNAL_PATH is refreshed on every call. When it is blank a toast is shown and no listener
 	 * is created.
 	 */
-	private void startSdCardScan(boolean isScan) {
+	void startSdCardScan(boolean isScan) {
 		CoolTools.EXTERNAL_PATH = CoolTools.getExternalPath();
 		if (CoolTools.isBlank(CoolTools.EXTERNAL_PATH))
 			Toast.makeText(this, R.string.text_no_sdcard, Toast.LENGTH_SHORT)
@@ -840,7 +840,7 @@ public class PadLocalFileActivity extends PlayerActivity implements
 	/**
 	 * The hint shows only when showEmptyHint is set and the list is null or empty.
 	 */
-	private void toggleEmptyView(List list, View view) {
+	void toggleEmptyView(List list, View view) {
 		if (showEmptyHint && (list == null || list.isEmpty())) {
 			view.setVisibility(View.VISIBLE);
 		} else {

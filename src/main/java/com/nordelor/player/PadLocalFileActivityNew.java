@@ -45,7 +45,7 @@ import com.nordelor.player.vip.VipLoginBroadcastReceiver;
 import com.nordelor.player.vip.VipLoginMgr;
 import com.nordelor.player.vip.VipStatusChangedBroadcastReceiver;
 import com.nordelor.player.vip.cloud.CloudException;
-import com.nordelor.player.vip.cloud.CloudFile;
+import com.nordelor.player.vip.cloud.CloudItem;
 import com.nordelor.player.vip.cloud.CloudManager;
 import com.nordelor.player.vip.cloud.MediaList;
 
@@ -72,7 +72,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
             String url = arg[0];
             String hash = arg[1];
 
-            // These are stored before any check so that onBackKey can tell a request is in flight
+            // These are stored before any check so that onKeyEvent can tell a request is in flight
             // and dismiss its progress bar. onPostExecute clears them for every result except -3.
             mPendingUrl = url;
             mPendingHash = hash;
@@ -90,7 +90,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
             // only the first time that hash is seen.
             if (result == 0) {
                 if (currentMedia != null
-                        && currentMedia instanceof CloudFile
+                        && currentMedia instanceof CloudItem
                         && !PlayerApplication.mP2PCLoudFileSize.contains(currentMedia.getHash())) {
                     boolean isComitOK = PlayerApplication.mP2PCLoudFileSize.edit().putLong(currentMedia.getHash(), currentMedia.getSize()).commit();
                     Log.i("P2PCloud","save Hash: "+currentMedia.getHash() + " name: "+ currentMedia.getHash()+ " commit: "+isComitOK);
@@ -108,7 +108,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
             }
             // A result of -3 means the p2p service was not connected. In that case the progress
             // bar, mCloudBusy and the pending url and hash are all left set, so the cloud list
-            // stays blocked until the back key clears them in onBackKey.
+            // stays blocked until the back key clears them in onKeyEvent.
             if (result != -3) {
                 progressBar.setVisibility(View.GONE);
                 mCloudBusy = false;
@@ -125,10 +125,11 @@ public class PadLocalFileActivityNew extends PlayerActivity
     }
 
     /**
-     * params[0] must be the List of CloudFile entries to delete. Any exception, including a
+     * params[0] must be the List of CloudItem entries to delete. Any exception, including a
      * session error, yields false.
      */
     class DeleteCloudTask extends AsyncTask<Object, Object, Boolean> {
+        final PadLocalFileActivityNew activity = PadLocalFileActivityNew.this;
 
         @Override
         protected Boolean doInBackground(Object... params) {
@@ -291,7 +292,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
                     // When the queue drains, the native preview state is released and empty 17 and
                     // 18 messages are sent. Unlike the ones from loadType, they carry no obj.
                     if (scanQueue.size() == 0) {
-                        MediaPlayerFactory.getNativePlayer().reasePreviewFields();
+                        PlayerFactory.getNativePlayer().reasePreviewFields();
                         // refresh the video and audio lists
                         handler.sendEmptyMessage(17);
                         handler.sendEmptyMessage(18);
@@ -380,14 +381,14 @@ public class PadLocalFileActivityNew extends PlayerActivity
     Handler handler = new NewLocalFileMessageHandler(this);
     VipLoginBroadcastReceiver loginReceiver = new VipLoginReceiver2(this);
 
-    CloudFile rootFolder;
+    CloudItem rootFolder;
     private List cloudList;
     private int listType;
     private int contextType;
     /*
      * cloud
      */
-    private CloudFile currentFolder;
+    private CloudItem currentFolder;
     DeleteCloudTask deleteTask;
     /*
      * listview
@@ -479,7 +480,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
         CoolDialog.AlertDialogBuilder dialogBuilder = new CoolDialog.AlertDialogBuilder(this);
         dialogBuilder.setTitle(R.string.dlg_title_file_detail);
         dialogBuilder.setView(new MediaDetailView(this, currentMedia, listType));
-        dialogBuilder.setConfirmButton(R.string.dialog_positive_button, new DetailDialogListener(this));
+        dialogBuilder.setConfirmButton(R.string.dialog_positive_button, new DismissDialogClickListener(this));
         dialogBuilder.create().show();
     }
 
@@ -602,7 +603,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
      */
     private boolean createPreview(MediaInfo mediaInfo, double percent) {
         Log.d(TAG, "start pictrue ! ******** " + mediaInfo.getPath());
-        final NativePlayerN playerN = MediaPlayerFactory
+        final NativePlayerN playerN = PlayerFactory
                 .getNativePlayer();
         // Events are cleared first, so the getEvent below reads the event for this request and not
         // one left from an earlier one.
@@ -721,7 +722,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
         // Any exception is taken as "not found", so a failed query leads on to creating the task.
         boolean ret = false;
         try {
-            String msg = p2pService.queryTask(hash);
+            MediaInfo msg = p2pService.queryTask(hash);
             if (msg != null) {
                 ret = true;
             }
@@ -802,7 +803,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
         } else {
             if (currentFolder != null) {
                 Log.d("COOL_VIP", "update cloud listview ,mCurrentFolder is not null,restore last folder position");
-                CloudFile folder = CloudManager.findNodeById(rootFolder, currentFolder.id);
+                CloudItem folder = CloudManager.findNodeById(rootFolder, currentFolder.id);
                 if (folder != null) {
                     currentFolder = folder;
                 } else {
@@ -832,7 +833,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
 
                 sb.append(currentFolder.name);
 
-                CloudFile parent = currentFolder;
+                CloudItem parent = currentFolder;
 
                 // Ancestor names are prepended one by one. Before the topmost ancestor, "/" and
                 // the root label are added.
@@ -858,7 +859,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
     }
 
     @Override
-    public void onItemAction(final int menuTag, final List modelList) {
+    public void onDeleteItems(final int menuTag, final List modelList) {
         // menuTag is the list code. 1, 2 and 3 map to the removal codes 4, 5 and 6. Cloud deletion
         // is refused while a refresh, an add or another delete is in progress.
         switch (menuTag) {
@@ -928,10 +929,11 @@ public class PadLocalFileActivityNew extends PlayerActivity
                                 removeList = seedList;
                             }
                             tmp.setType(type);
-                            Toast.makeText(this, R.string.file_remove_failed,
-                                    Toast.LENGTH_SHORT).show();
                             removeList.remove(tmp);
                             listView.deleteItem(listType);
+                        } else {
+                            Toast.makeText(this, R.string.file_remove_failed,
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -940,8 +942,8 @@ public class PadLocalFileActivityNew extends PlayerActivity
                 // Cloud and history have their own delete flows. The other lists use the
                 // contextType saved when the menu was built.
                 if (listType == 514) {
-                    if (currentMedia instanceof CloudFile) {
-                        CloudFile file = (CloudFile) currentMedia;
+                    if (currentMedia instanceof CloudItem) {
+                        CloudItem file = (CloudItem) currentMedia;
                         ArrayList modelList = new ArrayList();
 
                         modelList.add(file);
@@ -965,14 +967,14 @@ public class PadLocalFileActivityNew extends PlayerActivity
                 playMedia(currentMedia, true);
                 break;
             case ADD_TO_CLOUD_ITEM_ID:
-                if (listType == 514 && currentMedia instanceof CloudFile) {
-                    CloudFile file = (CloudFile) currentMedia;
+                if (listType == 514 && currentMedia instanceof CloudItem) {
+                    CloudItem file = (CloudItem) currentMedia;
                     new AddToNetTask().execute(file.getCoolLink(), file.hash);
                 }
                 break;
             case OPEN_FOLDER_ITEM_ID:
                 if (listType == 514) {
-                    currentFolder = (CloudFile) currentMedia;
+                    currentFolder = (CloudItem) currentMedia;
                     if (currentFolder.folder) {
                         cloudList = currentFolder.getChilds();
                         ((MediaList) cloudList).sort(cloudSortAsc);
@@ -1130,7 +1132,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
     }
 
     @Override
-    public boolean onBackKey(final int type, final KeyEvent event) {
+    public boolean onKeyEvent(final int type, final KeyEvent event) {
         // A first back press only hides a pending add-to-cloud progress bar; the AsyncTask itself
         // keeps running and still shows its toast. The next press moves up one cloud folder. Only
         // at the root does the key reach the default handling.
@@ -1160,7 +1162,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
     }
 
     @Override
-    public void onMediaClick(final int type, final int position, final IMedia item,
+    public void onItemClick(final int type, final int position, final IMedia item,
             final boolean isImageClick) {
         switch (type) {
             case 514:
@@ -1176,7 +1178,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
                     break;
 
                 if (item.isFolder()) {
-                    currentFolder = (CloudFile) item;
+                    currentFolder = (CloudItem) item;
                     cloudList = currentFolder.getChilds();
                     ((MediaList) cloudList).sort(cloudSortAsc);
                     LocalFileView lfv = ((LocalFileView) listView);
@@ -1195,13 +1197,13 @@ public class PadLocalFileActivityNew extends PlayerActivity
     }
 
     @Override
-    public void onMediaItemView(final IMedia model, final View view,
+    public void onItemViewClick(final IMedia model, final View view,
             final int index) {
         // 暂时不处理media item view
     }
 
     @Override
-    public void onMenuAction(final int type) {
+    public void onMenuItemClick(final int type) {
         switch (type) {
             case 9:
                 videoSortAsc = !videoSortAsc ? true : false;
@@ -1301,7 +1303,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
         JavaScriptUtil.gotoPlay(path, this, replay);
     }
 
-    private void sortList(List list, boolean sortflag) {
+    void sortList(List list, boolean sortflag) {
         if (list != null && list.size() > 1) {
             // The direction is stored in sortFlag before sorting with the shared comparator.
             this.sortFlag = sortflag;
@@ -1322,7 +1324,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
      * The external path is kept in a static field. A blank path only shows a toast; otherwise the
      * listener runs on the executor and reports through handler.
      */
-    private void scanSdCard(boolean lazy) {
+    void scanSdCard(boolean lazy) {
         CoolTools.EXTERNAL_PATH = CoolTools.getExternalPath();
         if (CoolTools.isBlank(CoolTools.EXTERNAL_PATH)) {
             Toast.makeText(PadLocalFileActivityNew.this, R.string.text_no_sdcard,
@@ -1351,19 +1353,19 @@ public class PadLocalFileActivityNew extends PlayerActivity
      * The cloud tab and page 4 are shown only when logged in. Item 2's label switches between
      * account info and login.
      */
-    private void updateLoginState(final boolean isLogined) {
+    void updateLoginState(final boolean isLogined) {
 
         Log.d("COOL_VIP", "PadLocalFileActivityNew setUserState isLogined:" + isLogined);
 
         if (isLogined) {
             LocalFileView lfv = (LocalFileView) listView;
             lfv.getTitleBar().showTab(lfv.getCloudTab());
-            lfv.getScrollLayout().showPage(4);
+            lfv.getScrollLayout().showChild(4);
             listView.setPageInfo(2, R.string.menu_item_accout_info, -1);
         } else {
             LocalFileView lfv = (LocalFileView) listView;
             lfv.getTitleBar().hideTab(lfv.getCloudTab());
-            lfv.getScrollLayout().hidePage(4);
+            lfv.getScrollLayout().hideChild(4);
             listView.setPageInfo(2, R.string.btn_login, -1);
 
         }

@@ -37,7 +37,7 @@ public class PadLocalFileService extends Service {
         super.onCreate();
 
         // EXTERNAL_PATH is stored even when blank.
-        String external = CoolTools.getExternalPath();
+        String[] external = CoolTools.getExternalPath();
         CoolTools.EXTERNAL_PATH = external;
         if (CoolTools.isBlank(external)) {
             Toast.makeText(this, R.string.text_no_sdcard, Toast.LENGTH_SHORT).show();

@@ -150,7 +150,7 @@ public class PadPlayerActivityNew extends Activity implements
 
     TimerTask progressTask = new PlaybackStatusTimerTask(this);
 
-    private void handlePlayCommand(int status) {
+    void handlePlayCommand(int status) {
         // A command is ignored when the path is empty.
         if (playPath.equals("")) {
             return;
@@ -637,7 +637,7 @@ public class PadPlayerActivityNew extends Activity implements
     /**
      * Commands are dropped while playerHandler is null.
      */
-    private void sendPlayerMessage(final int command, final Object[] objects) {
+    void sendPlayerMessage(final int command, final Object[] objects) {
         if (playerHandler != null) {
 
             final Message msg = playerHandler.obtainMessage(command, objects);
@@ -693,7 +693,7 @@ public class PadPlayerActivityNew extends Activity implements
         surfaceBottom = surfaceTop + videoHeight;
     }
 
-    private void controlRemoteTask(boolean isRun) {
+    void controlRemoteTask(boolean isRun) {
         // This acts only for remote tasks that have a bound service and a non-empty hash.
         if ((isRemote) && (p2pService != null) && (remoteTaskHash != null) && !remoteTaskHash.equals("")) {
             if (isRun) {
@@ -724,11 +724,11 @@ public class PadPlayerActivityNew extends Activity implements
     private void startHeartbeat() {
         // Message 20000 is posted in onStart and cancelled in onStop, so it is sent only while the
         // activity is visible.
-        MessageUtil.sendEmpty(uiHandler, 20000);
+        MessageUtil.sendEmptyMessage(uiHandler, 20000);
     }
 
     private void stopHeartbeat() {
-        MessageUtil.cancelMessage(uiHandler, 20000);
+        MessageUtil.removeMessages(uiHandler, 20000);
     }
 
     private void unregisterStreamStateReceiver() {
@@ -742,7 +742,7 @@ public class PadPlayerActivityNew extends Activity implements
         }
     }
 
-    private static String encodePath(String path) {
+    static String encodePath(String path) {
 
         StringBuffer buf = new StringBuffer();
 
@@ -1141,9 +1141,9 @@ public class PadPlayerActivityNew extends Activity implements
     @Override
     public void onUnlock() {
 
-        // With no user info, or with vipStatus 1, acceleration is toggled from the task's current
+        // With no user info, or with isVip 1, acceleration is toggled from the task's current
         // state. When the task has no info, control falls through to the status messages below.
-        if (VipLoginMgr.getUserInfo() == null || VipLoginMgr.getUserInfo().vipStatus == 1) {
+        if (VipLoginMgr.getUserInfo() == null || VipLoginMgr.getUserInfo().isVip == 1) {
 
             if (p2pService == null || remoteTaskHash == null) {
                 return;
@@ -1174,11 +1174,11 @@ public class PadPlayerActivityNew extends Activity implements
 
         // Status 0 asks for a VIP account and status 2 reports it as expired. Other values show
         // nothing.
-        if (VipLoginMgr.getUserInfo().vipStatus == 0) {
+        if (VipLoginMgr.getUserInfo().isVip == 0) {
 
             Toast.makeText(this, R.string.player_vip_acc_need_open_vip_account, Toast.LENGTH_SHORT).show();
 
-        } else if (VipLoginMgr.getUserInfo().vipStatus == 2) {
+        } else if (VipLoginMgr.getUserInfo().isVip == 2) {
             Toast.makeText(this, R.string.player_vip_expired, Toast.LENGTH_SHORT).show();
         }
     }
@@ -1225,11 +1225,11 @@ public class PadPlayerActivityNew extends Activity implements
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         
         
-        // Threads waiting on MediaPlayer.waitLock are woken once the surface has a size. notifyAll
+        // Threads waiting on PlayerBase.waitLock are woken once the surface has a size. notifyAll
         // needs the monitor, hence the synchronized block.
         if (PadPlayerService.isWaiting == true) {
-            synchronized (MediaPlayer.waitLock) {
-                MediaPlayer.waitLock.notifyAll();
+            synchronized (PlayerBase.waitLock) {
+                PlayerBase.waitLock.notifyAll();
             }
             PadPlayerService.isWaiting = false;
         }

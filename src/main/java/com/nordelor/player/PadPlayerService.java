@@ -703,6 +703,7 @@ public class PadPlayerService implements PlayerBase.OnBufferingUpdateListener,
                 // 重新创建播放器并通知界面
                 release();
                 mMediaPlayer = PlayerFactory.createPlayer(false);
+                mMediaPlayer.setPlayerService(mCoolPlayer);
                 setListener();
                 sendMessageToPlayer(21, new Object[0]);
                 break;

@@ -370,7 +370,7 @@ public class PadSettingActivity extends PreferenceActivity implements
 		
 		//登录用户可自动加速
 		if(VipLoginMgr.isLoggedIn()&&VipLoginMgr.getUserInfo()!=null){
-			if(VipLoginMgr.getUserInfo().userType==1&&VipLoginMgr.getUserInfo().accelerateCount>0){
+			if(VipLoginMgr.getUserInfo().isVip==1&&VipLoginMgr.getUserInfo().surplusAccFlow>0){
 				autoAccPref.setEnabled(true);
 			}else{
 				autoAccPref.setEnabled(false);

@@ -105,7 +105,7 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 		bookMarkList = bookMarkManager.getBookMarkList();
 	}
 
-	private void checkNetwork() {
+	void checkNetwork() {
 		switch (CoolTools.getNetWorkConnected(this)) {
 		case 0:
 			checkNetworkType();
@@ -168,7 +168,7 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 	// steps back in the browsing history
 	private void goBack() {
 		if (canGoBack()) {
-			onMenuItemClick(MODE_BACK);
+			setLoadMode(MODE_BACK);
 			webView.loadUrl((String) history.get(--historyIndex));
 			onLoadStarted();
 		}
@@ -176,7 +176,7 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 
 	private void goForward() {
 		if (canGoForward()) {
-			onMenuItemClick(MODE_FORWARD);
+			setLoadMode(MODE_FORWARD);
 			webView.loadUrl((String) history.get(++historyIndex));
 			onLoadStarted();
 		}
@@ -320,12 +320,12 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 	}
 
 	// sets how the next finished page is recorded in the history
-	private void onMenuItemClick(int mode) {
+	void setLoadMode(int mode) {
 		loadMode = mode;
 	}
 
 	// sets the action to run once the current page has finished
-	private void setPostLoadMode(int mode) {
+	void setPostLoadMode(int mode) {
 		postLoadMode = mode;
 	}
 
@@ -361,10 +361,10 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 		// reset mode
 		switch (postLoadMode) {
 		case MODE_LOAD:
-			onMenuItemClick(MODE_LOAD);
+			setLoadMode(MODE_LOAD);
 			break;
 		case MODE_YIELD:
-			onMenuItemClick(MODE_YIELD);
+			setLoadMode(MODE_YIELD);
 			break;
 		case MODE_BACK:
 			goBack();
@@ -373,7 +373,7 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 			goForward();
 			break;
 		default:
-			onMenuItemClick(MODE_YIELD);
+			setLoadMode(MODE_YIELD);
 		}
 		setPostLoadMode(MODE_NONE);
 	}
@@ -1003,7 +1003,7 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 					if (navigatePending) {
 						setPostLoadMode(MODE_LOAD);
 					} else {
-						onMenuItemClick(MODE_LOAD);
+						setLoadMode(MODE_LOAD);
 					}
 					// the same page is reloaded instead of loaded again
 					if (webUri.equals(webView.getUrl())) {
@@ -1022,7 +1022,7 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 			Toast.makeText(this, gprsOnly ? R.string.toast_GPRS_remind
 					: R.string.toast_3G_remind, Toast.LENGTH_SHORT).show();
 		} else {
-			onMenuItemClick(MODE_LOAD);
+			setLoadMode(MODE_LOAD);
 			webView.reload();
 		}
 	}

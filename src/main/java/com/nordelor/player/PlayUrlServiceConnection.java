@@ -25,7 +25,7 @@ class PlayUrlServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName name, IBinder service) {
+	public void onServiceConnected(ComponentName componentName, IBinder service) {
 		IP2pService p2pService = IP2pService.Stub.asInterface(service);
 
 		// This hash is both the queryTask key and the sensitive-hash input. A null hash skips the

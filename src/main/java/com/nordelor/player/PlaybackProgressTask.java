@@ -37,7 +37,7 @@ class PlaybackProgressTask extends TimerTask {
 
 		// Runs on every second tick. After int overflow, playTicks % 2 alternates between 0 and
 		// -1, so the rhythm still holds.
-		if (service.mMediaPlayer instanceof P2pMediaPlayer && service.mIsPlayOnline
+		if (service.mMediaPlayer instanceof HardwarePlayer && service.mIsPlayOnline
 				&& service.mIsSelfControlBuffer && playTicks % 2 == 0) {
 			int p = service.mMediaPlayer.getCurrentPosition();
 

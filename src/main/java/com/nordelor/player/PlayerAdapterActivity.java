@@ -190,8 +190,9 @@ public class PlayerAdapterActivity extends Activity {
             if (newConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 backgroundView.setImageDrawable(this.getResources().getDrawable(R.drawable.prepare_home_bg_land));
 
-            } 
+            } else {
             backgroundView.setImageDrawable(this.getResources().getDrawable(R.drawable.prepare_home_bg));
+            }
         }
     }
 
@@ -277,7 +278,7 @@ public class PlayerAdapterActivity extends Activity {
     public static void share(final String title, final String titleUrl, final String text, final String imagePath,
             final String comment, final String url, final String siteUrl, final String imageUrl, final Context ctx) {
         OnekeyShare oks = new OnekeyShare();
-        oks.setNotification(R.id.item_icon, title);
+        oks.setNotification(R.drawable.icon, title);
         oks.setAddress("12345678901");
         oks.setTitle(title);
         oks.setTitleUrl(titleUrl);

@@ -34,7 +34,7 @@ class PlayerHandler extends Handler {
             activity.peerClient = PeerClientAdapter.getInstance(activity);
         }
         if (activity.peerClient.getAttachedPeerID() == null || !activity.peerClient.isBind()) {
-            MessageUtil.sendDelayed(activity.uiHandler, 20000, 1000L);
+            MessageUtil.sendEmptyMessageDelayed(activity.uiHandler, 20000, 1000L);
             retryCount++;
             return;
         } else {
@@ -111,9 +111,9 @@ class PlayerHandler extends Handler {
                 activity.playProgress = activity.duration;
                 activity.isPlaying = false;
                 if (activity.currentIndex < activity.videoInfo.getItems().size() - 1) {
-                    activity.videoInfo.setCurrentIndex(activity.currentIndex);
+                    activity.videoInfo.setIndex(++activity.currentIndex);
                     activity.playPath = ((VideoItemInfo) activity.videoInfo
-                            .getItems().get(activity.currentIndex)).getPath();
+                            .getItems().get(activity.currentIndex)).getFilePath();
                     activity.handlePlayCommand(0x5001);
                 } else {
                     activity.isBackPressed = true;
@@ -138,7 +138,7 @@ class PlayerHandler extends Handler {
 
             case 21:
                 activity.needSeekOnSurface = true;
-                activity.onPlayError();
+                activity.recreateSurface();
                 Log.i("PadPlayerActivityNew", "play Error");
                 break;
 
@@ -147,7 +147,7 @@ class PlayerHandler extends Handler {
                 activity.aspectWidth = (Integer) ((Object[]) message.obj)[1];
                 if (activity.aspectHeight > activity.aspectWidth
                         || !activity.audioOnly) {
-                    activity.lastOrientation = 1;
+                    activity.lastOrientation = 2;
                     activity.setRequestedOrientation(0);
                 } else {
                     activity.lastOrientation = 1;

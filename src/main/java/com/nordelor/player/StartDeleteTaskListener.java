@@ -16,8 +16,8 @@ class StartDeleteTaskListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// A new DeleteTask is stored on the activity on each click and run over the given songs.
-		activity.deleteTask = activity.new DeleteTask();
+		// A new DeleteCloudTask is stored on the activity on each click and run over the given songs.
+		activity.deleteTask = activity.new DeleteCloudTask();
 		activity.deleteTask.execute(songs);
 		dialog.dismiss();
 	}

@@ -76,7 +76,7 @@ public class PeerClientAdapter
 	 */
 	private PeerClientAdapter(Context context)
 	{
-		context.bindService(new Intent(PeerServices.class.getName()), connection, Context.BIND_AUTO_CREATE);
+		context.bindService(new Intent(PeerServices.class.getName()).setPackage(context.getPackageName()), connection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**

@@ -25,6 +25,8 @@ import java.util.concurrent.TimeoutException;
 public class PeerClientIP implements Peer {
 
     private final static String TAG = "PeerClientIP";
+    // address the peer search is sent to; the system property (read once) lets a run keep it on this machine
+    public static String searchAddress = System.getProperty("nscreen.search.address", "255.255.255.255");
     private Context mContext;
     private String attachIP = null;
     private NanoHTTPD nanoHTTPD;
@@ -434,7 +436,7 @@ public class PeerClientIP implements Peer {
         byte[] message = Builder.build(header);
         DatagramPacket p;
         try {
-            p = new DatagramPacket(message, message.length, InetAddress.getByName("255.255.255.255"),
+            p = new DatagramPacket(message, message.length, InetAddress.getByName(searchAddress),
                     5998);
             if (socket != null) {
                 socket.send(p);
@@ -897,7 +899,7 @@ public class PeerClientIP implements Peer {
                 Header header = new Header(0x9001);
                 byte[] message = Builder.build(header);
                 p = new DatagramPacket(message, message.length,
-                        InetAddress.getByName("255.255.255.255"), 5998);
+                        InetAddress.getByName(searchAddress), 5998);
                 if (socket != null) {
                     socket.send(p);
                 }

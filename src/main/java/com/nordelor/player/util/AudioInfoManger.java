@@ -144,7 +144,7 @@ public class AudioInfoManger {
 							
 							tempCha = new char[artistLen];
 							buf.read(tempCha);
-							if(infor.getArtist().equals("")){
+							if(infor.getArtist() == null || infor.getArtist().equals("")){
 								infor.setArtist(Common.unicodeCharToString(tempCha));
 							}
 							

@@ -1,6 +1,7 @@
 package com.nordelor.player.util;
 
 import android.os.Build;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.nordelor.player.PlayerAdapterActivity;
@@ -70,6 +71,7 @@ public class CoolJavaScript {
 	 * A URL over 100 characters becomes the fixed link, and an image URL over 100 characters
 	 * becomes empty. Always returns 0.
 	 */
+	@JavascriptInterface
 	public int cool_share_msg(String share_title, String share_text,
 			String share_url, String share_img) {
 		Log.i(TAG, "share msg call --cool_share_msg().");
@@ -464,6 +466,7 @@ public class CoolJavaScript {
 	 * list, page assignment) and stops at the first that yields a URL. The charset is read first
 	 * because every route URL-decodes with mCharset.
 	 */
+	@JavascriptInterface
 	public void getUrl(String jsString) {
 		getCharset(jsString);
 		mCoolUrl = null;

@@ -294,7 +294,7 @@ public class CoolService extends Service {
 				Log.e(TAG, "background download p2p task");
 
 			} else if ("COOLPLAYER.PLAY_FROM_P2P_TASK_ACTION".equals(action)) {
-				String hasheString = intent.getStringExtra("P2P_TASK_HASH_KEY_NAME");
+				String hasheString = intent.getStringExtra("PLAY_HASH");
 
 				startP2pTask(hasheString);
 
@@ -307,7 +307,7 @@ public class CoolService extends Service {
 				// 监听最大下载任务数发生改变的回调
 			} else if ("COOLPLAYER.P2P_MAX_DOWLOAD_TASK_NUMBER_CHANGED_ACTION"
 					.equals(action)) {
-				int maxNum = intent.getIntExtra("max_download_task_number", 2);
+				int maxNum = Integer.parseInt(intent.getStringExtra("MAX_DOWNLOAD_NUMBER"));
 				if (mDownloadTaskScheduleManager != null) {
 					mDownloadTaskScheduleManager.setMaxDownloadTaskNum(maxNum);
 				}
@@ -323,7 +323,7 @@ public class CoolService extends Service {
 			} else if ("COOLPLAYER.PLAYER_STARTED_ACTION".equals(action)) {
 				playerStarted();
 			} else if ("COOLPLAYER.AUTO_ACC_WHEN_DOWNLOAD_ACTION".equals(action)) {
-				boolean isAutoAccDownload = intent.getBooleanExtra("isAutoAccDownload", false);
+				boolean isAutoAccDownload = intent.getBooleanExtra("auto_acc", false);
 				if (mDownloadTaskScheduleManager != null) {
 					mDownloadTaskScheduleManager.setAutoAccWhenDowload(isAutoAccDownload);
 				}
@@ -340,11 +340,10 @@ public class CoolService extends Service {
 	 * vip帐号登陆及退出广播接收者
 	 */
 	private VipLoginBroadcastReceiver mLoginStateReceiver = new VipLoginBroadcastReceiver() {
-		public void onLoginState(int state, int code, String comment,
-				String username) {
+		public void onLoginStateChanged(boolean login) {
 		};
 
-		public void onLogoutState() {
+		public void onLogout() {
 		};
 	};
 	
@@ -590,7 +589,7 @@ public class CoolService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("COOLPLAYER.DOWNLOAD_WITH_3G_ACTION".equals(action)) {
-				boolean isUse3GInit = intent.getBooleanExtra("Is_Use_3G", false);
+				boolean isUse3GInit = intent.getBooleanExtra("use_3G", false);
 
 				if (isUse3GInit) {
 					if (!mUse3G && !CoolTools.isNetwork3G(getApplicationContext())) {
@@ -1070,39 +1069,32 @@ public class CoolService extends Service {
 			return mDownloadTaskManager.queryBitInfo(hash);
 		}
 
-		@Override
 		public int setUploadStatus(boolean enable) {
 			return mDownloadTaskManager.setUploadStatus(enable);
 		}
 
-		@Override
 		public int setRateLimit(int rate) {
 			return mDownloadTaskManager.setRateLimit(rate);
 		}
 
-		@Override
 		public int setDefaultDownPath(String path) {
 			return mDownloadTaskManager.setDefaultDownPath(path);
 		}
 
-		@Override
 		public void stopAllTask() {
 			 mDownloadTaskManager.uninit();
 		}
 
-		@Override
 		public void release(boolean exit) {
 			if (mDownloadTaskScheduleManager != null) {
 				mDownloadTaskManager.release(exit);
 			}
 		}
 
-		@Override
 		public void init(String coolCfg) {
 			mDownloadTaskManager.init(coolCfg);
 		}
 
-		@Override
 		public void uninit() {
 			mDownloadTaskManager.uninit();
 		}
@@ -1122,7 +1114,6 @@ public class CoolService extends Service {
 			return mDownloadTaskManager.setFileIndexPosition(hash, position);
 		}
 
-		@Override
 		public long queryTaskTotalDownloadLen(String hash) {
 			return mDownloadTaskManager.queryTaskTotalDownloadLen(hash);
 		}

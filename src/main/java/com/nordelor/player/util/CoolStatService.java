@@ -310,7 +310,7 @@ public class CoolStatService extends IntentService {
      * The preference copy wins over the SD card copy. If neither holds a usable id, a new one is
      * generated and written to both.
      */
-    private String getUserId() {
+    private String getStatUserId() {
         String uid = getStringFromPreference(APP_USER_ID);
         if(uid == null || uid.equals("")) {
             uid = getUserIdFromSDcard();
@@ -519,7 +519,7 @@ public class CoolStatService extends IntentService {
         }
         // The id, version and channel are read once per service instance, before any intent is
         // handled.
-        mUserId = getUserId();
+        mUserId = getStatUserId();
         mVersion = getVersion();
         mChannel = getChannel();
     }

@@ -109,6 +109,10 @@ public class CoolTools {
 	/** 是否显示空间不足提示 */
 	public static boolean isShowNoEnoughSpaceDialog = true;
 
+	/** 列表按名排序 */
+	public static final int USE_ORDERED_NAME = 0;
+	public static int userOrderedMode = USE_ORDERED_NAME;
+
 	public static boolean isFat() {
 		boolean result = false;
 		SystemUtility.findExternalPath();
@@ -156,6 +160,21 @@ public class CoolTools {
 	}
 
 	private static void delAllFile(String path) {
+	}
+
+	/**
+	 * Deletes the files of the app's media cache (coolMedia) on each given card. The cards
+	 * themselves are not touched.
+	 */
+	public static void delete(String[] paths) {
+		if (paths == null) {
+			return;
+		}
+		for (String path : paths) {
+			if (isNotBlank(path)) {
+				deleteFile(new File(path, "coolMedia"));
+			}
+		}
 	}
 
 	/**

@@ -298,7 +298,6 @@ public class CoolUpdateService extends Service {
 		this.handler = new UpdateHandler();
 		initNotification();
 		showNotification();
-		new UpdateThread();
 	}
 
 	@Override
@@ -318,6 +317,7 @@ public class CoolUpdateService extends Service {
 		Log.w(TAG, "onStart() called");
 		super.onStart(intent, startId);
 		initIntent(intent);
+		new UpdateThread();
 	}
 
 	@Override

@@ -442,6 +442,16 @@ public class DownloadTaskManager{
 		mContext = context;
 	}
 
+	/**
+	 * 1 when a network is available, 0 when it is not or no context has been set.
+	 */
+	public int checkNetWork() {
+		if (mContext != null && CoolTools.isNetworkAvailable(mContext)) {
+			return 1;
+		}
+		return 0;
+	}
+
     
     
     ////////////////////////////////////////////////////////////////////////

@@ -924,7 +924,7 @@ public class DownloadTaskScheduleManager {
 				+ " current max number = " + max);
 		
 		mMaxDownloadTaskNum = max;
-		List<?> rowsData = DownloadTaskManager.getInstance().queryTaskList();
+		List rowsData = DownloadTaskManager.getInstance().queryTaskList();
 		int waitingIndex  = DownloadTaskManager.getInstance().getDownloadingTaskCount(rowsData);
 		
 		List<String> moveTmpQueue = new ArrayList<String>();
@@ -988,6 +988,25 @@ public class DownloadTaskScheduleManager {
 		Log.i(TAG, "end setMaxDownloadTaskNum ****** waitingDownloadTask = " + waitingDownloadTask);
 		Log.i(TAG, "end setMaxDownloadTaskNum ****** pauseTask = " + pauseTask);
 		
+	}
+	
+	/**
+	 * Called when the player starts and when the network comes back. Empty queues are rebuilt from
+	 * the manager's rows, then the slot limit is applied again, which starts waiting tasks in free
+	 * slots.
+	 */
+	public void playerStarted() {
+		List<?> rowsData = DownloadTaskManager.getInstance().queryTaskList();
+		if(rowsData == null) {
+			return;
+		}
+		
+		if((downloadingTask.size() == 0) && (waitingDownloadTask.size() == 0)) {
+			recover(downloadingTask, 1, rowsData);
+			recover(waitingDownloadTask, 5, rowsData);
+		}
+		
+		setMaxDownloadTaskNum(mMaxDownloadTaskNum);
 	}
 	
 	public void setP2pService(CoolService p2pService) {

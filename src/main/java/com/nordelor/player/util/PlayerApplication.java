@@ -39,6 +39,8 @@ public class PlayerApplication extends Application{
 		super.onCreate();
 		mSettings = getSharedPreferences(SETTING, 0);
 		mP2PCLoudFileSize=getSharedPreferences(P2P_CLOUD_FILE_SIZE, 0);
+		mP2PMovieName=getSharedPreferences("P2PMovieName", 0);
+		mP2PMovieUrl=getSharedPreferences("P2PMovieUrl", 0);
 		mUserBehavior=getSharedPreferences(USER_BEHAVIOR, 0);
 		mP2PServiceShared=getSharedPreferences(P2P_SERVICE_SHARED, 0);
 		// True only when the resource text is "true", ignoring case.

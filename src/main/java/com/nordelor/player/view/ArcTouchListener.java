@@ -68,6 +68,13 @@ public abstract class ArcTouchListener implements View.OnTouchListener{
         }
     }
 
+    /**
+     * Same as setDirection: 1 for the bottom-right corner, 0 for the bottom-left one.
+     */
+    public void setShowLocation(int location) {
+        setDirection(location);
+    }
+
     public void setSweepAngle(float sweepAngle) {
         this.sweepAngle = sweepAngle;
     }

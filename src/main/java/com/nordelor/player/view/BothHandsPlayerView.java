@@ -30,7 +30,7 @@ public class BothHandsPlayerView extends AbstractPlayerView implements View.OnCl
 	
 	private PlayerControlListener viewListener;
 	Timer timer2 = new Timer();
-	TimerTask timerTask = new ControlHideTask(this);
+	TimerTask timerTask = new BothHandsHideTask(this);
 	
 	private LinearLayout seekbarLayout, playerLayout, bufferInfoLayout, musicLrcContainer, playLeftLayout;
 	private BufferingSeekBar progressSeekBar;

@@ -18,7 +18,7 @@ import com.nordelor.player.R;
 import com.nordelor.player.util.Log;
 import com.nordelor.player.util.PlayerApplication;
 
-public class BottomBar extends QTabBar implements OnTabClickedListener 
+public class BottomBar extends QTabBar implements QTabBar.OnTabClickedListener 
 {
 	public static String TAG = "BottomBar"; 
 	
@@ -160,7 +160,7 @@ public class BottomBar extends QTabBar implements OnTabClickedListener
 	}
 
 	@Override
-	public void addTabView(Tab tab) 
+	public void onTabClicked(Tab tab) 
 	{
 		// This acts as the tab click handler. Tapping the tab of the current activity starts
 		// nothing.

@@ -95,7 +95,7 @@ public class BottomEditBar extends QTabBar implements QTabBar.OnTabClickedListen
     }
 
     @Override
-    public void addTabView(Tab tab) {
+    public void onTabClicked(Tab tab) {
         // Does nothing until a listener is set.
         if (editItemClickListener != null) {
             editItemClickListener.onEditItemClick(tab.getPosition());

@@ -18,7 +18,7 @@ class ControlHideTask extends TimerTask {
 	 */
 	public void run() {
 		if (this.owner.menuShowing && !this.owner.seeking
-				&& !this.owner.playerMenu.visible && !this.owner.touching
+				&& !this.owner.playerMenu.touching && !this.owner.touching
 				&& SystemClock.uptimeMillis() - this.owner.lastTouchTime > 5000) {
 			this.owner.handler.sendEmptyMessage(513);
 			this.owner.menuShowing = false;

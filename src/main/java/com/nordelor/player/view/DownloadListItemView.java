@@ -183,7 +183,7 @@ public class DownloadListItemView extends AbsListItemView
         // Only when all five conditions hold is "+speed" appended and the colour set above
         // replaced with blue.
         if (VipLoginMgr.isLoggedIn() && VipLoginMgr.getUserInfo() != null
-                && VipLoginMgr.getUserInfo().vipType == 1 && mediaInfo.getVipAccExistFlag() == 1
+                && VipLoginMgr.getUserInfo().isVip == 1 && mediaInfo.getVipAccExistFlag() == 1
                 && mediaInfo.getVipAccStatus() == 1) {
             builder.append("<font color='#4894fd'>").append("+")
                     .append(mediaInfo.getVipAccDownloadSpeedValue()).append("</font>");

@@ -57,8 +57,8 @@ public class DownloadView extends AbsListActivityView implements View.OnKeyListe
     private BottomBar bottomBar;
     private BottomEditBar bottomEditBar;
     private QTabBar tabBar;
-    private QTabBar.QTab downloadingTab;
-    private QTabBar.QTab completeTab;
+    private QTabBar.Tab downloadingTab;
+    private QTabBar.Tab completeTab;
 
     private MenuPopup menuBar;
     private MenuPopup.MenuItem2 openFileMenuItem;
@@ -556,7 +556,7 @@ public class DownloadView extends AbsListActivityView implements View.OnKeyListe
             bottomEditBar.setDeleteEnable((selectedItems.size() > 0) ? true : false);
         } else {
             if (listener != null) {
-                listener.onMediaClick(media, false);
+                listener.playMedia(media, false);
             }
         }
     }
@@ -646,10 +646,10 @@ public class DownloadView extends AbsListActivityView implements View.OnKeyListe
     }
 
     @Override
-    public void addTabView(QTabBar.QTab tab) {
-        // A tab click leaves edit mode before animating to the page whose index is the tab's tag.
+    public void onTabClicked(QTabBar.Tab tab) {
+        // A tab click leaves edit mode before animating to the page whose index is the tab's position.
         exitEditMode();
-        scrollLayout.snapToScreen(tab.getTag(), true);
+        scrollLayout.snapToScreen(tab.getPosition(), true);
     }
 
     @Override
@@ -669,9 +669,9 @@ public class DownloadView extends AbsListActivityView implements View.OnKeyListe
                 menuBar.dismiss();
             } else if (!editMode) {
                 if (getCurrentData() != null && getCurrentData().size() > 0) {
-                    editMenuItem.setEnabled(true);
+                    editMenuItem.setEnabled2(true);
                 } else {
-                    editMenuItem.setEnabled(false);
+                    editMenuItem.setEnabled2(false);
                 }
                 menuBar.refresh();
                 int orientation = getResources().getConfiguration().orientation;

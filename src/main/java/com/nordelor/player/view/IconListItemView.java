@@ -57,7 +57,7 @@ public class IconListItemView extends AbsListItemView {
     }
 
     @Override
-    public void setContentViewClick(OnItemClickListener l) {
+    public void setContentViewClick(OnItemClickListener2 l) {
     }
 
     @Override

@@ -62,7 +62,7 @@ public class LocalFileView extends AbsListActivityView implements
 
     /**
      * Holds the items whose isSelectDel flag is set on the current page; it is what gets handed to
-     * onDelete.
+     * onDeleteItems.
      */
     private List selectedItems = new ArrayList();
     private MenuPopup rootMenuBar;
@@ -244,7 +244,7 @@ public class LocalFileView extends AbsListActivityView implements
     }
 
     /**
-     * Maps the selected tab to the list type codes used by setMediaList, deleteItem and onDelete:
+     * Maps the selected tab to the list type codes used by setMediaList, deleteItem and onDeleteItems:
      * 0→2, 1→1, 2→513, 3→3, 4→514, anything else →0.
      */
     private int getTabType() {
@@ -431,7 +431,7 @@ public class LocalFileView extends AbsListActivityView implements
             return true;
 
         } else if (listViewListener != null) {
-            return listViewListener.onKeyEvent(514, event);
+            return listViewListener.onKeyEvent(getTabType(), event);
         }
         return super.dispatchKeyEvent(event);
     }
@@ -561,7 +561,7 @@ public class LocalFileView extends AbsListActivityView implements
 
 	
 	@Override
-	public void addTabView(Tab tab) {	
+	public void onTabClicked(Tab tab) {	
 		// currentTab is not changed here; it follows in onScreenChanged once the scroll lands.
 		exitEditMode();
 
@@ -595,7 +595,7 @@ public class LocalFileView extends AbsListActivityView implements
 	        break;
 		 case 0:
 		        if (this.listViewListener != null)
-		          this.listViewListener.onDelete(getTabType(), this.selectedItems);
+		          this.listViewListener.onDeleteItems(getTabType(), this.selectedItems);
 		        break;
 		   case 1:
 		        setAllSelected(true);
@@ -686,11 +686,11 @@ public class LocalFileView extends AbsListActivityView implements
 	    case 4:
 	    	if (this.listViewListener != null)
 	        {
-	    		// "Clear history" sends the whole history list to onDelete, replacing any earlier
+	    		// "Clear history" sends the whole history list to onDeleteItems, replacing any earlier
 	    		// selection.
 	    		selectedItems.clear();
 	            selectedItems.addAll(historyAdapter.getMediaList());
-	          this.listViewListener.onDelete(513, this.selectedItems);
+	          this.listViewListener.onDeleteItems(513, this.selectedItems);
 	        }
 	    	break;
 	    case 7:

@@ -35,7 +35,7 @@ public class MessageBoxDialog extends Dialog {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.contentView = inflater.inflate(R.layout.qmessagebox, null);
 		this.messageText = ((TextView) this.contentView.findViewById(R.id.qmessagebox_txt1));
-		this.messageText.setTextSize(this.context.getResources().getDimension(R.dimen.player_vip_login_msg_text1size));
+		this.messageText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen.player_vip_login_msg_text1size));
 		this.button = ((Button) this.contentView.findViewById(R.id.qmessagebox_btn));
 		this.progressBar = ((ProgressBar) this.contentView.findViewById(R.id.qmessagebox_pbar));
 		// 1 is FEATURE_NO_TITLE; it must be requested before setContentView.

@@ -85,7 +85,7 @@ public class PreviewListItemView extends AbsListItemView{
 	}
 
 	@Override
-	public void setContentViewClick(OnItemClickListener confirmState) {
+	public void setContentViewClick(OnItemClickListener2 confirmState) {
 		//nothing to do
 	}
 	

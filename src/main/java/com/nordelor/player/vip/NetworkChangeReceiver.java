@@ -19,7 +19,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
             }
             if (activity.refreshTask == null) {
                 activity.running = true;
-                activity.refreshTask = activity.new RefreshTask();
+                activity.refreshTask = activity.new RefreshCloudDataTask();
                 activity.refreshTask.execute(new Void[0]);
             }
         } else {

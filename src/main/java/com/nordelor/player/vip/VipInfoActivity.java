@@ -317,6 +317,11 @@ public class VipInfoActivity extends Activity {
 			return null;
 		}
 
+		@Override
+		protected void onProgressUpdate(Void... values) {
+			updateUserInfo();
+		}
+
 	}
 
 	/**

@@ -589,6 +589,7 @@ public static Drawable getDrawableFromDatabase(long id,DBUtil dbUtil){
 		ContentValues values = new ContentValues();
 		values.put(column, value);
 		if(dBUtil!=null && dBUtil.update(MediaInfo.DATABASE_TABLE, values, where, null) >0){
+			return true;
 		}
 		return false;
 	}
@@ -598,9 +599,8 @@ public static Drawable getDrawableFromDatabase(long id,DBUtil dbUtil){
 		ContentValues values = new ContentValues();
 		
 		final ByteArrayOutputStream os = new ByteArrayOutputStream();
-		// Columns are written only when a bitmap is given. The thumbnail goes into t_pic as JPEG
-		// at quality 100, and the other fields are rewritten from the MediaInfo, keeping its own
-		// create date.
+		// t_pic is written only when a bitmap is given, as JPEG at quality 100. The other fields
+		// are always rewritten from the MediaInfo, keeping its own create date.
 		if(bitmap!=null){
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			values.put("t_pic", os.toByteArray());
@@ -609,6 +609,7 @@ public static Drawable getDrawableFromDatabase(long id,DBUtil dbUtil){
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
 			
 			values.put("t_name", mediaInfo.getName());
 			values.put("t_path", mediaInfo.getPath());
@@ -634,9 +635,8 @@ public static Drawable getDrawableFromDatabase(long id,DBUtil dbUtil){
 			values.put("t_is_played", mediaInfo.getIsPlayed());
 			
 			if(dBUtil!=null){
-				dBUtil.update(MediaInfo.DATABASE_TABLE, values,"_id" +"=" +mediaInfo.getId(), null);
+				return dBUtil.update(MediaInfo.DATABASE_TABLE, values,"_id" +"=" +mediaInfo.getId(), null) > 0;
 			}
-		}
 		
 		return false;
 	}

@@ -166,7 +166,7 @@ public class CloudDbHelper extends SQLiteOpenHelper
                     file.width = (short) cursor.getShort(cursor.getColumnIndex("videoWidth"));
                     file.height = (short) cursor.getShort(cursor.getColumnIndex("videoHeigh"));
                     file.playedDuration = (int) cursor.getInt(cursor.getColumnIndex("lastTime"));
-                    file.size = (int) cursor.getInt(cursor.getColumnIndex("size"));
+                    file.size = cursor.getLong(cursor.getColumnIndex("size"));
                     file.version = (int) cursor.getInt(cursor.getColumnIndex("version"));
                     file.folder = (cursor.getInt(cursor.getColumnIndex("isFloder")) != 0);
 

@@ -581,8 +581,7 @@ public class CloudManager
     }
 
     /**
-     * Returns true only when logged in, the file list is not empty and every file's hash equals
-     * the argument. The first non-matching hash returns false.
+     * Returns true only when logged in and some cloud file's hash equals the argument.
      */
     public boolean containsHash(String hash)
     {
@@ -590,10 +589,10 @@ public class CloudManager
         if ((VipLoginMgr.isLoggedIn()) && (this.files != null) && (this.files.size() != 0)) {
             for (Iterator i = this.files.iterator(); i.hasNext(); ) {
                 o = i.next();
-                if ((((CloudItem)o).hash == null) || (!((CloudItem)o).hash.equals(hash)))
-                    return false;
+                if ((((CloudItem)o).hash != null) && (((CloudItem)o).hash.equals(hash)))
+                    return true;
             }
-            return true;
+            return false;
         }
         return false;
     }
