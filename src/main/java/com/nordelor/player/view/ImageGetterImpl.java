@@ -1,24 +1,11 @@
 package com.nordelor.player.view;
 
-import android.graphics.drawable.Drawable;
-import android.text.Html;
-
-import com.nordelor.player.R;
-
 /**
- * Supplies the cloud badge drawn ahead of a cloud item's title in IconListItemView.
+ * The cloud badge ahead of a cloud item's title in IconListItemView: the same badge as HtmlImageGetter's.
  */
-class ImageGetterImpl implements Html.ImageGetter {
-	private IconListItemView itemView;
+class ImageGetterImpl extends HtmlImageGetter {
 
 	public ImageGetterImpl(IconListItemView itemView) {
-		this.itemView = itemView;
-	}
-
-	@Override
-	public Drawable getDrawable(String source) {
-		Drawable drawable = itemView.getResources().getDrawable(R.drawable.ic_cloud);
-		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-		return drawable;
+		super(itemView);
 	}
 }
