@@ -1,11 +1,16 @@
 // Stand-in for ShareSDK's one-key-share panel (third-party social sharing SDK, served by no
-// registry). show() hands the title, text and link to the system's ACTION_SEND chooser; the
-// other share fields are kept but have no target here.
+// registry). show() lets the customizer see the share, hands the title, text and link to the
+// system's ACTION_SEND chooser and reports the outcome to the callback; the other share fields
+// are kept but have no target here.
 package cn.sharesdk.onekeyshare;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.HashMap;
+
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 public class OnekeyShare {
@@ -28,6 +33,9 @@ public class OnekeyShare {
 	private float longitude;
 	private boolean silent;
 	private String platform;
+	// the platform chosen in the system chooser is not known here
+	private static final String CHOOSER = "Chooser";
+	private static final int ACTION_SHARE = 9;
 	private PlatformActionListener callback;
 	private ShareContentCustomizeCallback customizeCallback;
 
@@ -113,6 +121,10 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
+		Platform target = new Platform(platform != null ? platform : CHOOSER);
+		if (customizeCallback != null) {
+			customizeCallback.onShare(target, new Platform.ShareParams());
+		}
 		String link = url != null ? url : titleUrl;
 		StringBuilder body = new StringBuilder();
 		if (text != null) {
@@ -134,6 +146,20 @@ public class OnekeyShare {
 		Intent chooser = Intent.createChooser(send, title);
 		// Callers may pass the application context.
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(chooser);
+		try {
+			context.startActivity(chooser);
+		} catch (ActivityNotFoundException e) {
+			if (callback != null) {
+				callback.onError(target, ACTION_SHARE, e);
+			}
+			return;
+		}
+		if (callback != null) {
+			HashMap<String, Object> res = new HashMap<String, Object>();
+			res.put("title", title);
+			res.put("text", body.toString());
+			res.put("url", link);
+			callback.onComplete(target, ACTION_SHARE, res);
+		}
 	}
 }

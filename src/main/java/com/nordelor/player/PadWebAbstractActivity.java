@@ -663,7 +663,11 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 			}
 
 		} else if (COOL_WORK_TYPE.equals("playdata")) {
-			JavaScriptUtil.gotoPlay(this.resolveUrl(url), this, url);
+			String playUrl = this.resolveUrl(COOL_WORK_CMD);
+			if (playUrl == null) {
+				return 2;
+			}
+			JavaScriptUtil.gotoPlay(playUrl, this, url);
 		}
 
 		return 0;

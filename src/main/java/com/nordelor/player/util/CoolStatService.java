@@ -529,8 +529,10 @@ public class CoolStatService extends IntentService {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
         // Ends the whole process, including any other component running in it, once the service
-        // stops after its queue of intents drains.
-        android.os.Process.killProcess(android.os.Process.myPid());
+        // stops after its queue of intents drains, when that queue held the end-of-use report.
+        if (mKillProcess) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     @Override
@@ -542,6 +544,9 @@ public class CoolStatService extends IntentService {
                 // 获得类型
                 int type = bundle.getInt("type");
                 String data = bundle.getString("data");
+                if (type == STAT_TYPE_END_USE) {
+                    mKillProcess = true;
+                }
                 // Offline, the event is only stored. Online, it is posted at once and then any
                 // stored counters are flushed.
                 if(!CoolTools.isNetworkAvailable(this)) {

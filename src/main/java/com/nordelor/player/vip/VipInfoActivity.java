@@ -167,12 +167,12 @@ public class VipInfoActivity extends Activity {
 	private void updateCloudUsage() {
 		SpaceInfo _cloudStatus = CloudManager.getInstance().getVersionHolder();
 
-		cloudProgress.setMax(_cloudStatus.used);
-		cloudProgress.setProgress(_cloudStatus.total);
+		cloudProgress.setMax(_cloudStatus.total);
+		cloudProgress.setProgress(_cloudStatus.used);
 		try {
 			String used = CoolTools.parseFileSizeF2(_cloudStatus.used * 1024L * 1024L);
 			String total = CoolTools.parseFileSizeF2(_cloudStatus.total * 1024L * 1024L);
-			cloudProgress.setText(total + "/" + used);
+			cloudProgress.setText(used + "/" + total);
 		} catch (Exception e) {
 			cloudProgress.setText("0/0");
 		}

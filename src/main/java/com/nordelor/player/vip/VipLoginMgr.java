@@ -69,7 +69,7 @@ public class VipLoginMgr {
 			String username = isEmail ? null : accountParam;
 			String emailParam = isEmail ? accountParam : null;
 			
-			int ret = checkCredentials(accountParam, paramsArgs[1], "http://192.168.0.108/user/mobileLogin.php?action=check");
+			int ret = checkCredentials(accountParam, paramsArgs[1], System.getProperty("nordelor.vip.check_url", "http://192.168.0.108/user/mobileLogin.php?action=check"));
 			switch(ret){
 			case 0:
 				message = "";
@@ -96,7 +96,8 @@ public class VipLoginMgr {
 				message = "remote exception,can't call vipUserLogin";
 			}// if login failed .return a fail result
 
-			if (loginRet != 0) {
+			// -1: the service has no engine yet (the screen waits for it); a refused login keeps its code
+			if (loginRet == -1) {
 				loginRet = -1000;
 				message = "";
 			} else {
@@ -104,7 +105,8 @@ public class VipLoginMgr {
 				try {
 					// and get the more info
 					ui = new CoolUserInfor();
-					loginRet = p2pService.getVipUserInfor(ui);
+					if (loginRet == 0)
+						loginRet = p2pService.getVipUserInfor(ui);
 					Log.d(TAG, "getVipUserInfor ret:" + loginRet);
 				} catch (Exception e) {
 					loginRet = -1;
