@@ -2,7 +2,9 @@
  * Stand-in for the local HTTP proxy of the native download engine libcoolnet_jni (see ShadowDownloadTaskManager).
  * Listens on 127.0.0.1 only. GET or HEAD /<size>/<httpHash>/<name> streams the task's file, with Range, as far as
  * its blocks have arrived from the local peers folder, waiting for more while the task runs; a request for a hash
- * that has no task creates the task and runs it.
+ * that has no task creates the task and runs it. When the port is taken, an engine of another Robolectric sandbox of
+ * this JVM is asked to stop (GET /.quit?<this JVM's token>) and one of another process is waited for; every reply
+ * names its JVM in the X-Engine header.
  */
 package com.nordelor.stubs;
 
@@ -26,36 +28,76 @@ import java.util.regex.Pattern;
 final class EngineHttpProxy {
 	private static final Pattern RANGE = Pattern.compile("(?i)range:\\s*bytes=(\\d*)-(\\d*)\\s*");
 	private static final int BLOCK = ShadowDownloadTaskManager.BLOCK;
-	private final ServerSocket server;
+	// Names this JVM: an engine asks only an engine of its own JVM (another Robolectric sandbox) to give the port up.
+	private static final String TOKEN = token();
+	private final int port;
+	private volatile ServerSocket server;
+	private volatile boolean closed;
 
-	private EngineHttpProxy(int port) throws IOException {
-		server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-		daemon(this::accept, "engine-proxy");
+	private EngineHttpProxy(int port) {
+		this.port = port;
+		daemon(this::bindAndAccept, "engine-proxy");
 	}
 
+	private static synchronized String token() {
+		String t = System.getProperty("nordelor.proxy.token");
+		if (t == null) {
+			t = java.util.UUID.randomUUID().toString();
+			System.setProperty("nordelor.proxy.token", t);
+		}
+		return t;
+	}
+
+	/** Starts listening at once, or as soon as the port is free (another process may hold it for a while). */
 	static EngineHttpProxy start(int port) {
-		try {
-			return new EngineHttpProxy(port);
-		} catch (IOException e) {
-			// Another Robolectric sandbox of this process may hold the port: ask its engine to stop, retry once.
-		}
-		try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
-			s.getOutputStream().write("GET /.quit HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-			s.getInputStream().read();
-			Thread.sleep(100);
-			return new EngineHttpProxy(port);
-		} catch (IOException | InterruptedException e) {
-			Log.w("EngineStandIn", "proxy port " + port + " unavailable: " + e);
-			return null;
-		}
+		return new EngineHttpProxy(port);
 	}
 
 	void close() {
-		try {
-			server.close();
-		} catch (IOException ignored) {
+		closed = true;
+		ServerSocket s = server;
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	private void bindAndAccept() {
+		for (int attempt = 0; server == null && !closed; attempt++) {
+			try {
+				ServerSocket s = new ServerSocket();
+				s.setReuseAddress(true);
+				s.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+				server = s;
+			} catch (IOException e) {
+				if (attempt == 0) {
+					askToQuit();
+				} else if (attempt % 100 == 0) {
+					Log.w("EngineStandIn", "proxy port " + port + " still in use: " + e);
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ie) {
+					return;
+				}
+			}
+		}
+		if (closed) {
+			close();
+			return;
+		}
+		accept();
+	}
+
+	/** An engine of another sandbox of this JVM may hold the port: ask it to stop. */
+	private void askToQuit() {
+		try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
+			s.getOutputStream().write(("GET /.quit?" + TOKEN + " HTTP/1.0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			s.getInputStream().read();
+		} catch (IOException e) {
+			// nobody answers
 		}
 	}
 
@@ -101,8 +143,11 @@ final class EngineHttpProxy {
 			OutputStream out = new BufferedOutputStream(s.getOutputStream());
 			String path = req.length > 1 ? req[1].split("\\?")[0] : "";
 			if (path.equals("/.quit")) {
-				ShadowDownloadTaskManager.shutdown();
-				reply(out, "200 OK", "");
+				boolean ours = req[1].equals("/.quit?" + TOKEN);
+				if (ours) {
+					ShadowDownloadTaskManager.shutdown();
+				}
+				reply(out, ours ? "200 OK" : "403 Forbidden", "");
 				return;
 			}
 			String[] seg = path.startsWith("/") ? path.substring(1).split("/") : new String[0];
@@ -139,7 +184,9 @@ final class EngineHttpProxy {
 	}
 
 	private static void reply(OutputStream out, String status, String headers) throws IOException {
-		out.write(("HTTP/1.1 " + status + "\r\n" + headers + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		// X-Engine names the JVM, so a test can tell its own engine from one of another process on the port.
+		out.write(("HTTP/1.1 " + status + "\r\n" + headers + "X-Engine: " + TOKEN + "\r\nConnection: close\r\n\r\n")
+				.getBytes(StandardCharsets.ISO_8859_1));
 		out.flush();
 	}
 

@@ -400,6 +400,7 @@ public class ShadowDownloadTaskManager {
 		}
 		info.userName = name;
 		info.petName = name;
+		info.extraString = name.contains("@") ? name : ""; // the e-mail, when that is how the account signed in
 		info.isVip = 0;
 		info.vipLevel = 0;
 		info.surplusAccFlow = 0;

@@ -62,7 +62,7 @@ public class HardwarePlayer implements PlayerBase {
 	}
 
 	/**
-	 * The display stays attached: nothing re-attaches a hardware player after resume.
+	 * The display stays attached; a new surface is attached by message 2306 from surfaceCreated.
 	 */
 	@Override
 	public void playerDetach() {

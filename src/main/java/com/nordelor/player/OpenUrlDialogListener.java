@@ -23,10 +23,6 @@ class OpenUrlDialogListener implements android.content.DialogInterface.OnClickLi
 
         String url = text.getText().toString();
         if (url == null || url.equals("")) {
-            url = "COOL://297633105|EBFD402D2511E6A961B4BA751BE11254113398C8|ABC.rmvb|";
-        }
-
-        if (url == null || url.equals("")) {
             Toast.makeText(this.activity, R.string.toast_input_null, Toast.LENGTH_SHORT).show();
         } else {
             // The dialog is dismissed before the URL is opened.

@@ -228,6 +228,9 @@ public class PadPlayerActivityNew extends Activity implements
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
+        // not on Wi-Fi: this machine's own address
+        if (ipAddress == 0)
+            return "127.0.0.1";
         return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
                 + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
     }
@@ -517,6 +520,7 @@ public class PadPlayerActivityNew extends Activity implements
         bundle.putString("REMOTE_PLAY_TYPE", "0");
 
         playerDialog.startRemotePlayer(bundle);
+        playerDialog.setTitle(title);
     }
 
     private void sendRemoteStream(String title, int fPosition, String path) {
@@ -527,6 +531,7 @@ public class PadPlayerActivityNew extends Activity implements
         bundle.putString("REMOTE_PLAY_TYPE", "1");
 
         playerDialog.startRemotePlayer(bundle);
+        playerDialog.setTitle(title);
     }
 
     //判断是否为正常打开播放器的方式
@@ -1259,6 +1264,10 @@ public class PadPlayerActivityNew extends Activity implements
         } else {
             surfaceHolder=surfaceView.getHolder();
             playerService.setSurfaceHolder(surfaceHolder);
+            // A hardware player is given the new surface by message 2306.
+            if (PlayerAdapterActivity.hardDecoding) {
+                sendPlayerMessage(2306, new Object[] {});
+            }
             sendPlayerMessage(7, new Object[] {});
             isPlaying = true;
             playerView.setPlayStatus(257);

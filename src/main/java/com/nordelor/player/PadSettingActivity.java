@@ -190,6 +190,8 @@ public class PadSettingActivity extends PreferenceActivity implements
 		// 下载时自动加速
 		autoAccPref.setOnPreferenceChangeListener(this);
 
+		findPreference("Hard_Decoding").setOnPreferenceChangeListener(this);
+
 	}
 
 	@Override

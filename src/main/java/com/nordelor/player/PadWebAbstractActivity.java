@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,9 +21,14 @@ import android.webkit.CookieManager;
 import android.webkit.WebIconDatabase;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -43,6 +49,12 @@ import com.nordelor.player.util.PlayerApplication;
 import com.nordelor.player.util.db.BookMark;
 import com.nordelor.player.util.db.BookMarkManager;
 import com.nordelor.player.view.AlertDialogHelper;
+import com.nordelor.player.view.BottomBar;
+import com.nordelor.player.view.MenuPopup;
+import com.nordelor.player.vip.VipInfoActivity;
+import com.nordelor.player.vip.VipLoginActivity;
+import com.nordelor.player.vip.VipLoginBroadcastReceiver;
+import com.nordelor.player.vip.VipLoginMgr;
 import com.nordelor.player.vip.VipStatusChangedBroadcastReceiver;
 
 import java.io.UnsupportedEncodingException;
@@ -57,7 +69,10 @@ import java.util.List;
  * home page handling.
  */
 
-public abstract class PadWebAbstractActivity extends PlayerActivity {
+public abstract class PadWebAbstractActivity extends PlayerActivity implements
+		View.OnClickListener, TextView.OnEditorActionListener,
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
+		BottomBar.OnMenuClickListener, MenuPopup.OnMenuItemClickListener {
 
 	// history modes used by loadMode and postLoadMode
 	private static final int MODE_NONE = 512;
@@ -98,6 +113,32 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 	public int installDays = 0;// 安装天数
 	public int runTimes = 0;// 运行次数
 	public int appVersion = 100;// APP版本号
+
+	// views and menu of the browser screen, the same on phones and tablets
+	EditText urlText;
+	private EditText searchText;
+	private ProgressBar urlProgressBar;
+	private ProgressBar urlProgressSyn;
+	private ImageView urlIcon;
+	View noticeLayout;
+	private ImageView noticeIcon;
+	private TextView noticeText;
+	private View backButton;
+	private View forwardButton;
+	private View homeButton;
+	View bookmarkButton;
+	private BottomBar bottomBar;
+
+	PopupWindow bookmarkPopup;
+	ListView bookmarkListView;
+	PopupWindow addBookmarkPopup;
+	EditText addNameInput;
+	EditText addSiteInput;
+
+	private MenuPopup menuBar;
+	private MenuPopup.MenuItem2 loginMenuItem;
+
+	private VipLoginBroadcastReceiver loginReceiver;
 
 	private void initBookMarks() {
 		dbUtil = DBUtil.getInstance(getApplicationContext());
@@ -808,6 +849,10 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// the web view must exist before the network receiver is registered
+		setContentView(R.layout.player_web);
+		findViews();
+		initWebView((WebView) findViewById(R.id.webView));
 		super.onCreate(savedInstanceState);
 		loadHomePageSetting();
 		initBookMarks();
@@ -816,12 +861,49 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 		runTimes = CoolTools.getUserFrqInfo_nRunTimes(getApplicationContext());
 		appVersion = CoolTools.getUserFrqInfo_nVersion(getApplicationContext());
 		
+		initMenu();
+
+		loginReceiver = newLoginReceiver();
+		IntentFilter loginFilter = new IntentFilter("com.nordelor.player.vip.login");
+		loginFilter.addAction("com.nordelor.player.vip.logout");
+		registerReceiver(loginReceiver, loginFilter);
+		updateLoginState(VipLoginMgr.isLoggedIn());
+
+		handleIntent(getIntent());
+		checkNetworkAndUpdate();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handleIntent(intent);
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (loginReceiver != null) {
+			unregisterReceiver(loginReceiver);
+			loginReceiver = null;
+		}
+		if (bookmarkPopup != null) {
+			bookmarkPopup.dismiss();
+		}
+		if (addBookmarkPopup != null) {
+			addBookmarkPopup.dismiss();
+		}
+		menuBar.dismiss();
 		super.onDestroy();
 		ReleaseResource();
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			onMenuClick();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
@@ -1065,22 +1147,231 @@ public abstract class PadWebAbstractActivity extends PlayerActivity {
 	}
 
 	
-	// Callbacks for derivate classes
-	public abstract void showNotice(int iconRes, int labelRes);
+	void findViews() {
+		urlText = (EditText) findViewById(R.id.urlText);
+		searchText = (EditText) findViewById(R.id.searchText);
+		urlProgressBar = (ProgressBar) findViewById(R.id.url_progress_bar);
+		urlProgressSyn = (ProgressBar) findViewById(R.id.url_progress_syn);
+		urlIcon = (ImageView) findViewById(R.id.url_icon);
+		noticeLayout = findViewById(R.id.web_background_scrollView);
+		noticeIcon = (ImageView) findViewById(R.id.web_background);
+		noticeText = (TextView) findViewById(R.id.web_no_net_text);
+		backButton = findViewById(R.id.web_back);
+		forwardButton = findViewById(R.id.web_forward);
+		homeButton = findViewById(R.id.web_home);
+		bookmarkButton = findViewById(R.id.top_bookmark);
+		bottomBar = (BottomBar) findViewById(R.id.view_bottom_bar);
 
-	public abstract void onUrlLoading(String url);
+		urlText.setOnEditorActionListener(this);
+		searchText.setOnEditorActionListener(this);
+		findViewById(R.id.url_clear).setOnClickListener(this);
+		backButton.setOnClickListener(this);
+		forwardButton.setOnClickListener(this);
+		homeButton.setOnClickListener(this);
+		bookmarkButton.setOnClickListener(this);
+		if (bottomBar != null) {
+			bottomBar.setOnMenuClickListener(this);
+		}
+	}
 
-	public abstract void onPageStart();
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.url_clear:
+			urlText.setText("");
+			break;
+		case R.id.web_back:
+			tryGoBack();
+			break;
+		case R.id.web_forward:
+			tryGoForward();
+			break;
+		case R.id.web_home:
+			loadHomeWithParams();
+			break;
+		case R.id.top_bookmark:
+			showBookmarkPopup();
+			break;
+		case R.id.btn_add_bookmark:
+			addCurrentBookmark();
+			break;
+		}
+	}
 
-	public abstract void onNavigationMode(int mode);
+	private void initMenu() {
+		menuBar = new MenuPopup(this);
+		loginMenuItem = new MenuPopup.MenuItem2(2, R.drawable.btn_user_normal,
+				R.string.btn_login);
+		menuBar.addItem(new MenuPopup.MenuItem2(1, R.drawable.btn_web_add_normal,
+				R.string.add_bookmark));
+		menuBar.addItem(new MenuPopup.MenuItem2(7, R.drawable.btn_web_refresh_normal,
+				R.string.btn_refresh));
+		menuBar.addItem(loginMenuItem);
+		menuBar.addItem(new MenuPopup.MenuItem2(3, R.drawable.btn_set_normal,
+				R.string.tab_setting_text));
+		menuBar.addItem(new MenuPopup.MenuItem2(6, R.drawable.btn_exit,
+				R.string.btn_exit));
+		menuBar.setOnMenuItemClickListener(this);
+	}
 
-	public abstract void onPageReady();
+	private void hideKeyboard(View view) {
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
 
-	public abstract void onBookMarkChanged();
+	private void updateNavigationButtons() {
+		backButton.setEnabled(canGoBack());
+		forwardButton.setEnabled(canGoForward());
+	}
 
-	public abstract void onLoadStarted();
-	
-	public abstract void onPageFinished();
+	void addCurrentBookmark() {
+		BookMark bookMark = new BookMark();
+		bookMark.setName(addNameInput.getText().toString().trim());
+		bookMark.setSite(addSiteInput.getText().toString().trim());
+		if (addBookMark(bookMark, webView.getFavicon())) {
+			addBookmarkPopup.dismiss();
+		}
+	}
+
+	void updateLoginState(boolean loggedIn) {
+		loginMenuItem.setTitle(loggedIn ? R.string.menu_item_accout_info
+				: R.string.btn_login);
+		menuBar.refresh();
+	}
+
+	@Override
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		// a hardware enter key reports both key down and key up
+		if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+			return true;
+		}
+		String text = v.getText().toString().trim();
+		if (text.length() == 0) {
+			return false;
+		}
+		hideKeyboard(v);
+		if (v == urlText) {
+			urlText.clearFocus();
+			loadUrl(text);
+		} else {
+			searchText.clearFocus();
+			searchFor(text);
+		}
+		return true;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		bookmarkPopup.dismiss();
+		playBookMark(getBookMarkAdapter().getBookMark(position));
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		showBookmarkOptions(getBookMarkAdapter().getBookMark(position));
+		return true;
+	}
+
+	@Override
+	public void onMenuClick() {
+		if (menuBar.isShowing()) {
+			menuBar.dismiss();
+		} else {
+			View anchor = bottomBar != null ? bottomBar : webView;
+			menuBar.showAtLocation(anchor, Gravity.RIGHT | Gravity.BOTTOM, 0,
+					anchor.getHeight());
+		}
+	}
+
+	@Override
+	public void onMenuItemClick(int menuId) {
+		menuBar.dismiss();
+		switch (menuId) {
+		case 1:
+			showAddBookmarkPopup();
+			break;
+		case 2:
+			Intent intent = new Intent(this, VipLoginMgr.isLoggedIn() ? VipInfoActivity.class
+					: VipLoginActivity.class);
+			startActivity(intent);
+			break;
+		case 3:
+			openSettings();
+			break;
+		case 6:
+			createDialog(DIALOG_EXIT);
+			break;
+		case 7:
+			reloadPage();
+			break;
+		}
+	}
+
+	// Callbacks of the browsing code: notice, address box, progress and buttons
+	public void showNotice(int iconRes, int labelRes) {
+		noticeIcon.setImageResource(iconRes);
+		noticeText.setText(labelRes);
+		noticeLayout.setVisibility(View.VISIBLE);
+		webView.setVisibility(View.GONE);
+		urlProgressBar.setVisibility(View.GONE);
+		urlProgressSyn.setVisibility(View.GONE);
+	}
+
+	public void onUrlLoading(String url) {
+		if (!urlText.hasFocus()) {
+			urlText.setText(url);
+		}
+		urlIcon.setVisibility(View.GONE);
+		urlProgressSyn.setVisibility(View.VISIBLE);
+		updateNavigationButtons();
+	}
+
+	public void onPageStart() {
+		noticeLayout.setVisibility(View.GONE);
+		webView.setVisibility(View.VISIBLE);
+		urlProgressBar.setProgress(0);
+		urlProgressBar.setVisibility(View.VISIBLE);
+	}
+
+	public void onNavigationMode(int mode) {
+		urlProgressBar.setProgress(mode);
+		urlProgressBar.setVisibility(mode < 100 ? View.VISIBLE : View.GONE);
+	}
+
+	public void onPageReady() {
+		noticeLayout.setVisibility(View.GONE);
+		webView.setVisibility(View.VISIBLE);
+	}
+
+	public void onBookMarkChanged() {
+		if (bookmarkListView != null) {
+			bookmarkListView.setVisibility(isBookMarkEmpty() ? View.GONE
+					: View.VISIBLE);
+		}
+	}
+
+	public void onLoadStarted() {
+		updateNavigationButtons();
+	}
+
+	public void onPageFinished() {
+		urlProgressBar.setVisibility(View.GONE);
+		urlProgressSyn.setVisibility(View.GONE);
+		urlIcon.setVisibility(View.VISIBLE);
+		if (!urlText.hasFocus() && webView.getUrl() != null) {
+			urlText.setText(webView.getUrl());
+		}
+		updateNavigationButtons();
+	}
+
+	// the parts that differ between the phone and tablet screens
+	abstract void showBookmarkPopup();
+
+	abstract void showAddBookmarkPopup();
+
+	abstract void showBookmarkOptions(BookMark bookMark);
+
+	abstract VipLoginBroadcastReceiver newLoginReceiver();
 
 
 	// For Service & Receivers

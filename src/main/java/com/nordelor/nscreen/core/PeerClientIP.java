@@ -136,6 +136,8 @@ public class PeerClientIP implements Peer {
                 mContext.sendStickyBroadcast(intent);
 
                 attachIP = destIP;
+                // the receiver has just answered: its heartbeat timeout starts now, not at its first heartbeat
+                heartbeatTimeout = 30000;
             }
         } catch (Exception e) {
             attachIP = null;
@@ -711,6 +713,10 @@ public class PeerClientIP implements Peer {
                             notifyResultObject(header.getSequence(), new Integer(Resolver.getResultCode(data)));
                             break;
 
+                        case 0x9013:
+                            notifyResultObject(header.getSequence(), Resolver.getResultString(data));
+                            break;
+
                         case 0xF000: {
                             int messageType = Resolver.getResultCode(data);
                             if (messageType == 0) {
@@ -904,7 +910,7 @@ public class PeerClientIP implements Peer {
                     socket.send(p);
                 }
 
-                if (heartbeatTimeout > 0 && heartbeatTimeout <= 0) {
+                if (heartbeatTimeout > 0 && (heartbeatTimeout -= HEART_BEAT_PERIOD) <= 0) {
                     Log.e(TAG, "Heartbeat timeout!!!");
 
                     // 服务器的心跳超时了

@@ -3,6 +3,9 @@ package com.nordelor.nscreen.core;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.RemoteException;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Hosts PeerServices for PeerClientAdapter (bound by the action com.nordelor.nscreen.core.PeerServices).
@@ -12,11 +15,50 @@ import android.os.IBinder;
 public class PeerClientService extends Service
 {
 	private static PeerClientIP peer = null;
+	private static PeerListener clientListener = null;
+	private static final AtomicBoolean attaching = new AtomicBoolean(false);
+
+	/**
+	 * Nothing in the app pairs a receiver: the first one that answers the search is attached
+	 * (off the looper thread, which has to deliver the attach reply). Answers go on to the client.
+	 */
+	private static final PeerListener searchListener = new PeerListener.Stub()
+	{
+		@Override
+		public int onMessage(int type, byte[] data, int length) throws RemoteException
+		{
+			final String peerId = PeerMessage.Resolver.getPeerInfo(data);
+			if (PeerMessage.Resolver.getHeader(data).getDataType() == 0x9001 && peer.getAttachedPeerID() == null
+					&& peerId != null && attaching.compareAndSet(false, true))
+			{
+				new Thread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						try
+						{
+							peer.attachPeer(peerId, null);
+						}
+						finally
+						{
+							attaching.set(false);
+						}
+					}
+				}, "PeerAttach").start();
+			}
+			PeerListener listener = clientListener;
+			return listener != null ? listener.onMessage(type, data, length) : 0;
+		}
+	};
 
 	private static synchronized PeerClientIP getPeer(Service service)
 	{
 		if (peer == null)
+		{
 			peer = new PeerClientIP(service.getApplicationContext(), null);
+			peer.setListener(searchListener);
+		}
 		return peer;
 	}
 
@@ -25,7 +67,9 @@ public class PeerClientService extends Service
 		@Override
 		public int setListener(PeerListener listener)
 		{
-			return getPeer(PeerClientService.this).setListener(listener);
+			getPeer(PeerClientService.this);
+			clientListener = listener;
+			return 0;
 		}
 
 		@Override
@@ -147,6 +191,8 @@ public class PeerClientService extends Service
 	@Override
 	public IBinder onBind(Intent intent)
 	{
+		// a new client looks for a receiver at once, not at the next periodic search
+		getPeer(this).searchPeer();
 		return binder;
 	}
 }

@@ -38,7 +38,8 @@ public class PeerServerIP
 	private String localPeerName;
 	private String vcode;
 	private String currAppID = null;
-	private DatagramSocket socket = null;
+	private volatile DatagramSocket socket = null;
+	private volatile boolean closed = false;
 	private volatile SocketAddress clientAddress = null;
 	private PeerListener peerListener = null;
 	private IRemoteMediaNotice mediaNotice = null;
@@ -139,6 +140,17 @@ public class PeerServerIP
 		return 0;
 	}
 
+	/**
+	 * Stops answering and frees the UDP port.
+	 */
+	public void close()
+	{
+		closed = true;
+		DatagramSocket s = socket;
+		if (s != null)
+			s.close();
+	}
+
 	private void reply(SocketAddress dest, byte[] message) throws IOException
 	{
 		socket.send(new DatagramPacket(message, message.length, dest));
@@ -208,10 +220,11 @@ public class PeerServerIP
 		}
 
 		case 0xF00E:
+		{
 			// no player, no answer: the client takes the silence as the end of the remote play
-			if (mediaNotice == null)
-				return null;
-			return Builder.buildResponse(header, mediaNotice.onInfoRequest(0));
+			String info = mediaNotice == null ? null : mediaNotice.onInfoRequest(0);
+			return info == null ? null : Builder.buildResponse(header, info);
+		}
 
 		case 0xF012:
 		{
@@ -344,7 +357,8 @@ public class PeerServerIP
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			break;
 		case KeyEvent.KEYCODE_MUTE:
-			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_TOGGLE_MUTE, AudioManager.FLAG_SHOW_UI);
+			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, audio.isStreamMute(AudioManager.STREAM_MUSIC)
+					? AudioManager.ADJUST_UNMUTE : AudioManager.ADJUST_MUTE, AudioManager.FLAG_SHOW_UI);
 			break;
 		default:
 			Log.i(TAG, "key not handled: " + keyCode);
@@ -366,6 +380,8 @@ public class PeerServerIP
 				Log.e(TAG, "cannot listen on UDP " + Peer.SERVER_UDP_PORT, e);
 				return;
 			}
+			if (closed)
+				socket.close();
 
 			byte[] buf = new byte[4096];
 			while (true)
@@ -377,7 +393,8 @@ public class PeerServerIP
 				}
 				catch (IOException e)
 				{
-					Log.e(TAG, "receive failed", e);
+					if (!closed)
+						Log.e(TAG, "receive failed", e);
 					return;
 				}
 				byte[] data = Arrays.copyOf(p.getData(), p.getLength());

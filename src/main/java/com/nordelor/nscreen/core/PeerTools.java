@@ -14,13 +14,15 @@ public class PeerTools
 	private static final String TAG = "PeerTools";
 
 	/**
-	 * Dotted IPv4 address of the Wi-Fi connection, "0.0.0.0" when not connected.
+	 * Dotted IPv4 address of the Wi-Fi connection, "127.0.0.1" when not connected.
 	 */
 	public static String getLocalIpAddress(Context context)
 	{
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo == null ? 0 : wifiInfo.getIpAddress();
+		if (ipAddress == 0)
+			return "127.0.0.1";
 		return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
 				+ ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
 	}

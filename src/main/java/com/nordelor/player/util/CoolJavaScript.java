@@ -178,7 +178,7 @@ public class CoolJavaScript {
 
 		if (coolTemp.contains("http://")) {
 			coolUrl = JavaScriptUtil.resolveHttpUrl(coolTemp);
-		} else if (!coolTemp.contains("cool://"))
+		} else
 			coolUrl = JavaScriptUtil.resolveCoolUrl(coolTemp);
 		return coolUrl;
 

@@ -210,7 +210,7 @@ public class CoolService extends Service {
 		}
 
 		if (path == null) {
-			path = "mnt/sdcard";
+			path = Environment.getExternalStorageDirectory().getPath();
 			findDir = true;
 		}
 
@@ -236,8 +236,12 @@ public class CoolService extends Service {
 			Log.w(TAG, "Receive Connectivity change intent" + intent);
 
 			if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-				// 关闭网络后调用本地方法停止加速服务和P2加速
-				wifiDisconnected();
+				if (CoolTools.isWifiConnected(getApplicationContext())) {
+					wifiConnected();
+				} else {
+					// 关闭网络后调用本地方法停止加速服务和P2加速
+					wifiDisconnected();
+				}
 			} else if ("android.net.wifi.WIFI_STATE_CHANGED".equals(intent
 					.getAction())) {
 				int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
@@ -286,6 +290,7 @@ public class CoolService extends Service {
 					@Override
 					public void run() {
 						unregisterReceiver(mTaskManagerReceiver);
+						mTaskManagerReceiver = null;
 						Log.w(TAG, "mTaskManagerReceiver Unregister back . P2P STOP ACTION called!");
 					}
 				}, 2000);
@@ -377,7 +382,9 @@ public class CoolService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mDownloadTaskScheduleManager.playerStarted();
+					if (mDownloadTaskScheduleManager != null) {
+						mDownloadTaskScheduleManager.playerStarted();
+					}
 				}
 			}).start();
 

@@ -732,12 +732,11 @@ public class CoolTools {
 	 * @return
 	 */
 	private static String[] add2Array(String[] arrays, String str) {
-		// The result is null when the input is null or empty, even if str is set, so callers get
-		// no paths at all when nothing else was found. Otherwise str is prepended when absent,
-		// which puts the SD path first.
+		// With a null or empty input the result holds str alone (null if str is null). Otherwise
+		// str is prepended when absent, which puts the SD path first.
 		String[] nullOjb = null;
 		if (arrays == null || arrays.length <= 0) {
-			return nullOjb;
+			return str == null ? nullOjb : new String[] { str };
 		} else {
 			boolean INT = false;
 			for (String g : arrays) {

@@ -25,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -101,9 +102,9 @@ public class CoolUpdateManager {
                 info.channelID = "cool00001";
                 try {
                     while ((lineString = streamReader.readLine()) != null) {
-                        // A key is trimmed but its value is not, and only the text between the
-                        // first and second '=' is kept.
-                        String[] configLine = lineString.split("=");
+                        // A key is trimmed but its value is not; the value is all the text after
+                        // the first '='.
+                        String[] configLine = lineString.split("=", 2);
                         if ("versionCode".equals(configLine[0].trim())) {
                             mRemoteVersionCode = configLine[1];
                             if (!CoolTools.isNumber(mRemoteVersionCode)) {
@@ -267,8 +268,7 @@ public class CoolUpdateManager {
         boolean ret = false;
         ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager != null) {
-            ArrayList<ActivityManager.RunningServiceInfo> lists =
-                    (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(30);
+            List<ActivityManager.RunningServiceInfo> lists = manager.getRunningServices(30);
             for (int i = 0; i < lists.size(); i++) {
                 if (lists.get(i).service.getClassName().toString()
                         .equals("com.nordelor.player.util.CoolUpdateService")) {

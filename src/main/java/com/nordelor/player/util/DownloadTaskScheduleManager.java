@@ -337,7 +337,7 @@ public class DownloadTaskScheduleManager {
 		if(arr.length < 2) {
 			return hash;
 		} else {
-			int persentage = Integer.parseInt(arr[0]);
+			long persentage = Long.parseLong(arr[0]);
 			if(persentage == 0)
 				return hash;
 		}
@@ -837,9 +837,7 @@ public class DownloadTaskScheduleManager {
 				Log.i(TAG, "runTask method  hash = " + hash + "in downloading queue !");
 				result = DownloadTaskManager.getInstance().runTask(hash);
 				recoverAccState(hash);
-			}
-			
-			if(indexWaiting < 0) {
+			} else if(indexWaiting < 0) {
 				waitingDownloadTask.add(0, hash);
 			} else if(indexWaiting > waitingDownloadTask.size()) {
 				waitingDownloadTask.add(hash);
@@ -1164,16 +1162,14 @@ public class DownloadTaskScheduleManager {
 								if(!downloadingTask.contains(hashToRun)) {
 									if(indexDownloading < 0){
 										downloadingTask.add(0, hashToRun);
+									} else if(indexDownloading > downloadingTask.size()) {
+										downloadingTask.add(hashToRun);
+									} else {
+										downloadingTask.add(indexDownloading, hashToRun);
 									}
 								} else {
 									waitingDownloadTask.remove(hashToRun);
 									pauseTask.remove(hashToRun);
-								}
-								
-								if(indexDownloading > downloadingTask.size()) {
-									downloadingTask.add(hashToRun);
-								} else {
-									downloadingTask.add(indexDownloading, hashToRun);
 								}
 							}
 

@@ -11,9 +11,9 @@ import com.nordelor.player.util.db.MediaInfo;
 import com.nordelor.player.util.db.MediaInfoDao;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -84,7 +84,8 @@ public class SDCardListener extends FileObserver implements Runnable {
 		mPath = path;
 		mHandler = handler;
 		this.isBackground = isBackground;
-		mObservers = new ArrayList();
+		// Scan threads and directory events add observers while stopWatching (main thread) walks the list.
+		mObservers = new CopyOnWriteArrayList();
 		initDb();
 	}
 

@@ -16,7 +16,7 @@ class PlayerMessageHandler extends Handler{
         // to handleControlTap.
         switch(msg.what){
            case 512:
-        	   while(this.view.controlling.get()){
+        	   if(!this.view.controlling.get()){
         		   this.view.hideControls();
         	   }
                break;
