@@ -253,9 +253,9 @@ public class PlayerAdapterActivity extends Activity {
         else 
         {
             backgroundView.setImageDrawable(this.getResources().getDrawable(R.drawable.prepare_home_bg));
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Log.i(Tag, "isTab" + isTablet);
         WifiManager m = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         PlayerApplication.WIFI_STATE = m.getWifiState();

@@ -296,6 +296,11 @@ public class RemoteScreenTest {
 		assertEquals(app.getString(R.string.nplus_error), text(R.id.nplus_title));
 		assertEquals(View.VISIBLE, panel(R.id.nplus_error_icon).getVisibility());
 		assertFalse(panel(R.id.nplus_btn_play_pause).isEnabled());
+		// Back on the error closes the panel at once and goes back to local play
+		player.playerDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(player.playerDialog.isShowing());
+		assertTrue(player.isPlaying);
 
 		// 30 s without an answer to the heartbeat (sent every 5 s): the receiver is gone and N+ with it
 		long end = System.currentTimeMillis() + 45000;

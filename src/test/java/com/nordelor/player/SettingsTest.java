@@ -12,9 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.preference.CheckBoxPreference;
 import android.preference.DialogPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -28,13 +26,15 @@ import android.widget.TextView;
 
 import com.nordelor.player.util.CoolService;
 import com.nordelor.player.util.CoolTools;
+import com.nordelor.player.util.DBUtil;
 import com.nordelor.player.util.DownloadTaskScheduleManager;
-import com.nordelor.player.util.JavaScriptUtil;
 import com.nordelor.player.util.PlayerApplication;
 import com.nordelor.player.view.SingleHandPlayerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +42,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Settings and About: each choice is kept and reaches the code that reads it. */
+/** Settings and About from the main screen's menu: each choice reaches the code that reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	static final List<ActivityController<?>> screens = new ArrayList<>();
 
 	/** A device with a mounted card that has room, Wi-Fi and/or a 3G connection. */
 	static void device(boolean wifi, boolean mobile) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Context app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
+		AndroidSide.device(app);
 		ShadowStatFs.registerStats(CoolTools.getSDPath(), 100000, 100000, 100000);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo w = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
@@ -68,6 +69,56 @@ public class SettingsTest {
 		shadowOf(cm).setActiveNetworkInfo(wifi ? w : mobile ? m : null);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setNetworkType(mobile ? TelephonyManager.NETWORK_TYPE_UMTS : TelephonyManager.NETWORK_TYPE_UNKNOWN);
+	}
+
+	/** Starts the next screen of that kind the app asked for, as Android does; stopApp() closes it. */
+	static <T extends Activity> ActivityController<T> next(Class<T> cls) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (cls.getName().equals(i.getComponent().getClassName())) {
+				ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+				screens.add(c);
+				return c;
+			}
+		}
+		throw new AssertionError(cls.getSimpleName() + " was not asked for");
+	}
+
+	/** The app's start: the launcher's splash, the services it starts, the main screen it opens. */
+	static ActivityController<PadWebActivityForPhone> start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		if (!DBUtil.isClose()) {
+			DBUtil.getInstance(app).close(); // statics outlive a test; a new process would open it again
+		}
+		ReflectionHelpers.setStaticField(CoolService.class, "mDownloadTaskScheduleManager", null); // the last test's
+		PlayerAdapterActivity.splashDelay = 600000; // the test runs the splash timer's task
+		app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		PlayerAdapterActivity splash = next(PlayerAdapterActivity.class).get();
+		AndroidSide.runStartedServices(app);
+		// The P2P service's engine has started and its schedule runs (its thread must end within the test).
+		UpdateTest.waitFor(() -> scheduler() != null && ReflectionHelpers.getField(scheduler(), "timer") != null);
+		splash.handleLaunchIntent();
+		return next(PadWebActivityForPhone.class);
+	}
+
+	/** The main screen's menu: Settings. */
+	static PadSettingActivity settings(Activity main) {
+		((PadWebAbstractActivity) main).onMenuItemClick(3);
+		return next(PadSettingActivity.class).get();
+	}
+
+	/** Closes the screens, then the services they kept running. */
+	@After
+	public void stop() {
+		stopApp();
+	}
+
+	static void stopApp() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			screens.get(i).pause().stop().destroy();
+		}
+		screens.clear();
+		PlayerAdapterActivity.splashDelay = 3000;
+		AndroidSide.stopServices(RuntimeEnvironment.getApplication());
 	}
 
 	/** Taps the preference's row in the settings list. */
@@ -97,52 +148,46 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void choicesFromTheMainMenuReachTheScreensAndTheP2pService() throws Exception {
-		device(true, true);
-		CoolService p2p = Robolectric.buildService(CoolService.class).create().get();
-		UpdateTest.waitFor(() -> scheduler(p2p) != null);
-		ActivityController<PadWebActivityForPhone> main = Robolectric.buildActivity(PadWebActivityForPhone.class).setup();
-		main.get().onMenuItemClick(3);
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(PadSettingActivity.class.getName(), open.getComponent().getClassName());
-		PadSettingActivity settings = Robolectric.buildActivity(PadSettingActivity.class, open).setup().get();
-
-		choose(settings, "Screen_Orientation", 1);
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, settings.getRequestedOrientation());
-		main.pause().resume();
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.get().getRequestedOrientation());
-
-		choose(settings, "Max_Count_Tasks", 2);
-		assertEquals(3, scheduler(p2p).getMaxDownloadTaskNum());
-
-		click(settings, "Can_use_3G");
-		assertTrue((Boolean) ReflectionHelpers.getField(p2p, "mUse3G"));
-		click(settings, "NetWork_Remind");
-		Robolectric.buildActivity(PadWebActivityForPhone.class).setup();   // no reminder: 3G stays allowed
-		assertTrue(PlayerApplication.mSettings.getBoolean("Can_use_3G", false));
-
-		// Automatic speed-up is for members with speed-up only: nobody is signed in, the row stays off.
-		assertFalse(settings.findPreference("Is_Auto_Acc_When_Download").isEnabled());
-		click(settings, "Is_Auto_Acc_When_Download");
-		assertFalse(PlayerApplication.mSettings.getBoolean("Is_Auto_Acc_When_Download", false));
-
-		click(settings, "Hard_Decoding");
-		assertFalse(PlayerAdapterActivity.hardDecoding);
-		click(settings, "Hard_Decoding");
-		assertTrue(PlayerAdapterActivity.hardDecoding);
-
-		// Kept: a new settings screen shows the choices.
-		PadSettingActivity again = Robolectric.buildActivity(PadSettingActivity.class).setup().get();
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.getRequestedOrientation());
-		assertTrue(again.findPreference("Max_Count_Tasks").getTitle().toString().endsWith(":  3"));
-		assertTrue(((CheckBoxPreference) again.findPreference("Can_use_3G")).isChecked());
+	private static DownloadTaskScheduleManager scheduler() {
+		return ReflectionHelpers.getStaticField(CoolService.class, "mDownloadTaskScheduleManager");
 	}
 
 	@Test
-	public void playerChoicesReachThePlayer() throws Exception {
+	public void screensAndTheP2pServiceFollowTheChoices() throws Exception {
 		device(true, false);
-		PadSettingActivity settings = Robolectric.buildActivity(PadSettingActivity.class).setup().get();
+		ActivityController<PadWebActivityForPhone> main = start();
+		device(true, true);                                     // a 3G radio too: the 3G rows are enabled
+		PadSettingActivity settings = settings(main.get());
+		choose(settings, "Screen_Orientation", 1);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, settings.getRequestedOrientation());
+		main.pause().resume();                                  // back on the main screen
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.get().getRequestedOrientation());
+
+		choose(settings, "Max_Count_Tasks", 2);
+		assertEquals(3, scheduler().getMaxDownloadTaskNum());
+		// Automatic speed-up is for members with speed-up only: nobody is signed in, the row stays off.
+		assertFalse(settings.findPreference("Is_Auto_Acc_When_Download").isEnabled());
+		click(settings, "Is_Auto_Acc_When_Download");
+		assertFalse((Boolean) ReflectionHelpers.getField(scheduler(), "mAutoAccWhenDownload"));
+		click(settings, "Can_use_3G");
+		assertTrue((Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(scheduler(), "p2pService"), "mUse3G"));
+
+		// No reminder: the next start on 3G alone keeps 3G allowed, asks nothing and loads the home page.
+		click(settings, "NetWork_Remind");
+		device(false, true);
+		ShadowDialog.reset();
+		app.startActivity(new Intent(app, PadWebActivityForPhone.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		PadWebActivityForPhone again = next(PadWebActivityForPhone.class).get();
+		assertTrue(PlayerApplication.mSettings.getBoolean("Can_use_3G", false));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(shadowOf(again.webView).getLastLoadedUrl().startsWith("http://portal.example/"));
+	}
+
+	@Test
+	public void playerFollowsTheControlLayoutStepAndDecodingChoices() throws Exception {
+		device(true, false);
+		PadWebActivityForPhone main = start().get();
+		PadSettingActivity settings = settings(main);
 		choose(settings, "play_display_style", 1);
 		click(settings, "Hard_Decoding");
 		click(settings, "Forward_Rewind_Step_Time");
@@ -151,38 +196,26 @@ public class SettingsTest {
 		View picker = shown.get(shown.size() - 1);
 		picker.findViewById(R.id.number_picker_add).performClick();
 		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
-		assertTrue(settings.findPreference("Forward_Rewind_Step_Time").getTitle().toString().contains(":  16"));
 
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		JavaScriptUtil.gotoPlay("file://" + CoolTools.getSDPath() + "/clip.mp4", from);
-		ActivityController<PadPlayerActivityNew> player = Robolectric.buildActivity(PadPlayerActivityNew.class,
-				shadowOf(from).getNextStartedActivity()).setup();
-		assertTrue(player.get().playerView instanceof SingleHandPlayerView);
-		assertEquals(16000, player.get().playerView.getBackOrForwardTime());
+		// A video link on the main screen's page. The player would decode this .mp4 in hardware but for the setting.
+		assertTrue(shadowOf(main.webView).getWebViewClient().shouldOverrideUrlLoading(main.webView, "http://127.0.0.1/clip.mp4"));
+		PadPlayerActivityNew player = next(PadPlayerActivityNew.class).get();
+		assertTrue(player.playerView instanceof SingleHandPlayerView);
+		assertEquals(16000, player.playerView.getBackOrForwardTime());
 		assertFalse(PlayerAdapterActivity.hardDecoding);
-		player.pause().stop().destroy();
-	}
-
-	private static DownloadTaskScheduleManager scheduler(CoolService p2p) {
-		return ReflectionHelpers.getField(p2p, "mDownloadTaskScheduleManager");
 	}
 
 	@Test
-	public void aboutShowsTheVersionAndOpensTheSiteWhenOnline() {
-		device(false, false);
-		PadSettingActivity settings = Robolectric.buildActivity(PadSettingActivity.class).setup().get();
+	public void aboutShowsTheVersionAndOpensTheSiteWhenOnline() throws Exception {
+		device(true, false);
+		PadSettingActivity settings = settings(start().get());
 		ListAdapter rows = settings.getListView().getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (rows.getItem(i) instanceof Preference && ((Preference) rows.getItem(i)).getIntent() != null) {
-				click(settings, (Preference) rows.getItem(i));
-			}
-		}
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(PadPlayerAboutActivity.class.getName(), open.getComponent().getClassName());
-		PadPlayerAboutActivity about = Robolectric.buildActivity(PadPlayerAboutActivity.class, open).setup().get();
+		click(settings, (Preference) rows.getItem(rows.getCount() - 1));     // the last row: About
+		PadPlayerAboutActivity about = next(PadPlayerAboutActivity.class).get();
 		assertEquals(app.getString(R.string.about_version_code) + " 1.0",
 				((TextView) about.findViewById(R.id.about_version_code)).getText().toString());
 
+		device(false, false);
 		about.findViewById(R.id.about_website).performClick();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		device(true, false);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -99,6 +100,7 @@ public class StartTest {
 	public void startOpensPhoneMainScreen() throws Exception {
 		PadWebAbstractActivity main = startApp();
 		assertEquals(PadWebActivityForPhone.class, main.getClass());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, splash.get().getRequestedOrientation());
 		assertEquals(CoolStatService.class.getName(), services.get(0).getComponent().getClassName());
 		assertEquals(257, services.get(0).getIntExtra("type", 0));
 		assertEquals(CoolService.class.getName(), services.get(1).getComponent().getClassName());
@@ -122,6 +124,8 @@ public class StartTest {
 	public void largeScreenOpensPadMainScreen() throws Exception {
 		assertEquals(PadWebActivityForPad.class, startApp().getClass());
 		assertTrue(PlayerApplication.mSettings.getBoolean("isTab", false));
+		// a tablet's splash turns with the device; a phone's stays upright
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, splash.get().getRequestedOrientation());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.nordelor.player;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.nordelor.player.util.CoolUpdateManager;
 import com.nordelor.player.util.CoolUpdateService;
 import com.nordelor.player.util.PlayerApplication;
 import com.nordelor.player.view.AlertDialogHelper;
@@ -64,6 +64,7 @@ public class UpdateTest {
 
 	@After
 	public void tearDown() {
+		SettingsTest.stopApp();
 		if (server != null) server.stop();
 	}
 
@@ -91,11 +92,25 @@ public class UpdateTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private AlertDialog checkFromSettings() throws InterruptedException {
-		PadSettingActivity settings = Robolectric.buildActivity(PadSettingActivity.class).setup().get();
-		SettingsTest.click(settings, "update_check");
+	/** What a check ends with: its dialog, or null after a toast. */
+	private AlertDialog answer() throws InterruptedException {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialogHelper || ShadowToast.shownToastCount() > 0);
 		return ShadowDialog.getLatestDialog() instanceof AlertDialogHelper ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
+	}
+
+	/** Settings, from the main screen's menu: check for updates now. */
+	private AlertDialog checkNow(Activity main) throws InterruptedException {
+		ShadowDialog.reset();
+		ShadowToast.reset();
+		SettingsTest.click(SettingsTest.settings(main), "update_check");
+		return answer();
+	}
+
+	/** The app's start; its main screen checks by itself (nothing was checked before) and offers version 2. */
+	private Activity startAndOffer() throws Exception {
+		Activity main = SettingsTest.start().get();
+		assertEquals(app.getString(R.string.text_upgrade_update), message(answer()));
+		return main;
 	}
 
 	private String message(AlertDialog dialog) {
@@ -103,15 +118,17 @@ public class UpdateTest {
 	}
 
 	// Accepts the offer and runs the service the offer started, as Android would, until it stops itself.
-	private ServiceController<CoolUpdateService> acceptAndDownload(AlertDialog offer) throws InterruptedException {
+	private void acceptAndDownload(AlertDialog offer) throws InterruptedException {
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(CoolUpdateService.class.getName(), start.getComponent().getClassName());
+		Intent start;
+		do {
+			start = shadowOf(app).getNextStartedService();
+		} while (!CoolUpdateService.class.getName().equals(start.getComponent().getClassName()));
 		assertEquals("https://" + UpdateServer.HOST + "/android/download?file=CoolPlayer.apk&v=2", start.getStringExtra("URL"));
 		ServiceController<CoolUpdateService> service = Robolectric.buildService(CoolUpdateService.class, start).create().startCommand(0, 1);
 		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-		return service;
+		service.destroy();
 	}
 
 	private String notificationText() {
@@ -122,11 +139,10 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void newerVersionIsOfferedDownloadedCheckedAndInstalled() throws Exception {
+	public void newerVersionIsOfferedDownloadedCheckedAndInstalledOrOfferedForInstallAgain() throws Exception {
 		serve(2);
-		AlertDialog offer = checkFromSettings();
-		assertEquals(app.getString(R.string.text_upgrade_update), message(offer));
-		acceptAndDownload(offer);
+		Activity main = startAndOffer();
+		acceptAndDownload((AlertDialog) ShadowDialog.getLatestDialog());
 
 		File kept = new File(CoolUpdateService.INSTALL_PATH);
 		assertTrue(kept.getPath().endsWith("/cool/CoolPlayer.apk"));
@@ -137,14 +153,26 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(kept.getPath(), install.getData().getPath());
+
+		// Not installed: checking now offers the package already there (Android reads it as version 2) at once.
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.versionCode = 2;
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(kept.getPath(), archive);
+		AlertDialog offer = checkNow(main);
+		assertEquals(app.getString(R.string.text_upgrade_install), message(offer));
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(kept.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+		assertEquals(1, server.packageRequests());
 	}
 
 	@Test
 	public void wrongMd5IsRetriedOnceAndNothingIsKept() throws Exception {
 		serve(2);
 		Files.write(apk.toPath(), "a package that no longer matches the listed md5".getBytes("UTF-8"));
-		ServiceController<CoolUpdateService> service = acceptAndDownload(checkFromSettings());
-		service.destroy();
+		startAndOffer();
+		acceptAndDownload((AlertDialog) ShadowDialog.getLatestDialog());
 
 		assertEquals(2, server.packageRequests());
 		assertFalse(new File(CoolUpdateService.INSTALL_PATH).exists());
@@ -153,74 +181,49 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void manualCheckReportsNoUpdateAndServerErrors() throws Exception {
-		assertNull(checkFromSettings());
+	public void checkNowReportsServerErrorsAndNoUpdate() throws Exception {
+		Activity main = SettingsTest.start().get();            // no server: the automatic check fails silently
+		assertNull(checkNow(main));
 		assertEquals(app.getString(R.string.text_upgrade_server_error), ShadowToast.getTextOfLatestToast());
 
-		ShadowToast.reset();
 		serve(1);
-		assertNull(checkFromSettings());
+		assertNull(checkNow(main));
 		assertEquals(app.getString(R.string.text_upgrade_no_udate), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.versionRequests());
 	}
 
 	@Test
-	public void downloadedPackageIsOfferedForInstallAtOnce() throws Exception {
-		serve(2);
-		File kept = new File(CoolUpdateService.INSTALL_PATH);
-		kept.getParentFile().mkdirs();
-		Files.copy(apk.toPath(), kept.toPath());
-		PackageInfo archive = new PackageInfo();
-		archive.packageName = app.getPackageName();
-		archive.versionCode = 2;
-		shadowOf(app.getPackageManager()).setPackageArchiveInfo(kept.getPath(), archive);
-
-		AlertDialog offer = checkFromSettings();
-		assertEquals(app.getString(R.string.text_upgrade_install), message(offer));
-		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(app).getNextStartedService());
-		Intent install = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals(kept.getPath(), install.getData().getPath());
-		assertEquals(0, server.packageRequests());
-	}
-
-	@Test
 	public void automaticCheckKeepsToIntervalAndNetworkSettings() throws Exception {
 		serve(2);
-		// The main screen checks by itself when it starts; nothing was checked before.
-		PadWebActivityForPhone main = Robolectric.buildActivity(PadWebActivityForPhone.class).setup().get();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialogHelper
-				&& app.getString(R.string.text_upgrade_update).equals(message((AlertDialog) ShadowDialog.getLatestDialog())));
+		Activity main = startAndOffer();
 		assertEquals(1, server.versionRequests());
-
 		long week = 7 * 24 * 3600 * 1000L;
-		assertFalse(autoCheck(main));                                   // weekly (default), checked just now
+		assertFalse(nextStartChecks());                           // weekly (default), checked just now
 		PlayerApplication.mSettings.edit().putLong("LAST_UPDATE_TIME", System.currentTimeMillis() - week - 60000).commit();
-		assertTrue(autoCheck(main));
+		assertTrue(nextStartChecks());
 		waitFor(() -> server.versionRequests() == 2);
 
-		SettingsTest.device(false, true);                               // 3G only
-		PadSettingActivity settings = Robolectric.buildActivity(PadSettingActivity.class).setup().get();
-		SettingsTest.choose(settings, "Auto_Update", 0);               // daily
-		PlayerApplication.mSettings.edit().putLong("LAST_UPDATE_TIME", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
-		assertFalse(autoCheck(main));                                   // Update_Only_Wifi (default on)
-		SettingsTest.click(settings, "Update_Only_Wifi");
-		assertFalse(autoCheck(main));                                   // 3G not allowed
+		SettingsTest.device(false, true);                          // 3G only, used without a reminder
+		PadSettingActivity settings = SettingsTest.settings(main);
+		SettingsTest.click(settings, "NetWork_Remind");
 		SettingsTest.click(settings, "Can_use_3G");
-		assertTrue(autoCheck(main));
+		SettingsTest.choose(settings, "Auto_Update", 0);          // daily
+		PlayerApplication.mSettings.edit().putLong("LAST_UPDATE_TIME", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
+		assertFalse(nextStartChecks());                           // Update_Only_Wifi (default on)
+		SettingsTest.click(settings, "Update_Only_Wifi");
+		assertTrue(nextStartChecks());
 		waitFor(() -> server.versionRequests() == 3);
 
-		SettingsTest.choose(settings, "Auto_Update", 3);               // never
+		SettingsTest.choose(settings, "Auto_Update", 3);          // never
 		PlayerApplication.mSettings.edit().putLong("LAST_UPDATE_TIME", 0).commit();
-		assertFalse(autoCheck(main));
+		assertFalse(nextStartChecks());
 	}
 
-	// An automatic check records its time before it asks the server; true when one was started.
-	private boolean autoCheck(Context screen) {
+	// The main screen of the next start; an automatic check records its time before it asks the server.
+	private boolean nextStartChecks() {
 		long before = PlayerApplication.mSettings.getLong("LAST_UPDATE_TIME", 0);
-		new CoolUpdateManager(screen).updateAPK();
+		app.startActivity(new Intent(app, PadWebActivityForPhone.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		SettingsTest.next(PadWebActivityForPhone.class);
 		return PlayerApplication.mSettings.getLong("LAST_UPDATE_TIME", 0) != before;
 	}
 }

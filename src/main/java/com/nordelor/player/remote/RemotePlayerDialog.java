@@ -327,12 +327,13 @@ public class RemotePlayerDialog extends Dialog implements OnClickListener, OnSee
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         // Back asks for confirmation while controls work. When the error is showing, it closes at
-        // once.
+        // once and goes back to local play.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handled = true;
             if (isControlsEnabled) {
                 showExitDialog();
             } else {
+                setState(3);
                 dismiss();
             }
         } else {

@@ -878,7 +878,7 @@ public class CoolService extends Service {
 			if (end != -1) {
 				title = info.getName().substring(end + 1);
 			}else {
-				title = info.getHash();
+				title = info.getName();
 			}
 			
 			dUrl = "cool://100000|" + info.getHash() + "|" + title + "|";

@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 final class MemberRun {
 	static final String ACCOUNTS = "tester:secret1,ann@mail.example:annpass1";
 	LoginCheckServer server;
+	private String checkUrl;
 	ServiceController<CoolService> service;
 	static final List<ActivityController<?>> screens = new ArrayList<>();
 	/** The screen the app's start opens. */
@@ -72,6 +73,7 @@ final class MemberRun {
 		network(true);
 		server = new LoginCheckServer(ACCOUNTS).start();
 		System.setProperty("nordelor.vip.accounts", ACCOUNTS);
+		checkUrl = System.getProperty("nordelor.vip.check_url", "http://127.0.0.1/user/mobileLogin.php?action=check");
 		System.setProperty("nordelor.vip.check_url", server.url());
 		System.clearProperty("nordelor.vip.session");
 		signedOut();
@@ -116,7 +118,7 @@ final class MemberRun {
 		signedOut();
 		service.destroy();
 		server.stop();
-		System.clearProperty("nordelor.vip.check_url");
+		System.setProperty("nordelor.vip.check_url", checkUrl);
 		System.clearProperty("nordelor.vip.session");
 	}
 
