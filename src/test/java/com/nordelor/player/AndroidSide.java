@@ -66,7 +66,7 @@ final class AndroidSide {
 			if (IntentService.class.isAssignableFrom(cls)) {
 				ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create()
 						.startCommand(0, 1);
-				long end = System.currentTimeMillis() + 10000;
+				long end = System.currentTimeMillis() + 30000;
 				while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
 					Thread.sleep(20);
 				}

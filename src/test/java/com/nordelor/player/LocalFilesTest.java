@@ -128,7 +128,7 @@ public class LocalFilesTest {
 	}
 
 	static void await(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!cond.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);

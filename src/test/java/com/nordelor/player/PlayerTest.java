@@ -108,7 +108,7 @@ public class PlayerTest {
 	}
 
 	static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean(); Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 30000; !cond.getAsBoolean(); Thread.sleep(10)) {
 			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

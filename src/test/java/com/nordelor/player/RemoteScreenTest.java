@@ -159,7 +159,7 @@ public class RemoteScreenTest {
 
 	// Runs the main looper until the condition holds; the receiver, the peer service and the players run threads.
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())

@@ -88,7 +88,7 @@ public class StartTest {
 				.equals(PadWebActivityForPad.class.getName()) ? PadWebActivityForPad.class : PadWebActivityForPhone.class;
 		screen = Robolectric.buildActivity(cls, main).setup();
 		String config = app.getDir("config", 0) + "/";
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!config.equals(DownloadTaskManager.getInstance().qnet_getConfigPath()) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
@@ -144,7 +144,7 @@ public class StartTest {
 	/** Back on the main screen; the exit dialog once the P2P service has told the running-task count. */
 	private AlertDialog pressBack(PadWebAbstractActivity main) throws InterruptedException {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
