@@ -1,6 +1,7 @@
-// Stands in for the device's storage probes in com.nordelor.player.util.SystemUtility: the kernel's
-// mount table (/proc/mounts) and the card paths a device has (/sdcard and the like). On the host these
-// would be the host's own mounts and folders, so the device's storage is Robolectric's external storage.
+// Stands in for the device's probes in com.nordelor.player.util.SystemUtility: the kernel's mount table
+// (/proc/mounts), the card paths a device has (/sdcard and the like) and the processor (/proc/cpuinfo).
+// On the host these would be the host's own files and folders, so the device's storage is Robolectric's
+// external storage and its processor is the one in cpu.
 package com.nordelor.stubs;
 
 import android.os.Environment;
@@ -12,6 +13,15 @@ import org.robolectric.annotation.Implements;
 
 @Implements(SystemUtility.class)
 public class ShadowSystemUtility {
+
+	// The device's processor as its cpuinfo gives it: the ARM version, and "neon" when it has NEON.
+	// The tablets the app is made for are ARMv7 with NEON; a run may set another.
+	public static Object[] cpu = { 7, "neon" };
+
+	@Implementation
+	public static Object[] getArmArchitecture() {
+		return cpu;
+	}
 
 	// The mount table lists the external storage as a fuse mount while it is mounted, and nothing else.
 	@Implementation

@@ -3,7 +3,6 @@ package com.nordelor.player;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 
 import com.nordelor.player.parcelable.VideoInfo;
 import com.nordelor.player.parcelable.VideoItemInfo;
-import com.nordelor.player.util.CoolService;
 import com.nordelor.player.util.CoolTools;
 import com.nordelor.player.util.DBUtil;
 import com.nordelor.player.util.DownloadTaskManager;
@@ -38,7 +36,6 @@ import com.nordelor.player.util.JavaScriptUtil;
 import com.nordelor.player.util.MediaInfoManager;
 import com.nordelor.player.util.MusicInfor;
 import com.nordelor.player.util.PlayerApplication;
-import com.nordelor.player.util.SystemUtility;
 import com.nordelor.player.view.ArcMenu;
 import com.nordelor.player.view.BothHandsPlayerView;
 import com.nordelor.player.view.BufferingSeekBar;
@@ -53,9 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -81,11 +76,11 @@ import java.util.function.BooleanSupplier;
 public class PlayerTest {
 	File sd;
 	ActivityController<PadPlayerActivityNew> ctl;
+	ActivityController<PadWebActivityForPhone> main;
 
 	@Before
 	public void storage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		SystemUtility.LoadAllSdVolumePath();
+		SettingsTest.device(true, false);
 		sd = Environment.getExternalStorageDirectory();
 		if (!DBUtil.isClose())
 			DBUtil.getInstance(null).close();
@@ -93,8 +88,17 @@ public class PlayerTest {
 		PadPlayerService.waitp2p = false;
 	}
 
-	/** Leaves as the user does (Back), so the player's threads and timers end with the test. */
 	@After
+	public void stop() throws Exception {
+		try {
+			close();
+		} finally {
+			if (main != null)
+				SettingsTest.stopApp();
+		}
+	}
+
+	/** Leaves as the user does (Back), so the player's threads and timers end with the test. */
 	public void close() throws Exception {
 		if (ctl == null)
 			return;
@@ -118,11 +122,12 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Opens the player as the library does (JavaScriptUtil.gotoPlay), then Android gives it its surface. */
+	/** From the app's start, opens the player as the main screen's links do (JavaScriptUtil.gotoPlay), then Android gives it its surface. */
 	PadPlayerActivityNew play(String url, boolean replay) throws Exception {
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		JavaScriptUtil.gotoPlay(url, from, replay);
-		return start(shadowOf(from).getNextStartedActivity());
+		if (main == null)
+			main = SettingsTest.start();
+		JavaScriptUtil.gotoPlay(url, main.get(), replay);
+		return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	PadPlayerActivityNew start(Intent i) {
@@ -341,20 +346,12 @@ public class PlayerTest {
 
 	@Test
 	public void aP2pLinkStartsItsDownloadThroughTheLocalProxy() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		File peers = RuntimeEnvironment.getTempDirectory().create("peers").toFile();
 		System.setProperty("nordelor.peers.dir", peers.getPath());
 		String hash = "C0FFEE0123456789ABCDEF0123456789ABCDEF01";
 		byte[] clip = avi(720, 576, 90, 3 * 65536);
 		Files.write(new File(peers, hash).toPath(), clip);
-		// The app runs, and with it the P2P service, its engine and its proxy.
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		AndroidSide.device(app);
-		Intent si = new Intent(app, CoolService.class);
-		ServiceController<CoolService> service = Robolectric.buildService(CoolService.class, si).create();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(si, si.getComponent(), service.get().onBind(si));
-		waitFor("engine", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
-				b -> "COOLPLAYER.STOP_P2P_TASK_STARTED_ACTION".equals(b.getAction()) && b.getBooleanExtra("P2P_STARTED", false)));
+		// The app's start runs the P2P service, its engine and its proxy.
 		try {
 			PadPlayerActivityNew a = play("http://127.0.0.1:18688/" + clip.length + "/" + hash + "/clip.avi", false);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -371,7 +368,6 @@ public class PlayerTest {
 			assertEquals(0, DownloadTaskManager.getInstance().queryTask(hash).getVipAccStatus());
 		} finally {
 			close();
-			service.destroy();
 			System.clearProperty("nordelor.peers.dir");
 		}
 	}

@@ -22,6 +22,7 @@ import com.nordelor.player.util.CoolStatService;
 import com.nordelor.player.util.DBUtil;
 import com.nordelor.player.util.DownloadTaskManager;
 import com.nordelor.player.util.PlayerApplication;
+import com.nordelor.stubs.ShadowSystemUtility;
 
 import java.util.List;
 
@@ -126,6 +127,22 @@ public class StartTest {
 		assertTrue(PlayerApplication.mSettings.getBoolean("isTab", false));
 		// a tablet's splash turns with the device; a phone's stays upright
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, splash.get().getRequestedOrientation());
+	}
+
+	@Test
+	public void unsupportedProcessorShowsItsErrorAndFinishes() {
+		ShadowSystemUtility.cpu = new Object[] { 5, "" };
+		try {
+			startSplash();
+		} finally {
+			ShadowSystemUtility.cpu = new Object[] { 7, "neon" };
+		}
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.dialog_not_support_arch_message), shadowOf(dialog).getMessage().toString());
+		assertNull(shadowApp.getNextStartedService());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.get().isFinishing());
 	}
 
 	@Test
