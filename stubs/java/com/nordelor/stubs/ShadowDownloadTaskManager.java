@@ -11,6 +11,7 @@
  */
 package com.nordelor.stubs;
 
+import android.os.StatFs;
 import android.util.Log;
 
 import com.nordelor.player.util.DownloadTaskManager;
@@ -601,7 +602,7 @@ public class ShadowDownloadTaskManager {
 		dir.mkdirs();
 		byte[] buf = new byte[len];
 		try (RandomAccessFile in = new RandomAccessFile(peer, "r"); RandomAccessFile o = new RandomAccessFile(out, "rw")) {
-			if (dir.getUsableSpace() < len) {
+			if (!fits(t, dir)) {
 				throw new IOException("disk full");
 			}
 			in.seek(off);
@@ -612,7 +613,7 @@ public class ShadowDownloadTaskManager {
 			Log.w(TAG, "task " + t.hash + " paused: " + e);
 			t.status = 2;
 			save();
-			return dir.getUsableSpace() < len;
+			return !fits(t, dir);
 		}
 		t.done.set(b);
 		t.cursor = b + 1;
@@ -623,6 +624,12 @@ public class ShadowDownloadTaskManager {
 			save();
 		}
 		return false;
+	}
+
+	/** Whether the rest of the task fits in its folder: the device's free space (android.os.StatFs), or the host's where the device has no figures for it. */
+	private static boolean fits(Task t, File dir) {
+		StatFs fs = new StatFs(dir.getPath());
+		return (fs.getBlockCountLong() > 0 ? fs.getAvailableBytes() : dir.getUsableSpace()) >= t.size - t.doneBytes();
 	}
 
 	// ---- used by the proxy ----

@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -366,6 +367,38 @@ public class PlayerTest {
 			assertNotEquals(View.VISIBLE, speed.getVisibility());
 			speed.performClick();
 			assertEquals(0, DownloadTaskManager.getInstance().queryTask(hash).getVipAccStatus());
+		} finally {
+			close();
+			System.clearProperty("nordelor.peers.dir");
+		}
+	}
+
+	@Test
+	public void aP2pLinkWithNoRoomOrNoNetworkShowsItsError() throws Exception {
+		File peers = RuntimeEnvironment.getTempDirectory().create("peers").toFile();
+		System.setProperty("nordelor.peers.dir", peers.getPath());
+		String hash = "C0FFEE0123456789ABCDEF0123456789ABCDEF02";
+		byte[] clip = avi(720, 576, 90, 3 * 65536);
+		Files.write(new File(peers, hash).toPath(), clip);
+		String link = "http://127.0.0.1:18688/" + clip.length + "/" + hash + "/clip.avi";
+		try {
+			// The download folder has 40 KB left: the engine can't fit the task, and the player gets no data.
+			main = SettingsTest.start();
+			ShadowStatFs.registerStats(PlayerApplication.mP2PServiceShared.getString("storage_path", null), 100, 10, 10);
+			PadPlayerActivityNew a = play(link, false);
+			waitFor("no room", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals(a.getString(R.string.media_player_dialog_on_enough_space_error), shadowOf(d).getMessage().toString());
+			assertEquals(a.getString(R.string.error_msg_p2p_insufficient_disk_space), ShadowToast.getTextOfLatestToast());
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor("closed", a::isFinishing);
+			close();
+
+			// With no network the link is not opened: the player says so and closes.
+			SettingsTest.device(false, false);
+			PadPlayerActivityNew b = play(link, false);
+			waitFor("closed", b::isFinishing);
+			assertEquals(b.getString(R.string.dialog_network_not_available), ShadowToast.getTextOfLatestToast());
 		} finally {
 			close();
 			System.clearProperty("nordelor.peers.dir");

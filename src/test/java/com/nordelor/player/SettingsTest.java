@@ -90,6 +90,7 @@ public class SettingsTest {
 			DBUtil.getInstance(app).close(); // statics outlive a test; a new process would open it again
 		}
 		ReflectionHelpers.setStaticField(CoolService.class, "mDownloadTaskScheduleManager", null); // the last test's
+		ReflectionHelpers.setStaticField(CoolService.class, "directory", null); // set late by the last test's P2P thread
 		PlayerAdapterActivity.splashDelay = 600000; // the test runs the splash timer's task
 		app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		PlayerAdapterActivity splash = next(PlayerAdapterActivity.class).get();
