@@ -345,16 +345,22 @@ public class PlayerTest {
 		}
 	}
 
-	@Test
-	public void aP2pLinkStartsItsDownloadThroughTheLocalProxy() throws Exception {
+	/** A P2P link to a 90 s video that a peer holds (a file in the engine stand-in's peers folder). */
+	static String p2pLink(String hash) throws IOException {
 		File peers = RuntimeEnvironment.getTempDirectory().create("peers").toFile();
 		System.setProperty("nordelor.peers.dir", peers.getPath());
-		String hash = "C0FFEE0123456789ABCDEF0123456789ABCDEF01";
 		byte[] clip = avi(720, 576, 90, 3 * 65536);
 		Files.write(new File(peers, hash).toPath(), clip);
+		return "http://127.0.0.1:18688/" + clip.length + "/" + hash + "/clip.avi";
+	}
+
+	@Test
+	public void aP2pLinkStartsItsDownloadThroughTheLocalProxy() throws Exception {
+		String hash = "C0FFEE0123456789ABCDEF0123456789ABCDEF01";
+		String link = p2pLink(hash);
 		// The app's start runs the P2P service, its engine and its proxy.
 		try {
-			PadPlayerActivityNew a = play("http://127.0.0.1:18688/" + clip.length + "/" + hash + "/clip.avi", false);
+			PadPlayerActivityNew a = play(link, false);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(a.playerView.isBufferInfoVisible());
 			waitFor("ready", () -> a.isReady);
@@ -375,12 +381,7 @@ public class PlayerTest {
 
 	@Test
 	public void aP2pLinkWithNoRoomOrNoNetworkShowsItsError() throws Exception {
-		File peers = RuntimeEnvironment.getTempDirectory().create("peers").toFile();
-		System.setProperty("nordelor.peers.dir", peers.getPath());
-		String hash = "C0FFEE0123456789ABCDEF0123456789ABCDEF02";
-		byte[] clip = avi(720, 576, 90, 3 * 65536);
-		Files.write(new File(peers, hash).toPath(), clip);
-		String link = "http://127.0.0.1:18688/" + clip.length + "/" + hash + "/clip.avi";
+		String link = p2pLink("C0FFEE0123456789ABCDEF0123456789ABCDEF02");
 		try {
 			// The download folder has 40 KB left: the engine can't fit the task, and the player gets no data.
 			main = SettingsTest.start();
