@@ -13,8 +13,6 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordelor.nscreen.core.PeerClientAdapter;
+import com.nordelor.nscreen.core.PeerTools;
 import com.nordelor.player.parcelable.VideoInfo;
 import com.nordelor.player.parcelable.VideoItemInfo;
 import com.nordelor.player.remote.MessageUtil;
@@ -225,14 +224,7 @@ public class PadPlayerActivityNew extends Activity implements
     }
 
     final String getLocalIpAddress() {
-        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        int ipAddress = wifiInfo.getIpAddress();
-        // not on Wi-Fi: this machine's own address
-        if (ipAddress == 0)
-            return "127.0.0.1";
-        return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
-                + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
+        return PeerTools.getLocalIpAddress(this);
     }
 
     private int[] queryHistoryTimes(String moviePath) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1362,6 +1363,34 @@ public abstract class PadWebAbstractActivity extends PlayerActivity implements
 			urlText.setText(webView.getUrl());
 		}
 		updateNavigationButtons();
+	}
+
+	// a popup that a touch outside closes (the background lets it)
+	PopupWindow createPopup(View content, int width) {
+		PopupWindow popup = new PopupWindow(content, width,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setOutsideTouchable(true);
+		return popup;
+	}
+
+	// a bookmark popup layout with its list bound to this screen
+	View inflateBookmarkList(int layout) {
+		View view = getLayoutInflater().inflate(layout, null);
+		bookmarkListView = (ListView) view.findViewById(R.id.bookmark_list_view);
+		bookmarkListView.setAdapter(getBookMarkAdapter());
+		bookmarkListView.setOnItemClickListener(this);
+		bookmarkListView.setOnItemLongClickListener(this);
+		return view;
+	}
+
+	// an add-bookmark popup layout with its name and address boxes and its button bound to this screen
+	View inflateAddBookmark(int layout) {
+		View view = getLayoutInflater().inflate(layout, null);
+		addNameInput = (EditText) view.findViewById(R.id.add_bookmark_name);
+		addSiteInput = (EditText) view.findViewById(R.id.add_bookmark_site);
+		view.findViewById(R.id.btn_add_bookmark).setOnClickListener(this);
+		return view;
 	}
 
 	// the parts that differ between the phone and tablet screens

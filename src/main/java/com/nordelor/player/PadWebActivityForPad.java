@@ -2,13 +2,10 @@ package com.nordelor.player;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.nordelor.player.util.db.BookMark;
@@ -33,29 +30,14 @@ public class PadWebActivityForPad extends PadWebAbstractActivity implements
 		noticeLayout.setOnClickListener(this);
 	}
 
-	private PopupWindow createPopup(View content) {
-		PopupWindow popup = new PopupWindow(content,
-				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		// a background lets a touch outside close the popup
-		popup.setBackgroundDrawable(new ColorDrawable(0));
-		popup.setOutsideTouchable(true);
-		return popup;
-	}
-
 	// bookmark list with the home page buttons, opened from the address box
 	@Override
 	void showBookmarkPopup() {
 		if (bookmarkPopup == null) {
-			View view = getLayoutInflater().inflate(
-					R.layout.bookmark_homepage_popupwindow_tab, null);
-			bookmarkListView = (ListView) view.findViewById(R.id.bookmark_list_view);
-			bookmarkListView.setAdapter(getBookMarkAdapter());
-			bookmarkListView.setOnItemClickListener(this);
-			bookmarkListView.setOnItemLongClickListener(this);
+			View view = inflateBookmarkList(R.layout.bookmark_homepage_popupwindow_tab);
 			view.findViewById(R.id.btn_set_homepage).setOnClickListener(this);
 			view.findViewById(R.id.btn_set_default_homepage).setOnClickListener(this);
-			bookmarkPopup = createPopup(view);
+			bookmarkPopup = createPopup(view, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		onBookMarkChanged();
 		bookmarkPopup.showAsDropDown(bookmarkButton);
@@ -65,12 +47,8 @@ public class PadWebActivityForPad extends PadWebAbstractActivity implements
 	@Override
 	void showAddBookmarkPopup() {
 		if (addBookmarkPopup == null) {
-			View view = getLayoutInflater().inflate(
-					R.layout.add_bookmark_popupwindow_tab, null);
-			addNameInput = (EditText) view.findViewById(R.id.add_bookmark_name);
-			addSiteInput = (EditText) view.findViewById(R.id.add_bookmark_site);
-			view.findViewById(R.id.btn_add_bookmark).setOnClickListener(this);
-			addBookmarkPopup = createPopup(view);
+			View view = inflateAddBookmark(R.layout.add_bookmark_popupwindow_tab);
+			addBookmarkPopup = createPopup(view, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		addNameInput.setText(webView.getTitle());
 		addSiteInput.setText(webView.getUrl());

@@ -2,12 +2,8 @@ package com.nordelor.player;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.nordelor.player.util.db.BookMark;
@@ -23,27 +19,12 @@ public class PadWebActivityForPhone extends PadWebAbstractActivity implements
 	// bookmark chosen by a long click
 	private BookMark selectedBookmark;
 
-	private PopupWindow createPopup(View content) {
-		PopupWindow popup = new PopupWindow(content,
-				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		// a background lets a touch outside close the popup
-		popup.setBackgroundDrawable(new ColorDrawable(0));
-		popup.setOutsideTouchable(true);
-		return popup;
-	}
-
 	// bookmark list, opened from the address box
 	@Override
 	void showBookmarkPopup() {
 		if (bookmarkPopup == null) {
-			View view = getLayoutInflater().inflate(
-					R.layout.bookmark_window_phone, null);
-			bookmarkListView = (ListView) view.findViewById(R.id.bookmark_list_view);
-			bookmarkListView.setAdapter(getBookMarkAdapter());
-			bookmarkListView.setOnItemClickListener(this);
-			bookmarkListView.setOnItemLongClickListener(this);
-			bookmarkPopup = createPopup(view);
+			View view = inflateBookmarkList(R.layout.bookmark_window_phone);
+			bookmarkPopup = createPopup(view, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		onBookMarkChanged();
 		bookmarkPopup.showAsDropDown(bookmarkButton);
@@ -53,14 +34,10 @@ public class PadWebActivityForPhone extends PadWebAbstractActivity implements
 	@Override
 	void showAddBookmarkPopup() {
 		if (addBookmarkPopup == null) {
-			View view = getLayoutInflater().inflate(
-					R.layout.add_bookmark_window_phone, null);
-			addNameInput = (EditText) view.findViewById(R.id.add_bookmark_name);
-			addSiteInput = (EditText) view.findViewById(R.id.add_bookmark_site);
-			view.findViewById(R.id.btn_add_bookmark).setOnClickListener(this);
+			View view = inflateAddBookmark(R.layout.add_bookmark_window_phone);
 			view.findViewById(R.id.btn_set_homepage).setOnClickListener(this);
 			view.findViewById(R.id.btn_set_default_homepage).setOnClickListener(this);
-			addBookmarkPopup = createPopup(view);
+			addBookmarkPopup = createPopup(view, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		addNameInput.setText(webView.getTitle());
 		addSiteInput.setText(webView.getUrl());
