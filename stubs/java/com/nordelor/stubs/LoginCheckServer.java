@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +69,7 @@ public final class LoginCheckServer {
 				exchange.sendResponseHeaders(404, -1);
 				return;
 			}
-			Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+			Map<String, String> form = StatServer.parse(readAll(exchange.getRequestBody()));
 			checks.incrementAndGet();
 			String password = accounts.get(form.get("u_name"));
 			boolean ok = password != null && password.equals(form.get("u_password"));
@@ -83,18 +82,6 @@ public final class LoginCheckServer {
 		} finally {
 			exchange.close();
 		}
-	}
-
-	private static Map<String, String> parseForm(String body) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String field : body.split("&")) {
-			int i = field.indexOf('=');
-			if (i > 0) {
-				form.put(URLDecoder.decode(field.substring(0, i), "UTF-8"),
-						URLDecoder.decode(field.substring(i + 1), "UTF-8"));
-			}
-		}
-		return form;
 	}
 
 	private static String readAll(InputStream in) throws IOException {

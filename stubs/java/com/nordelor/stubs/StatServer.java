@@ -56,7 +56,8 @@ public final class StatServer {
 		}
 	}
 
-	private static Map<String, String> parse(String query) throws UnsupportedEncodingException {
+	/** The fields of a URL-encoded query or form body (none for null). */
+	static Map<String, String> parse(String query) throws UnsupportedEncodingException {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		if (query != null) {
 			for (String field : query.split("&")) {
