@@ -353,9 +353,10 @@ public class DownloadsTest {
 		waitFor("progress and speed shown while showing", () -> !text(row(R.id.task_downloading, "film.mkv"),
 				R.id.task_download_percent).equals(before) && text(row(R.id.task_downloading, "film.mkv"), R.id.task_download_rate).contains("K"));
 		// the name and the speed get room, left of the status icon at the row's right
-		View shown = row(R.id.task_downloading, "film.mkv"), status = shown.findViewById(R.id.task_status);
-		assertTrue(shown.findViewById(R.id.task_title).getWidth() > 100 && shown.findViewById(R.id.task_download_rate).getWidth() > 0);
-		assertTrue(status.getLeft() >= shown.findViewById(R.id.task_title).getRight() && status.getRight() > shown.getWidth() - 50);
+		View shown = row(R.id.task_downloading, "film.mkv"), title = shown.findViewById(R.id.task_title),
+				status = shown.findViewById(R.id.task_status);
+		assertTrue(title.getWidth() > 100 && shown.findViewById(R.id.task_download_rate).getWidth() > 0);
+		assertTrue(status.getLeft() >= title.getRight() && status.getRight() > shown.getWidth() - 50);
 	}
 
 	@Test
