@@ -128,7 +128,7 @@ final class EngineHttpProxy {
 		return sb.toString();
 	}
 
-	private static void serve(Socket socket) {
+	private void serve(Socket socket) {
 		try (Socket s = socket) {
 			InputStream in = s.getInputStream();
 			String[] req = readLine(in).split(" ");
@@ -144,7 +144,9 @@ final class EngineHttpProxy {
 			String path = req.length > 1 ? req[1].split("\\?")[0] : "";
 			if (path.equals("/.quit")) {
 				boolean ours = req[1].equals("/.quit?" + TOKEN);
-				if (ours) {
+				// A proxy closed already (its socket may still take a connection while it closes) leaves the engine
+				// to the proxy that replaced it.
+				if (ours && !closed) {
 					ShadowDownloadTaskManager.shutdown();
 				}
 				reply(out, ours ? "200 OK" : "403 Forbidden", "");
