@@ -137,12 +137,7 @@ public class StartTest {
 		} finally {
 			ShadowSystemUtility.cpu = new Object[] { 7, "neon" };
 		}
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.dialog_not_support_arch_message), shadowOf(dialog).getMessage().toString());
-		assertNull(shadowApp.getNextStartedService());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(splash.get().isFinishing());
+		assertErrorFinishesSplash(R.string.dialog_not_support_arch_message);
 	}
 
 	@Test
@@ -150,8 +145,13 @@ public class StartTest {
 		// A folder where the database file belongs cannot be opened.
 		app.getDatabasePath("coolplayer.db").mkdirs();
 		startSplash();
+		assertErrorFinishesSplash(R.string.dialog_install_error);
+	}
+
+	/** The splash's error dialog with the given message, no service started, and OK closes the splash. */
+	private void assertErrorFinishesSplash(int message) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.dialog_install_error), shadowOf(dialog).getMessage().toString());
+		assertEquals(app.getString(message), shadowOf(dialog).getMessage().toString());
 		assertNull(shadowApp.getNextStartedService());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
