@@ -390,14 +390,14 @@ public class ShadowDownloadTaskManager {
 	protected int qnet_vipGetUserInfo(CoolUserInfor info) {
 		String name = account;
 		String session = System.getProperty("nordelor.vip.session", "");
-		if (name == null || "offline".equals(session)) {
+		if ("offline".equals(session)) {
 			return -10;
 		}
 		if ("invalid".equals(session)) {
 			return -9;
 		}
-		if (info == null) {
-			return -1;
+		if (name == null || info == null) {
+			return -1; // no account signed in: a failure, not a lost session
 		}
 		info.userName = name;
 		info.petName = name;

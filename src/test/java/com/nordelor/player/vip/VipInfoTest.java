@@ -101,6 +101,6 @@ public class VipInfoTest {
 		assertFalse(VipLoginMgr.isLoggedIn());
 		assertFalse(VipPrefs.isAutoLogin(a));
 		assertFalse(tab.findViewById(R.id.top_page_menu).isSelected());
-		assertEquals(-10, a.p2pService.getVipUserInfor(new CoolUserInfor())); // the engine has nobody signed in
+		assertEquals(-1, a.p2pService.getVipUserInfor(new CoolUserInfor())); // the engine has nobody signed in
 	}
 }

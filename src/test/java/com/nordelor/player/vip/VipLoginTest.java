@@ -91,6 +91,10 @@ public class VipLoginTest {
 		assertTrue(MemberRun.waitFor(() -> !VipLoginMgr.isLoggingIn()));
 		assertFalse(progress.isShowing());
 		assertEquals("Wrong account or password", message(ShadowDialog.getLatestDialog()));
+		// the engine's status poll (every 6 s) passes: the refused pair is not sent again
+		long polled = System.currentTimeMillis() + 8000;
+		MemberRun.waitFor(() -> run.server.checks() > 3 || System.currentTimeMillis() > polled);
+		assertEquals(3, run.server.checks());
 		// no network: nothing is sent
 		MemberRun.network(false);
 		MemberRun.type(a, "tester", "secret1");
