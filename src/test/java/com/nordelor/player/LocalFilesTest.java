@@ -82,11 +82,18 @@ public class LocalFilesTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
 		for (ActivityController<?> c : started)
 			if (!c.get().isDestroyed())
 				c.pause().stop().destroy();
 		AndroidSide.stopServices(app);
+		// A closed library's preview thread finishes the preview it is making, reading the one native
+		// player's events; left running, it would take those of the next test's screen.
+		long end = System.currentTimeMillis() + 30000;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			while (t.getName().equals("create_picture") && System.currentTimeMillis() < end
+					&& Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getMethodName().equals("createPreview")))
+				Thread.sleep(50);
 		PlayerAdapterActivity.splashDelay = 3000;
 		DBUtil.getInstance(null).close();
 	}
