@@ -66,6 +66,8 @@ public class PeerClientAdapter
 		public void onServiceDisconnected(ComponentName name)
 		{
 			Log.d(TAG, "onServiceDisconnected...");
+			isBind = false;
+			peerService = null;
 		}
 
 	};
