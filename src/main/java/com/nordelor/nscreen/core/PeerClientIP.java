@@ -72,12 +72,15 @@ public class PeerClientIP implements Peer {
             throws IOException, InterruptedException, TimeoutException {
 
         long start = SystemClock.uptimeMillis();
+        Object tempResultObj = null;
 
         while (true) {
             synchronized (semaphore) {
                 socket.send(p);
 
                 if (recvSequence == sequence) {
+                    tempResultObj = resultObj;
+                    resultObj = null;
                     break;
                 }
 
@@ -94,9 +97,6 @@ public class PeerClientIP implements Peer {
                 socket.send(p);
             }
         }
-
-        Object tempResultObj = resultObj;
-        resultObj = null;
 
         return tempResultObj;
     }
@@ -354,8 +354,8 @@ public class PeerClientIP implements Peer {
             String apkDir = apkFile.getParent();
             if (apkDir == null)
                 apkDir = "/";
-            if (NanoHTTPD.getInstance() == null)
-                startHttpServer(apkDir, 8033);
+            if (NanoHTTPD.getInstance() == null && startHttpServer(apkDir, 8033) != 0)
+                return result;
             dir = NanoHTTPD.getInstance().getDocumentDir();
             NanoHTTPD.getInstance().setDocumentDir(apkDir);
             apkPath = "http://" + PeerTools.getLocalIpAddress(mContext) + ":" + NanoHTTPD.getInstance().getPort()
@@ -374,12 +374,12 @@ public class PeerClientIP implements Peer {
         if (result != 0) {
             if (!apkPath.toLowerCase().startsWith("http://")) {
             }
-            NanoHTTPD.getInstance().setDocumentDir(dir);
+            if (NanoHTTPD.getInstance() != null) NanoHTTPD.getInstance().setDocumentDir(dir);
             return result;
         } else {
             if (!apkPath.toLowerCase().startsWith("http://")) {
             }
-            NanoHTTPD.getInstance().setDocumentDir(dir);
+            if (NanoHTTPD.getInstance() != null) NanoHTTPD.getInstance().setDocumentDir(dir);
         }
         try {
             Thread.sleep(2000);
@@ -404,18 +404,18 @@ public class PeerClientIP implements Peer {
         if (result < 0) {
             if (!apkPath.toLowerCase().startsWith("http://")) {
             }
-            NanoHTTPD.getInstance().setDocumentDir(dir);
+            if (NanoHTTPD.getInstance() != null) NanoHTTPD.getInstance().setDocumentDir(dir);
             return result;
         } else if (result >= 100)  //success
         {
             if (!apkPath.toLowerCase().startsWith("http://")) {
             }
-            NanoHTTPD.getInstance().setDocumentDir(dir);
+            if (NanoHTTPD.getInstance() != null) NanoHTTPD.getInstance().setDocumentDir(dir);
             return 0;
         } else {
             if (!apkPath.toLowerCase().startsWith("http://")) {
             }
-            NanoHTTPD.getInstance().setDocumentDir(dir);
+            if (NanoHTTPD.getInstance() != null) NanoHTTPD.getInstance().setDocumentDir(dir);
         }
         return result;
     }
@@ -423,8 +423,7 @@ public class PeerClientIP implements Peer {
     @Override
     public int installApp2(String apkPath, int timeout, IRemoteProgressNotice Callback) {
         progressCallback = Callback;
-        installApp(apkPath, timeout);
-        return 0;
+        return installApp(apkPath, timeout);
     }
 
     @Override
@@ -470,12 +469,13 @@ public class PeerClientIP implements Peer {
                 DatagramPacket p = new DatagramPacket(message, message.length,
                         InetAddress.getByName(destIP), 5998);
                 sendAndWaitForResult(sequence, p);
+                result = 0;
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return 0;
+            return result;
         }
 
         return result;
@@ -774,6 +774,7 @@ public class PeerClientIP implements Peer {
                                     String result1 = Resolver.getResultString(data);
                                     mediaNotice.onInfoReceive(0, result1);
                                 } catch (Exception e) {
+                                    Log.e(TAG, "mediaNotice.onInfoReceive error.... ", e);
                                 }
                             }
                             break;
@@ -784,6 +785,7 @@ public class PeerClientIP implements Peer {
                                     String result1 = Resolver.getResultString(data);
                                     mediaNotice.onInfoReceive(0, result1);
                                 } catch (Exception e) {
+                                    Log.e(TAG, "mediaNotice.onInfoReceive error.... ", e);
                                 }
                             }
                             break;
@@ -838,6 +840,7 @@ public class PeerClientIP implements Peer {
                                     String result1 = Resolver.getResultString(data);
                                     mediaNotice.onInfoReceive(0, result1);
                                 } catch (Exception e) {
+                                    Log.e(TAG, "mediaNotice.onInfoReceive error.... ", e);
                                 }
                             }
                             break;
