@@ -318,6 +318,8 @@ public class PeerMessage
 			int length = in.readInt();
 			if (length < 0)
 				return null;
+			if (length > in.available())
+				throw new IOException("stated length exceeds payload");
 			byte[] value = new byte[length];
 			in.readFully(value);
 			return value;
