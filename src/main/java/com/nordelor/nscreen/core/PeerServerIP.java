@@ -181,6 +181,8 @@ public class PeerServerIP
 
 		case 0x9003:
 		{
+			if (!sender.equals(clientAddress))
+				return Builder.buildResponse(header, -1);
 			Intent intent = Intent.parseUri(Resolver.readString(in), 0);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try
