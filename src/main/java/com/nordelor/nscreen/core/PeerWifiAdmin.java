@@ -223,7 +223,7 @@ public class PeerWifiAdmin {
 			}
 
 			count += 1;
-			if (count > 20) {
+			if (count > 20 && !found) {
 				return false;
 			}
 			if (found) {
@@ -244,6 +244,7 @@ public class PeerWifiAdmin {
 	 */
 	public void enableNetwork(final String ssid, final String security, final String password) {
 		final Object lock = new Object();
+		final boolean[] done = { false };
 		Log.i(TAG, "enableNetwork start");
 		new Thread(new Runnable() {
 			@Override
@@ -252,6 +253,7 @@ public class PeerWifiAdmin {
 				enableNetworkHelper(ssid, security, password);
 				synchronized (lock) {
 					Log.i(TAG, "enableNetwork notifyAll...");
+					done[0] = true;
 					lock.notifyAll();
 				}
 			}
@@ -259,7 +261,9 @@ public class PeerWifiAdmin {
 		try {
 			Log.i(TAG, "enableNetwork wait....");
 			synchronized (lock) {
-				lock.wait(60000);
+				if (!done[0]) {
+					lock.wait(60000);
+				}
 			}
 			Log.i(TAG, "enableNetwork wait stop");
 		} catch (InterruptedException e) {
