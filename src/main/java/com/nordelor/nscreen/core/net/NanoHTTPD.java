@@ -56,10 +56,15 @@ public class NanoHTTPD
 	}
 
 	/**
-	 * Throws IOException when the port cannot be bound; a server already running stays then.
+	 * Throws IOException when the port cannot be bound; a server already running on another port stays then.
 	 */
 	public static synchronized NanoHTTPD startServer(int port, File rootDir) throws IOException
 	{
+		if (instance != null && instance.getPort() == port)
+		{
+			instance.stop();
+			instance = null;
+		}
 		NanoHTTPD server = new NanoHTTPD(port, rootDir);
 		if (instance != null)
 			instance.stop();
