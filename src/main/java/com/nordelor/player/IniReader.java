@@ -23,8 +23,9 @@ public class IniReader {
         int i = 0;
         if (filePath == null) {
             filePath = s;
+            BufferedReader bufferedreader = null;
             try {
-                BufferedReader bufferedreader = new BufferedReader(
+                bufferedreader = new BufferedReader(
                         new InputStreamReader(new FileInputStream(s), "UTF-8"));
                 do {
                     String s1 = bufferedreader.readLine();
@@ -37,6 +38,13 @@ public class IniReader {
             } catch (Exception exception) {
                 exception.printStackTrace();
                 Log.e("EncryptBox", "INIReader: read error.");
+            } finally {
+                if (bufferedreader != null) {
+                    try {
+                        bufferedreader.close();
+                    } catch (Exception closeException) {
+                    }
+                }
             }
         }
         return i;
