@@ -25,15 +25,20 @@ class LrcRefreshTask extends Thread {
 					break;
 				}
 				service.mMusicPlayer.getLrcService().refreshLRC();
-				Thread.sleep(250);
 			} catch (Exception ex) {
-				// Any exception, including an interrupted sleep, is logged and the loop keeps
+				// Any exception from the refresh is logged and the loop keeps
 				// running.
 				if (ex.getMessage() != null) {
 					Log.w(Common.LOGCAT_TAG, ex.getMessage());
 				} else {
 					ex.printStackTrace();
 				}
+			}
+			try {
+				Thread.sleep(250);
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 	}
