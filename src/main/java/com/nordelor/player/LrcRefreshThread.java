@@ -25,11 +25,20 @@ class LrcRefreshThread extends Thread {
 					break;
 				service.mMusicPlayer.getLrcService().refreshLRC();
 				Thread.sleep(250);
+			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+				break;
 			} catch (Exception ex) {
 				if (ex.getMessage() != null)
 					Log.w(Common.LOGCAT_TAG, ex.getMessage());
 				else
 					ex.printStackTrace();
+				try {
+					Thread.sleep(250);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					break;
+				}
 			}
 		}
 	}
