@@ -552,12 +552,12 @@ public class NativePlayerN implements PlayerBase {
         playerdetach();
 
         if (mHandler != null)
-            mHandler.removeCallbacksAndMessages(this);
+            mHandler.removeCallbacksAndMessages(null);
     }
 
     public void replaceHandler() {
         if (mHandler != null) {
-            mHandler.removeCallbacksAndMessages(this);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
         mHandler = getHandler();
@@ -565,7 +565,7 @@ public class NativePlayerN implements PlayerBase {
 
     @Override
     public void reset(boolean isPlayGone) {
-        mHandler.removeCallbacksAndMessages(this);
+        mHandler.removeCallbacksAndMessages(null);
         this.isPlayGone = isPlayGone;
         // With isPlayGone false the surface is detached before _reset, and the open stream is
         // reused by the next setDataSource.
@@ -607,8 +607,7 @@ public class NativePlayerN implements PlayerBase {
             }
             if (index == 1) {
                 String hash = getHash(path);
-                mHash = DownloadTaskManager.getInstance().qnet_httpHashToCoolHash(
-                        hash);
+                mHash = hash;
             } else
                 mHash = "";
             Log.i(TAG, "setDataSource  path = " + path + " remote = " + index);
