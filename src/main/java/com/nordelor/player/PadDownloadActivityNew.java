@@ -146,7 +146,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 			}
 		}
 		// Milliseconds divided by 1000 give seconds since the epoch, stored as an int.
-		file.createDate = (int) (new Date().getTime() / 1000.0f);
+		file.createDate = (int) (new Date().getTime() / 1000L);
 		Log.d("COOL_VIP", "convet to CloudFile,createDate :"+file.createDate);
 		file.duration = info.getDuration();
 		file.hash = info.getHash();
@@ -453,7 +453,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 		String msg = downUrl.toLowerCase();
 
 		if (msg.startsWith("cool://")) {
-			String coolUrl = JavaScriptUtil.resolveCoolUrl(msg);
+			String coolUrl = JavaScriptUtil.resolveCoolUrl("cool://" + downUrl.substring(7));
 			if (coolUrl == null) {
 				Toast.makeText(this, R.string.toast_create_task_failure,
 						Toast.LENGTH_SHORT).show();
@@ -461,7 +461,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 				JavaScriptUtil.gotoPlay(coolUrl, this);
 			}
 		} else if (msg.startsWith("http://")) {
-			String url = JavaScriptUtil.resolveHttpUrl(msg);
+			String url = JavaScriptUtil.resolveHttpUrl("http://" + downUrl.substring(7));
 			if (url == null) {
 				Toast.makeText(this, R.string.toast_create_task_failure,
 						Toast.LENGTH_SHORT).show();
@@ -602,8 +602,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 	private void toggleSpeedUp(IMedia media, View view) {
 		MediaInfo mediaInfo = (MediaInfo) media;
 		if (p2pService != null) {
-			// An active acceleration is switched off and then on again, so this method always ends
-			// with status 1 and an accelerate request of true.
+			// An active acceleration is switched off; otherwise acceleration is switched on.
 			if (mediaInfo.getVipAccStatus() == 1) {
 				mediaInfo.setVipAccStatus((byte) 0);
 				try {
@@ -611,7 +610,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-			}
+			} else {
 			// from dis->enable
 			mediaInfo.setVipAccStatus((byte) 1);
 			try {
@@ -622,6 +621,7 @@ public class PadDownloadActivityNew extends PlayerActivity implements
 			// A paused task (2) moves to 5 when acceleration is requested, as in toggleTaskStatus.
 			if (mediaInfo.getDownloadStatus() == 2) {
 				mediaInfo.setDownloadStatus(5);
+			}
 			}
 			if (view != null) {
 				((AbsListItemView) view).bind(mediaInfo);

@@ -418,12 +418,12 @@ public class DownloadsTest {
 		File peer = peer(h, 3 * BLOCK);
 		openUrl("COOL://" + 3 * BLOCK + "|" + h + "|Link.MP4|");
 		String url = played();
-		assertEquals("http://127.0.0.1:18688/196608/" + h + "/link.mp4", url);
+		assertEquals("http://127.0.0.1:18688/196608/" + h + "/Link.MP4", url);
 		// the player asks the engine's proxy for the link: the task is created and runs
 		assertArrayEquals(Arrays.copyOf(Files.readAllBytes(peer.toPath()), 100), get(url, "bytes=0-99"));
 		assertEquals(1, status(h));
 		screens.get(screens.size() - 1).pause().resume(); // back from the player
-		waitFor("the opened link is listed", () -> titles(R.id.task_downloading).contains("link.mp4"));
+		waitFor("the opened link is listed", () -> titles(R.id.task_downloading).contains("Link.MP4"));
 		openUrl("http://host.example/" + 3 * BLOCK + "/" + hash("other") + "/other.avi");
 		assertEquals("http://127.0.0.1:18688/196608/" + hash("other") + "/other.avi", played());
 	}
