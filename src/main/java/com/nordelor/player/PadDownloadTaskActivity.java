@@ -244,11 +244,12 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
         try {
             if(false)
                 throw (RemoteException) null;
+            List queryList = buildQueryList();
             selectedTasks.clear();
             taskList.clear();
             adapter.notifyDataSetChanged();
             Log.d("PadDownloadTaskActivity", "queryTaskList...........start");
-            List list = p2pService.queryTaskList(sortOrder, buildQueryList());
+            List list = p2pService.queryTaskList(sortOrder, queryList);
             Log.d("PadDownloadTaskActivity", "queryTaskList...........end");
             if(list != null && list.size() > 0)
             {
@@ -357,7 +358,7 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
             String s1 = s.toLowerCase();
             if(s1.startsWith("cool://"))
             {
-                String s3 = JavaScriptUtil.resolveCoolUrl(s1);
+                String s3 = JavaScriptUtil.resolveCoolUrl("cool://" + s.substring(7));
                 if(s3 == null)
                     Toast.makeText(this, R.string.toast_create_task_failure, 0).show();
                 else
@@ -365,7 +366,7 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
             } else
             if(s1.startsWith("http://"))
             {
-                String s2 = JavaScriptUtil.resolveHttpUrl(s1);
+                String s2 = JavaScriptUtil.resolveHttpUrl("http://" + s.substring(7));
                 if(s2 == null)
                     Toast.makeText(this, R.string.toast_create_task_failure, 0).show();
                 else
