@@ -980,6 +980,7 @@ public class PadLocalFileActivity extends PlayerActivity implements
 			showDialog(259);
 			mediaInfoDao.deleteByPath(mediaFile.getPath());
 			getCurrentAdapter().getDataList().remove(position);
+			getCurrentAdapter().notifyDataSetChanged();
 		}
 		if (mediaFile.isFile()) {
 			if (!editMode) {
