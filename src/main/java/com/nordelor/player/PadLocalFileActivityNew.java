@@ -264,8 +264,14 @@ public class PadLocalFileActivityNew extends PlayerActivity
                     // Items are taken from the tail of the queue. enqueueScan adds in reverse, so
                     // the list order is kept: [a, b, c] is queued as [c, b, a], and a is handled
                     // first.
-                    MediaInfo mediaInfo = (MediaInfo) scanQueue.get(scanQueue.size() - 1);
-                    scanQueue.remove(mediaInfo);
+                    MediaInfo mediaInfo;
+                    synchronized (scanQueue) {
+                        if (scanQueue.size() == 0) {
+                            continue;
+                        }
+                        mediaInfo = (MediaInfo) scanQueue.get(scanQueue.size() - 1);
+                        scanQueue.remove(mediaInfo);
+                    }
                     if (mediaInfo != null) {
                         // Only videos (type 1) with scan 0 get a preview. Audio entries are taken
                         // off the queue without work. The first try uses position 0.1, and the
@@ -286,7 +292,9 @@ public class PadLocalFileActivityNew extends PlayerActivity
                     // clears the pause.
                     if (scanPaused) {
                         mediaInfo.setScan(0);
-                        scanQueue.add(mediaInfo);
+                        synchronized (scanQueue) {
+                            scanQueue.add(mediaInfo);
+                        }
                     }
 
                     // When the queue drains, the native preview state is released and empty 17 and
@@ -316,16 +324,18 @@ public class PadLocalFileActivityNew extends PlayerActivity
          * Only types 1 and 2 with scan 0 are re-added.
          */
         public void enqueueScan(List<MediaInfo> mediaList) {
-            for (int i = mediaList.size() - 1; i >= 0; i--) {
-                MediaInfo mediaInfo = mediaList.get(i);
-                if (scanQueue.contains(mediaInfo)) {
-                    scanQueue.remove(mediaInfo);
-                }
-                if (1 == mediaInfo.getType() || 2 == mediaInfo.getType()) {
-                    if (0 == mediaInfo.getScan())
-                        scanQueue.add(mediaInfo);
-                }
+            synchronized (scanQueue) {
+                for (int i = mediaList.size() - 1; i >= 0; i--) {
+                    MediaInfo mediaInfo = mediaList.get(i);
+                    if (scanQueue.contains(mediaInfo)) {
+                        scanQueue.remove(mediaInfo);
+                    }
+                    if (1 == mediaInfo.getType() || 2 == mediaInfo.getType()) {
+                        if (0 == mediaInfo.getScan())
+                            scanQueue.add(mediaInfo);
+                    }
 
+                }
             }
         }
 
@@ -932,6 +942,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
                             removeList.remove(tmp);
                             listView.deleteItem(listType);
                         } else {
+                            tmp.setType(type);
                             Toast.makeText(this, R.string.file_remove_failed,
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -1158,7 +1169,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
                 }
             }
         }
-        return super.onKeyDown(type, event);
+        return event.getAction() == KeyEvent.ACTION_DOWN && super.onKeyDown(event.getKeyCode(), event);
     }
 
     @Override
