@@ -705,7 +705,7 @@ public class PadPlayerActivityNew extends Activity implements
             } else {
                 try {
                     MediaInfo mediaInfo = p2pService.queryTask(remoteTaskHash);
-                    if (mediaInfo == null) {
+                    if (mediaInfo == null || mediaInfo.getVipAccStatus() != 1) {
                         vipAccelerate = false;
                         p2pService.pauseTask(remoteTaskHash);
                     } else if (mediaInfo.getVipAccStatus() == 1) {
@@ -957,7 +957,7 @@ public class PadPlayerActivityNew extends Activity implements
             playerHandler = null;
         }
         if (uiHandler != null) {
-            uiHandler.removeCallbacksAndMessages(this);
+            uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
         }
         if (playerService != null) {
@@ -1153,9 +1153,11 @@ public class PadPlayerActivityNew extends Activity implements
 
                     if (mediaInfo.getVipAccStatus() == 1) {
                         p2pService.setVipTaskAccelerate(remoteTaskHash, false);
+                        vipAccelerate = false;
                         return;
                     }
                     p2pService.setVipTaskAccelerate(remoteTaskHash, true);
+                    vipAccelerate = true;
                     return;
 
                 }
