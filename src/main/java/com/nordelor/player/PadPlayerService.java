@@ -219,10 +219,13 @@ public class PadPlayerService implements PlayerBase.OnBufferingUpdateListener,
             
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            releaseMediaPlayer(-38);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseMediaPlayer(-38);
         } catch (IOException e) {
             e.printStackTrace();
+            releaseMediaPlayer(-38);
         }catch(NullPointerException e){
             e.printStackTrace();
         }
