@@ -475,6 +475,7 @@ public abstract class PadWebAbstractActivity extends PlayerActivity implements
 				|| bookMark.getSite().equals("")) {
 			Toast.makeText(this, R.string.add_bookmark_failure,
 					Toast.LENGTH_SHORT).show();
+			return false;
 		} else {
 			int res = bookMarkManager.isBookmarkExist(bookMark);
 			if (res != -1) {
@@ -494,6 +495,7 @@ public abstract class PadWebAbstractActivity extends PlayerActivity implements
 				} else {
 					Toast.makeText(this, R.string.add_bookmark_failure,
 							Toast.LENGTH_SHORT).show();
+					return false;
 				}
 			}
 		}
