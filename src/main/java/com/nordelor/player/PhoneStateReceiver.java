@@ -39,7 +39,7 @@ class PhoneStateReceiver extends BroadcastReceiver {
                     if (activity.isVisible() && activity.isPlaying) {
                         activity.onSeekTo(0x102);
                     }
-                    wasPlayingBeforeCall = flag;
+                    wasPlayingBeforeCall = wasPlayingBeforeCall || flag;
                     break;
             }
         }

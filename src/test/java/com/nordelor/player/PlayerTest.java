@@ -663,6 +663,9 @@ public class PlayerTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		a.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		waitFor("paused", () -> !player(a).isPlaying());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK); // answered
+		a.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		a.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		waitFor("resumed", () -> player(a).isPlaying());
