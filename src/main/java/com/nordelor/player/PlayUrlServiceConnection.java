@@ -14,7 +14,7 @@ import com.nordelor.player.util.db.MediaInfo;
 
 /**
  * Decides after binding whether playback may go on. The release, no-network and final paths unbind
- * and clear mTempToken, while a RemoteException returns without unbinding.
+ * and clear mTempToken, and a RemoteException also releases the player, unbinds and clears it.
  */
 class PlayUrlServiceConnection implements ServiceConnection {
 
@@ -47,6 +47,9 @@ class PlayUrlServiceConnection implements ServiceConnection {
 			}
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			bindTask.service.releaseMediaPlayer(-38);
+			bindTask.p2pUtils.unbindFromService(bindTask.service.mTempToken);
+			bindTask.service.mTempToken = null;
 			return;
 		}
 
