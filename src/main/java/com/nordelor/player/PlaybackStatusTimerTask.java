@@ -106,7 +106,7 @@ class PlaybackStatusTimerTask extends TimerTask {
                     }
                 }
                 if (info.getDownloadStatus() == 6 &&
-                        !activity.remoteStartSent) {
+                        !activity.remoteStartSent && activity.uiHandler != null) {
                     activity.remoteStartSent = true;
                     activity.uiHandler.sendEmptyMessage(702);
                 }
@@ -115,7 +115,7 @@ class PlaybackStatusTimerTask extends TimerTask {
                 activity.isRemote && !activity.remoteStartSent) {
             try {
                 info = activity.p2pService.queryTask(activity.remoteTaskHash);
-                if (info != null && info.getDownloadStatus() == 6) {
+                if (info != null && info.getDownloadStatus() == 6 && activity.uiHandler != null) {
                     activity.remoteStartSent = true;
                     activity.uiHandler.sendEmptyMessage(702);
                 }
