@@ -62,11 +62,10 @@ class TaskStatusRefreshTask extends TimerTask {
 
 					if (mediaInfo != null) {
 						activity.mediaInfos.put(mediaInfo.getHash(), mediaInfo);
-						// Example: 50 of 200 bytes gives 25. A size of 0 gives Infinity, which
-						// casts to Integer.MAX_VALUE and marks the task 3, while 0 of 0 gives NaN,
-						// cast to 0.
-						int progress = (int) (((float) mediaInfo
-								.getDownloadSize() / mediaInfo.getSize()) * 100);
+						// Example: 50 of 200 bytes gives 25. A size of 0 (total not yet known)
+						// gives 0.
+						int progress = mediaInfo.getSize() > 0 ? (int) (((float) mediaInfo
+								.getDownloadSize() / mediaInfo.getSize()) * 100) : 0;
 						if (progress >= 100) {
 							mediaInfo.setDownloadStatus(3);
 							Log.i("PadDownloadTaskActivity",

@@ -153,7 +153,7 @@ public class DownloadListItemView extends AbsListItemView
         final long downloadSize = mediaInfo.getDownloadSize();
         final long size = mediaInfo.getSize();
         int percent = 0;
-        if (downloadSize > 0) {
+        if (downloadSize > 0 && size > 0) {
             // The float division keeps small fractions from truncating to 0. For example, 512 of
             // 2048 gives 25. The cast truncates, so 99.9 becomes 99.
             percent = (int) (100 * ((float) downloadSize / size));
