@@ -41,6 +41,8 @@ public class AudioInfoManger {
 	
 	 public static MusicInfor parseWmaInfors(String mFilePath){
 	      MusicInfor infor = null;
+	      BufferedInputStream fis = null;
+	      BufferedReader buf = null;
 		try {
 	        char[] WMAHead = new char[]{'0','&',(char) 0xB2,'u',(char) 0x8E,'f',(char) 0xCF,0x11,(char) 0xA6,(char) 0xD9,0x00,(char) 0xAA,0x00,'b',(char) 0xCE,'l'};
 	        char[] StandardHead = new char[]{'3','&',(char) 0xB2,'u',(char) 0x8E,'f',(char) 0xCF,0x11,(char) 0xA6,(char) 0xD9,0x00,(char) 0xAA,0x00,'b',(char) 0xCE,'l'};
@@ -50,8 +52,8 @@ public class AudioInfoManger {
 	        
 	        infor = new MusicInfor();
 	        File filePath = new File(mFilePath);
-			BufferedInputStream fis = new BufferedInputStream(new FileInputStream(filePath));
-			BufferedReader buf = new BufferedReader(new InputStreamReader(fis,"ISO-8859-1"));
+			fis = new BufferedInputStream(new FileInputStream(filePath));
+			buf = new BufferedReader(new InputStreamReader(fis,"ISO-8859-1"));
 			char[] tempCha = new char[16];
 			buf.read(tempCha);
 			if(Arrays.equals(tempCha , WMAHead)){
@@ -100,7 +102,7 @@ public class AudioInfoManger {
 					// skip padding zeros
 					do{
 						tempCha = new char[1];
-						buf.read(tempCha);
+						if(buf.read(tempCha) < 0) break;
 					}while((int)tempCha[0] == 0);
 					
 					if(Integer.toHexString(tempCha[0]).equals(StandardHeadString[0])){
@@ -189,7 +191,7 @@ public class AudioInfoManger {
 					// skip padding zeros
 					do{
 						tempCha = new char[1];
-						buf.read(tempCha);
+						if(buf.read(tempCha) < 0) break;
 					}while((int)tempCha[0] == 0);
 					
 					if(Integer.toHexString(tempCha[0]).equals(ExtendHeadString[0])){
@@ -255,6 +257,12 @@ public class AudioInfoManger {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if(buf != null) buf.close();
+				if(fis != null) fis.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 			return null;
 		}
 		
@@ -315,6 +323,7 @@ public class AudioInfoManger {
 		   try {
 			infor = new MusicInfor();
 			iraInput = new RandReadFile();
+			bStop = false;
 			iraInput.open(mFilePath);
 			// ID3v1 tag (128 bytes) at the end of the file, plus 32 bytes before it
 			if(iraInput.seek(iraInput.length() - 128 - 32)) {
