@@ -41,7 +41,7 @@ public class CoolBrowserLinker {
 	
 	public static final String BROWSER_INSTALL_PATH_TMP = SD_PATH + "/cool/DuoPingBrowser.tmp";
 	
-	private boolean isDownloading;
+	private volatile boolean isDownloading;
 	
 	public CoolBrowserLinker(Context context, Handler handler) {
 		this.mContext = context;
@@ -88,6 +88,12 @@ public class CoolBrowserLinker {
 	
 	public void executeDownload() {
 		if (CoolTools.isNetworkAvailable(mContext)) {
+			synchronized (this) {
+				if (isDownloading) {
+					return;
+				}
+				isDownloading = true;
+			}
 			new DownloadThread();
 		} else {
 			sendMessage(770);
