@@ -132,10 +132,14 @@ public class CoolJavaScript {
 			return size;
 		if (str.contains("."))
 			str = str.substring(0, str.indexOf("."));
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		Matcher isNum = pattern.matcher(str);
 		if (isNum.matches()) {
-			size = new Integer(str);
+			try {
+				size = new Integer(str);
+			} catch (NumberFormatException e) {
+				size = 99999;
+			}
 		} else {
 			size = 99999;
 		}
@@ -195,8 +199,9 @@ public class CoolJavaScript {
 
 		String tmpUrl = mWebView.getUrl();
 		if (tmpUrl != null) {
-			tempString = tmpUrl.substring(7);
-			String path = tempString.substring(0, tempString.indexOf("/"));
+			tempString = tmpUrl.substring(tmpUrl.indexOf("://") + 3);
+			int slash = tempString.indexOf("/");
+			String path = slash >= 0 ? tempString.substring(0, slash) : tempString;
 			Log.i(TAG, "getfromJs tmpUrl:" + path);
 			StringBuffer httpUrl = new StringBuffer();
 			httpUrl.append("http://");
@@ -204,9 +209,10 @@ public class CoolJavaScript {
 			httpUrl.append(str);
 			String coolTemp = null;
 			InputStream inputStream = null;
+			HttpURLConnection urlCon = null;
 			StringBuffer rev_buffer = new StringBuffer();
 			try {
-				HttpURLConnection urlCon = (HttpURLConnection) new URL(
+				urlCon = (HttpURLConnection) new URL(
 						httpUrl.toString()).openConnection();
 				// Waits up to 10 s to connect and 60 s to read, on the calling thread. Lines are
 				// joined without separators.
@@ -238,6 +244,16 @@ public class CoolJavaScript {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (urlCon != null)
+					urlCon.disconnect();
 			}
 			if (coolTemp != null)
 				coolUrl = resolveUrlList(coolTemp);
@@ -261,7 +277,7 @@ public class CoolJavaScript {
 			coolTemp = coolTemp.substring(0, coolTemp.indexOf("\""));
 		else if (jsKey == "['cool'" && coolTemp.contains("]]"))
 			coolTemp = coolTemp.substring(0, coolTemp.indexOf("]]"));
-		else if (jsKey == "'cool'" && coolTemp.contains("'"))
+		else if (jsKey == "'COOL'" && coolTemp.contains("'"))
 			coolTemp = coolTemp.substring(0, coolTemp.indexOf("'"));
 		else if (jsKey == "VideoInfoList="
 				&& coolTemp.contains("</script>"))
