@@ -284,13 +284,21 @@ public class CoolService extends Service {
 
 			} else if ("COOLPLAYER.STOP_P2P_TASK_ACTION".equals(action)) {
 				disableDownload();
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
-						unregisterReceiver(mTaskManagerReceiver);
+						timer.cancel();
+						BroadcastReceiver receiver = mTaskManagerReceiver;
 						mTaskManagerReceiver = null;
+						if (receiver != null) {
+							try {
+								unregisterReceiver(receiver);
+							} catch (IllegalArgumentException e) {
+								Log.w(TAG, "mTaskManagerReceiver already unregistered");
+							}
+						}
 						Log.w(TAG, "mTaskManagerReceiver Unregister back . P2P STOP ACTION called!");
 					}
 				}, 2000);
@@ -599,7 +607,7 @@ public class CoolService extends Service {
 				boolean isUse3GInit = intent.getBooleanExtra("use_3G", false);
 
 				if (isUse3GInit) {
-					if (!mUse3G && !CoolTools.isNetwork3G(getApplicationContext())) {
+					if (!mUse3G && CoolTools.isNetwork3G(getApplicationContext())) {
 						if (getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("Can_use_3G", false)) {
 							new Thread(new Runnable() {
 								@Override
@@ -669,6 +677,7 @@ public class CoolService extends Service {
 	 * 启动通知定期更新线程
 	 */
 	private void startUpdateNotification() {
+		cancelUpdateNotification();
 		mTimer = new Timer();
 		mTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
@@ -738,6 +747,7 @@ public class CoolService extends Service {
 		taskFilter.addAction("COOLPLAYER.BACKGROUND_DOWLOAD_P2P_TASK_ACTION");
 		taskFilter.addAction("COOLPLAYER.P2P_MAX_DOWLOAD_TASK_NUMBER_CHANGED_ACTION");
 		taskFilter.addAction("COOLPLAYER.SORT_NAME_CHANGED_ACTION");
+		taskFilter.addAction("COOLPLAYER.UPDATE_STATUS_BAR_INFOR_ACTION");
 		taskFilter.addAction("COOLPLAYER.STOP_UPDATE_STATUS_BAR_INFOR_ACTION");
 		taskFilter.addAction("COOLPLAYER.PLAYER_STARTED_ACTION");
 		taskFilter.addAction("COOLPLAYER.AUTO_ACC_WHEN_DOWNLOAD_ACTION");
@@ -807,8 +817,14 @@ public class CoolService extends Service {
 			unregisterReceiver(mWifiStateReceiver);
 		}
 
-		if (mTaskManagerReceiver != null) {
-			unregisterReceiver(mTaskManagerReceiver);
+		BroadcastReceiver taskReceiver = mTaskManagerReceiver;
+		mTaskManagerReceiver = null;
+		if (taskReceiver != null) {
+			try {
+				unregisterReceiver(taskReceiver);
+			} catch (IllegalArgumentException e) {
+				Log.w(TAG, "mTaskManagerReceiver already unregistered");
+			}
 		}
 
 		if (mNetworkSelectionReceiver != null) {
@@ -1127,6 +1143,9 @@ public class CoolService extends Service {
 
 		@Override
 		public int setVipTaskAccelerate(String hash, boolean isAcc) {
+			if (mDownloadTaskScheduleManager == null) {
+				return -1;
+			}
 			return mDownloadTaskScheduleManager.setVipTaskAccelerate(hash,
 					isAcc);
 		}
