@@ -106,7 +106,7 @@ public class StatTest {
 		assertEquals(1, counted.getInt("stat_start_count", 0));
 		assertEquals(1, counted.getInt("stat_end_count", 0));
 		assertEquals(90000, counted.getLong("app_total_time", 0));
-		assertEquals(1, counted.getInt("stat_local_play_count", 0));   // offline plays are counted as local plays
+		assertEquals(2, counted.getInt("stat_local_play_count", 0));   // offline plays are counted as local plays
 		assertFalse(counted.getBoolean("stat_install_posted", true));
 
 		SettingsTest.device(true, false);
@@ -121,7 +121,7 @@ public class StatTest {
 		assertEquals("1", sent.get(2).get("c"));
 		assertEquals("1", sent.get(3).get("c"));
 		assertEquals("2", sent.get(3).get("tl"));                   // 90 s round to 2 minutes
-		assertEquals("1", sent.get(4).get("c"));
+		assertEquals("2", sent.get(4).get("c"));
 		assertEquals(0, counted.getInt("stat_start_count", -1) + counted.getInt("stat_end_count", -1)
 				+ counted.getInt("stat_local_play_count", -1) + counted.getLong("app_total_time", -1));
 	}

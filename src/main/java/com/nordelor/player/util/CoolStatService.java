@@ -348,9 +348,14 @@ public class CoolStatService extends IntentService {
                         // Only the first line is taken; uid stays null if opening or reading
                         // fails.
                         uid = dis.readLine();
-                        dis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            dis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -394,6 +399,8 @@ public class CoolStatService extends IntentService {
                 }
             } catch (Exception e) {
             	
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return postResult;
@@ -440,6 +447,8 @@ public class CoolStatService extends IntentService {
     		break;
     		
     	case STAT_TYPE_LOCAL_PLAY:
+    		int localCount = getIntFromPreference(APP_STAT_LOCAL_PLAY_COUNT);
+    		setToPreference(APP_STAT_LOCAL_PLAY_COUNT, ++localCount);
     		setToPreference(APP_STAT_SEND_DELAY, true);
     		break;
     		
@@ -636,10 +645,9 @@ public class CoolStatService extends IntentService {
      */
     class PostStatThread extends Thread {
     	private ArrayList mStatUrl = new ArrayList();
-    	private boolean mExitFlag = false;
+    	private volatile boolean mExitFlag = false;
     	
     	public PostStatThread() {
-    		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
     		if(!isAlive()) {
     			Log.i(TAG, "=========stat Thread---start......----");
     			start();
@@ -661,8 +669,10 @@ public class CoolStatService extends IntentService {
                     }
                 } catch (ClientProtocolException e1) {
                     e1.printStackTrace();
+                    return postResult;
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    return postResult;
                 }
                 Log.i(TAG, "post success " + data);
                 postResult = true;
@@ -673,6 +683,7 @@ public class CoolStatService extends IntentService {
     	@Override
     	public void run() {
     		Log.i(TAG, "=========stat Thread---run......----");
+    		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
     		while(!mExitFlag) {
     			if(mStatUrl != null && mStatUrl.size() > 0) {
     				if(mStatUrl.size() > 0) {
@@ -695,11 +706,15 @@ public class CoolStatService extends IntentService {
     				}
     			}
     			else {
-    				try {
-						this.wait();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+    				synchronized(mStatUrl) {
+    					try {
+    						if(mStatUrl.size() == 0) {
+    							mStatUrl.wait();
+    						}
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+    				}
     			}
     		}
     	}
@@ -711,8 +726,10 @@ public class CoolStatService extends IntentService {
     	public void submitStat(String data) {
     		if(data != null) {
         		// Null URLs are never queued.
-        		mStatUrl.add(data);
-        		this.notifyAll();
+        		synchronized(mStatUrl) {
+        			mStatUrl.add(data);
+        			mStatUrl.notifyAll();
+        		}
     		}
     	}
     }
