@@ -794,7 +794,7 @@ public class CoolTools {
 		Log.i(TAG, "filterBetterExternalPath-> findPath=" + Arrays.toString(strs).toString() + ",length="
 				+ strs.length);
 		for (int i = 0; i < strs.length; i++) {
-			for (int j = i; j < strs.length - i; j++) {
+			for (int j = i; j < strs.length; j++) {
 				if (strs[i] == null || strs[j] == null) {
 					continue;
 				}
@@ -874,7 +874,7 @@ public class CoolTools {
 		if (!playFile.exists()) {
 			return null;
 		}
-		Scanner s;
+		Scanner s = null;
 		try {
 			String charsetName = CoolTools.getCharsetName(playFile);
 			Log.e(TAG, "charsetName: " + charsetName);
@@ -887,6 +887,10 @@ public class CoolTools {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (s != null) {
+				s.close();
+			}
 		}
 		if ((urlStr.contains("cool://") || urlStr.contains("COOL://")) && urlStr.contains("|")) {
 			String coolUrl = urlStr.substring(urlStr.indexOf("//") + 2, urlStr.lastIndexOf("|"));
@@ -1035,8 +1039,8 @@ public class CoolTools {
 
 	public static String loadHtml(String loadUrl) {
 		URL url;
-		InputStream is;
-		BufferedReader br;
+		InputStream is = null;
+		BufferedReader br = null;
 		String tmp;
 		StringBuilder sb = new StringBuilder();
 
@@ -1055,6 +1059,16 @@ public class CoolTools {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				} else if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return sb.toString();
 	}
@@ -1214,12 +1228,17 @@ public class CoolTools {
 							msg.arg1 = _message;
 							msg.arg2 = runningTask;
 							handler.sendMessage(msg);
-							// Unbinds right after the single query. On RemoteException no message
-							// is sent.
-							utils.unbindFromService(mToken);
+							// Unbinds right after the single query. On RemoteException the default
+							// exit message is sent with a running-task count of 0.
 						} catch (RemoteException e) {
 							Log.i(TAG, "creatExitDialog exception.");
 							e.printStackTrace();
+							Message msg = Message.obtain(handler, message);
+							msg.arg1 = R.string.dialog_exit_message;
+							msg.arg2 = 0;
+							handler.sendMessage(msg);
+						} finally {
+							utils.unbindFromService(mToken);
 						}
 
 					}
@@ -1523,6 +1542,9 @@ public class CoolTools {
 				long total = cursor.getLong(index);
 				localMediaSize = parseFileSizeF(total);
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return localMediaSize;
 	}
