@@ -108,6 +108,11 @@ public class CoolUpdateManager {
                         if ("versionCode".equals(configLine[0].trim())) {
                             mRemoteVersionCode = configLine[1];
                             if (!CoolTools.isNumber(mRemoteVersionCode)) {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                                 if (isManualisUpdate) {
                                     mHandler.sendEmptyMessage(DIALOG_SERVICE_ERROR);
                                 }
@@ -134,6 +139,11 @@ public class CoolUpdateManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (isManualisUpdate) {
+                        mHandler.sendEmptyMessage(DIALOG_SERVICE_ERROR);
+                    }
+                    loadingEnd();
+                    return;
                 }
 
                 // If no versionCode line was read, the initial "0" is parsed and never counts as
