@@ -192,6 +192,8 @@ public class CoolUpdateService extends Service {
 			try {
 				fos = new FileOutputStream(INSTALL_PATH_TMP);
 			} catch (Exception e) {
+				conn.disconnect();
+				bis.close();
 				return false;
 			}
 			try {
@@ -199,7 +201,7 @@ public class CoolUpdateService extends Service {
 				while ((readBytes = bis.read(buffer)) > 0) {
 					fos.write(buffer, 0, readBytes);
 					total += readBytes;
-					this.progress = (int) ((total * 100 / this.size));
+					this.progress = this.size > 0 ? (int) ((total * 100 / this.size)) : 0;
 					if (lastProgress != this.progress) {
 						handler.sendEmptyMessage(MESSAGE_DOWNLOADING);
 						lastProgress = this.progress;
@@ -219,6 +221,15 @@ public class CoolUpdateService extends Service {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+				try {
+					bis.close();
+				} catch (IOException ignored) {
+				}
+				conn.disconnect();
 			}
 			Log.i(TAG, "download finally ");
 			// an interrupted transfer still counts as done; the MD5 check decides
@@ -248,7 +259,9 @@ public class CoolUpdateService extends Service {
 	 * @param intent
 	 */
 	private void initIntent(Intent intent) {
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = intent == null ? null : intent.getExtras();
+		if (bundle == null)
+			return;
 		String apkUrl = bundle.getString("URL");
 		bundle.getString("VERSION");
 		String apkMd5 = bundle.getString("MD5");
