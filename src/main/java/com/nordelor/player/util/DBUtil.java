@@ -132,7 +132,7 @@ public class DBUtil {
 		try {
 			mSQLiteDatabase = mOpenHelper.getWritableDatabase();
 		} catch (Exception e) {
-
+			Log.e(TAG, "getWritableDatabase failed: " + e);
 		}
 
 		return mSQLiteDatabase;
