@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public static String queryLimit(int page) {
-		return page + "," + PAGE_SIZE;
+		return page * PAGE_SIZE + "," + PAGE_SIZE;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		String sql6="CREATE TABLE IF NOT EXISTS "+TABLE_WEB_HISTORY+"(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ HISTORY_SITE + " TEXT NOT NULL,"+ CREATE_TIME + " TIMESTAMP DEFAULT CURRENT_TIMESTAMP" + ")";
-		String sql6s = "CREATE UNIQUE INDEX IF NOT EXISTS" + " I_BOOKMARK " + "ON " + TABLE_WEB_HISTORY + "(" + HISTORY_SITE + ")";
+		String sql6s = "CREATE UNIQUE INDEX IF NOT EXISTS" + " I_WEB_HISTORY " + "ON " + TABLE_WEB_HISTORY + "(" + HISTORY_SITE + ")";
 		db.execSQL(sql6);
 		db.execSQL(sql6s);
 	}
