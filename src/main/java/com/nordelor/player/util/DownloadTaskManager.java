@@ -202,7 +202,7 @@ public class DownloadTaskManager{
 		if (err == E_NET_FALSE)
 			return new ArrayList(0);
 
-		List<MediaInfo> list = new ArrayList(err);
+		List<MediaInfo> list = new ArrayList();
 		if (err == 0) {
 			for (NetTaskInfo info : pTaskInfo) {
 				// Slots the native side did not fill keep a null hash and are skipped.
@@ -302,12 +302,12 @@ public class DownloadTaskManager{
 				nlen = lens[1];
 			}
 		}else if("0003".equals(name)){
-			if(lens[1] <= 100){
+			if(lens[2] <= 100){
 				lens[2] = lens[2] + 2;				
 				nlen = lens[2];				
 			}
 		}else if("0004".equals(name)){
-			if(lens[1] <= 100){
+			if(lens[3] <= 100){
 				lens[3] = lens[3] + 1;						
 				nlen = lens[3];	
 			}
