@@ -188,6 +188,7 @@ public class DownloadTaskScheduleManager {
 				}
 				mediaInfo.setDownloadStatus(6);
 				mediaInfo.setVipAccStatus((byte)0);
+				synchronized(hashMap) { hashMap.remove(key); }
 
 				if(downloadingTask.size() < mMaxDownloadTaskNum) {
 					if(waitingDownloadTask.size() > 0) {
@@ -284,6 +285,7 @@ public class DownloadTaskScheduleManager {
 	 * 1.
 	 */
 	final void recoverAccState(String hash) {
+		synchronized(hashMap) {
 		Boolean bState = hashMap.get(hash);
 		if(bState != null) {
 			if(bState.booleanValue()) {
@@ -294,6 +296,7 @@ public class DownloadTaskScheduleManager {
 					hashMap.put(hash, true);
 				}
 			}
+		}
 		}
 	}
 	
@@ -355,7 +358,7 @@ public class DownloadTaskScheduleManager {
 				DownloadTaskManager.getInstance().getVipUserInfor(coolUserInfor);
 				if(coolUserInfor.isVip == 1) {
 					DownloadTaskManager.getInstance().setVipTaskAccelerate(arr[1], true);
-					hashMap.put(arr[1], true);
+					synchronized(hashMap) { hashMap.put(arr[1], true); }
 				}
 			}
 
@@ -378,7 +381,7 @@ public class DownloadTaskScheduleManager {
 		}
 		
 		result = DownloadTaskManager.getInstance().deleteTask(hash);
-		hashMap.remove(hash);
+		synchronized(hashMap) { hashMap.remove(hash); }
 		
 		if(downloadingTask.contains(hash)) {
 
@@ -495,7 +498,7 @@ public class DownloadTaskScheduleManager {
 		Log.i(TAG, "pauseTask method end ^^^^^");
 		
 		DownloadTaskManager.getInstance().setVipTaskAccelerate(hash, false);
-		hashMap.remove(hash);
+		synchronized(hashMap) { hashMap.remove(hash); }
 		
 		result = DownloadTaskManager.getInstance().pauseTask(hash);
 		
@@ -504,7 +507,7 @@ public class DownloadTaskScheduleManager {
 
 	public void playStatusToDonwloadingStatus() {
 		
-		if(waitingDownloadTask.size() != 0) {
+		if(waitingDownloadTask.size() == 0) {
 			return;
 		}
 
@@ -589,11 +592,13 @@ public class DownloadTaskScheduleManager {
 				// rows, not tmpQueue's order.
 				ArrayList<String> tmpQueue = new ArrayList<String>(downloadingTask);
 				
+				synchronized(waitingDownloadTask) {
 				for(Object obj:waitingDownloadTask) {
 					String hash = (String)obj;
 					if(tmpQueue.size() < mMaxDownloadTaskNum && hash != null) {
 						tmpQueue.add(hash);
 					}
+				}
 				}
 				
 				for(String hash: tmpQueue) {
@@ -682,7 +687,7 @@ public class DownloadTaskScheduleManager {
 		Log.i(TAG, "queryTaskList $$$$$$ downloadingTask = " + downloadingTask);
 		Log.i(TAG, "queryTaskList $$$$$$ waitingDownloadTask = " + waitingDownloadTask);
 		Log.i(TAG, "queryTaskList $$$$$$ pauseTask = " + pauseTask);
-		Log.i(TAG, "queryTaskList $$$$$$ acc task hashMap = " + hashMap);
+		synchronized(hashMap) { Log.i(TAG, "queryTaskList $$$$$$ acc task hashMap = " + hashMap); }
 		
 		// Finished rows leave all queues here and may promote a waiting task.
 		for(Object object : realRowsData) {
@@ -698,28 +703,28 @@ public class DownloadTaskScheduleManager {
 	}
 
 	public void reverseRunningQueue() {
-		if(downloadingTask.size() >= 2) {
+		if(downloadingTask.size() < 2) {
 			return;
 		}
 
 		final int count = downloadingTask.size();
 		for(int i=0; i<count; i++) {
-			Object obj = downloadingTask.remove(i);
+			Object obj = downloadingTask.remove(count - 1);
 			String hash = (String)obj;
-			downloadingTask.add(hash);
+			downloadingTask.add(i, hash);
 		}
 	}
 
 	public void reverseWaitQueue() {
-		if(waitingDownloadTask.size() >= 2) {
+		if(waitingDownloadTask.size() < 2) {
 			return;
 		}
 
 		final int count = waitingDownloadTask.size();
 		for(int i=0; i<count; i++) {
-			Object obj = waitingDownloadTask.remove(i);
+			Object obj = waitingDownloadTask.remove(count - 1);
 			String hash = (String)obj;
-			waitingDownloadTask.add(hash);
+			waitingDownloadTask.add(i, hash);
 		}
 		
 	}
@@ -737,6 +742,7 @@ public class DownloadTaskScheduleManager {
 		
 		// Marks every waiting hash as status 5 in rowsData so that the index lookups below count
 		// them as waiting, whatever status the manager reported.
+		synchronized(waitingDownloadTask) {
 		for(Object object2 : waitingDownloadTask) {
 			String waitingHash = (String)object2;
 			for(Object object : rowsData) {
@@ -745,6 +751,7 @@ public class DownloadTaskScheduleManager {
 					tmpMediaInfo.setDownloadStatus(5);
 				}
 			}
+		}
 		}
 		
 		Log.i(TAG, "runTask method start ##########################################################################################");
@@ -865,7 +872,7 @@ public class DownloadTaskScheduleManager {
 			if(vipAccInfor != null && vipAccInfor.availableAccCount > 0
 						&& coolUserInfor.isVip == 1 ) {
 				DownloadTaskManager.getInstance().setVipTaskAccelerate(hash, true);
-				hashMap.put(hash, true);
+				synchronized(hashMap) { hashMap.put(hash, true); }
 			}
 		} 
 			
@@ -903,7 +910,7 @@ public class DownloadTaskScheduleManager {
 				if(mediaInfo != null 
 						&& mediaInfo.getDownloadStatus() == 1) {
 					DownloadTaskManager.getInstance().setVipTaskAccelerate(mediaInfo.getHash(), false);
-					hashMap.remove(mediaInfo.getHash());
+					synchronized(hashMap) { hashMap.remove(mediaInfo.getHash()); }
 				}
 			}
 		}
@@ -1073,7 +1080,10 @@ public class DownloadTaskScheduleManager {
     	Log.i(TAG, "setVipTaskAccelerate hash = " + Hash + "  bIsAccelerate = " + bIsAccelerate);
     	Log.i(TAG, "setVipTaskAccelerate waitingDownloadTask = " + waitingDownloadTask);
     	
-    	if(bIsAccelerate) {
+    	if(!bIsAccelerate) {
+    		synchronized(hashMap) { hashMap.remove(Hash); }
+    		result = DownloadTaskManager.getInstance().setVipTaskAccelerate(Hash, false);
+    	} else {
     		CoolUserInfor coolUserInfor = new CoolUserInfor();
     		DownloadTaskManager.getInstance().getVipUserInfor(coolUserInfor);
     		
@@ -1095,9 +1105,9 @@ public class DownloadTaskScheduleManager {
 		    			if(!waitingDownloadTask.contains(Hash)) {
 		    				runTask(Hash);
 		    			} 
-		    			hashMap.put(Hash, bIsAccelerate);
+		    			synchronized(hashMap) { hashMap.put(Hash, bIsAccelerate); }
 		    		} else {
-		    			hashMap.remove(Hash);
+		    			synchronized(hashMap) { hashMap.remove(Hash); }
 		    		}
 		    		
 		    		result = DownloadTaskManager.getInstance().setVipTaskAccelerate(Hash, bIsAccelerate);
@@ -1219,6 +1229,7 @@ public class DownloadTaskScheduleManager {
 	 * Clears every record, so recoverAccState restores none afterwards.
 	 */
 	public void stopAllTaskAccelerate() {
+		synchronized(hashMap) {
 		Set<String> keySet = hashMap.keySet();
 		for(String key : keySet) {
 			DownloadTaskManager.getInstance().setVipTaskAccelerate(key, false);
@@ -1226,6 +1237,7 @@ public class DownloadTaskScheduleManager {
 		}
 		
 		hashMap.clear();
+		}
 	}
 
 	/**
