@@ -159,7 +159,7 @@ public class JavaScriptUtil {
 	
 	/**
 	 * Letters and digits stay. Other chars below 256 become %XX with two lowercase hex digits, and
-	 * the rest become %u plus unpadded hex, so ' ' gives "%20" and char 0x100 gives "%u100".
+	 * the rest become %u plus four hex digits, so ' ' gives "%20" and char 0x100 gives "%u0100".
 	 */
 	public static String encrypt(String src) {
 		if (src == null) {
@@ -181,6 +181,8 @@ public class JavaScriptUtil {
 				strBuf.append(Integer.toString(c, 16));
 			} else {
 				strBuf.append("%u");
+				if (c < 0x1000)
+					strBuf.append("0");
 				strBuf.append(Integer.toString(c, 16));
 			}
 		}
