@@ -43,7 +43,7 @@ public class MediaInfoManager {
 		if(CoolTools.isNotBlank(storeFilePath)){
 			if(!new File(storeFilePath).getParentFile().exists()){
 				new File(storeFilePath).getParentFile().mkdir();
-				return true;
+				return fileExists;
 			}
 			return fileExists;
 		}else{
