@@ -22,7 +22,7 @@ public final class MusicInfor
 		/* skip extended header */
 		if (intExHeaderSize == 1)
 		{
-			intExHeaderSize = synchSafeInt(data, offset);
+			intExHeaderSize = synchSafeInt(data, pos);
 			pos += intExHeaderSize;
 		}
 		
@@ -36,7 +36,12 @@ public final class MusicInfor
 		// Look for frame
 		while (pos < end)
 		{
-			pos += getFrame(data, pos, end);
+			int step = getFrame(data, pos, end);
+			if (step <= 0)
+			{
+				break;
+			}
+			pos += step;
 		}
 	}
 	
@@ -439,7 +444,7 @@ public final class MusicInfor
 		intVersion = 0;
 		boolID3v2Footer = false;
 		picData = null;
-		picType = null;
+		picture_type = 0;
 	}
 	
 	public void printTag()
