@@ -82,15 +82,15 @@ public class PlayerActivity extends Activity implements OnReleaseResource, OnRel
 		
 	}
 	/**
-	 * Case 2 equals DIALOG_P2P_ERROR and case 1 equals DIALOG_EXIT. The toast always shows the
-	 * disk-space text, whatever code arrives in arg1.
+	 * Case 2 equals DIALOG_P2P_ERROR and case 1 equals DIALOG_EXIT. The toast shows the text
+	 * for the code that arrives in arg1.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
 				Log.i(TAG, "playerActivity DIALOG_P2P_ERROR! ********");
-				Toast.makeText(PlayerActivity.this, R.string.error_msg_p2p_insufficient_disk_space, Toast.LENGTH_LONG).show();		
+				Toast.makeText(PlayerActivity.this, getErrorDescription(msg.arg1, PlayerActivity.this), Toast.LENGTH_LONG).show();		
 				break;
 
 			case 1:
@@ -113,7 +113,7 @@ public class PlayerActivity extends Activity implements OnReleaseResource, OnRel
 			if(intent.getAction().equals("COOLPLAYER.P2P_ERROR_ACTION")){
 				Log.i(TAG,"mP2pEnventBroadcastReceiver->COOL_PLAYER_ACTION_P2P_ERROR");
 				int errorCode = intent.getIntExtra("ERROR_CODE",0);
-				if(CoolTools.showningErrorDialog);
+				if(CoolTools.showningErrorDialog) return;
 				Log.i(TAG,"mP2pEnventBroadcastReceiver->*********");
 				// Message.obtain(handler) sets the target, so sendMessage delivers the message to
 				// handleMessage above.
