@@ -37,7 +37,7 @@ public class SDCardListener extends FileObserver implements Runnable {
 
 	private int					audioNum						= 0;
 
-	private boolean				exitFlag						= false;
+	private volatile boolean	exitFlag						= false;
 
 	private boolean				isBackground;
 
@@ -61,7 +61,7 @@ public class SDCardListener extends FileObserver implements Runnable {
 
 	private int					videoNum						= 0;
 
-	private boolean				waitFlag						= false;
+	private volatile boolean	waitFlag						= false;
 
 	/**
 	 * 构造函数，初始化相关的变量
@@ -149,17 +149,19 @@ public class SDCardListener extends FileObserver implements Runnable {
 				continue;
 			}
 
-			// The list is null after stopWatching, so a running scan ends at its next directory.
-			if (mObservers == null) {
-				isCreatePic.set(false);
-				break;
-			}
+			synchronized (this) {
+				// The list is null after stopWatching, so a running scan ends at its next directory.
+				if (mObservers == null) {
+					isCreatePic.set(false);
+					break;
+				}
 
-			// Each directory starts being watched before it is listed, so files created while the
-			// listing runs still arrive through onEvent.
-			SingleFileObserver sfo = new SingleFileObserver(dir);
-			sfo.startWatching();
-			mObservers.add(sfo);
+				// Each directory starts being watched before it is listed, so files created while the
+				// listing runs still arrive through onEvent.
+				SingleFileObserver sfo = new SingleFileObserver(dir);
+				sfo.startWatching();
+				mObservers.add(sfo);
+			}
 			File[] files = dirFile.listFiles(mMediaFilter);
 			if (files == null) continue;
 			for (File file : files) {
@@ -169,7 +171,7 @@ public class SDCardListener extends FileObserver implements Runnable {
 				}
 				if (!isBackground) {
 					// 通知正在扫描的文件
-					sendMessageToLocalFile(24, file.getPath() + "/" + file.getName());
+					sendMessageToLocalFile(24, file.getPath());
 				}
 				int fileType = FileUtility.getFileType(file.getName());
 				// Subdirectories go on the stack (depth-first). Only other entries whose path is
@@ -315,9 +317,14 @@ public class SDCardListener extends FileObserver implements Runnable {
 			case FileObserver.CREATE | 0x40000000:
 				// An event that carries the directory flag never equals plain MOVED_TO or CREATE.
 				// So directory events only add an observer and never touch the database.
-				SingleFileObserver sfo = new SingleFileObserver(path);
-				sfo.startWatching();
-				mObservers.add(sfo);
+				synchronized (this) {
+					if (mObservers == null) {
+						break;
+					}
+					SingleFileObserver sfo = new SingleFileObserver(path);
+					sfo.startWatching();
+					mObservers.add(sfo);
+				}
 				break;
 			default:
 				break;
@@ -353,7 +360,7 @@ public class SDCardListener extends FileObserver implements Runnable {
 	 * 关闭监听
 	 */
 	@Override
-	public void stopWatching() {
+	public synchronized void stopWatching() {
 		if (mObservers != null) {
 			for (SingleFileObserver sfo : (List<SingleFileObserver>) mObservers) {
 				sfo.stopWatching();
