@@ -82,8 +82,8 @@ public class SyncImageLoader {
 						// When loading is locked, the worker has already taken one item and then
 						// blocks here until unlock. That item is still loaded afterwards only if
 						// firstLoad is true.
-						if (mAllowLoad == false) {
-							synchronized (lock) {
+						synchronized (lock) {
+							while (mAllowLoad == false) {
 								lock.wait();
 							}
 						}
@@ -197,8 +197,8 @@ public class SyncImageLoader {
 	}
 
 	public void unlock() {
-		mAllowLoad = true;
 		synchronized (lock) {
+			mAllowLoad = true;
 			lock.notifyAll();
 		}
 	}
