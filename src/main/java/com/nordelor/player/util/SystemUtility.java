@@ -54,6 +54,7 @@ public class SystemUtility {
             return null;
         }
         try {
+            fatFileSystem.setLength(0);
             reader = new InputStreamReader(inputStream);
             bufferedReader = new BufferedReader(reader);
             String s;
@@ -71,8 +72,8 @@ public class SystemUtility {
                     String sdDevice = s.substring(0, s.indexOf("vfat rw") - 1);
                     sdDevice = sdDevice.substring(sdDevice.lastIndexOf(" ") + 1);
                     sb.append(sdDevice).append(",");
-                    // Entries are appended on every call and never cleared, so repeated calls
-                    // repeat paths.
+                    // The cache is cleared at the start of each call, so it holds the latest
+                    // read.
                     fatFileSystem.append(sdDevice).append(",");
                 }
 
@@ -128,13 +129,13 @@ public class SystemUtility {
                             }
                             final String key   = splitContents[0].trim();
                             final String value = splitContents[1].trim();
-                            // Only a run of leading "Processor" lines is parsed. The first other
-                            // key ends the read.
-                            if (key.compareTo("Processor") != 0) {
-                                break;
-                            }
+                            // The Features key is checked for neon. Only "Processor" lines are
+                            // parsed for the version; other keys are skipped.
                             if(key.compareToIgnoreCase("Features") == 0 && value.contains("neon")){
                                 mArmArchitecture[1] = "neon";
+                            }
+                            if (key.compareTo("Processor") != 0) {
+                                continue;
                             }
                             Log.i(TAG, "val:" + value);
                             final String flag = "ARMv";
