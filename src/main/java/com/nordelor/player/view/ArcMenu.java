@@ -150,8 +150,9 @@ public class ArcMenu extends ArcTouchListener {
 					this.selectListener.onItemPressed(this.items.get(this.selectedIndex), true);
 				}
 				hostView.invalidate();
+				return true;
 			}
-		// DOWN on the ring falls through here, so it returns true and keeps receiving the gesture.
+		// DOWN on the ring returns true above, so it keeps receiving the gesture.
 		// MOVE does not hit-test again.
 		case MotionEvent.ACTION_MOVE:
 			if (!this.touching)
@@ -165,6 +166,13 @@ public class ArcMenu extends ArcTouchListener {
 			this.touching = false;
 			if (this.selectListener != null&&this.selectedIndex>=0)
 				this.selectListener.onItemClicked(items.get(selectedIndex));
+			this.selectedIndex = -1;
+			hostView.invalidate();
+			return true;
+		case MotionEvent.ACTION_CANCEL:
+			this.touching = false;
+			if (this.selectListener != null && this.selectedIndex >= 0)
+				this.selectListener.onItemPressed(items.get(selectedIndex), false);
 			this.selectedIndex = -1;
 			hostView.invalidate();
 			return true;
