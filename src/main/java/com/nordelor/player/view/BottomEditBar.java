@@ -115,6 +115,9 @@ public class BottomEditBar extends QTabBar implements QTabBar.OnTabClickedListen
     protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
 		if (visibility == View.VISIBLE) {
+			if (isTab) {
+				setBottomBarWidth(getResources().getConfiguration().orientation);
+			}
 			requestFocus();
 		}
 	}
