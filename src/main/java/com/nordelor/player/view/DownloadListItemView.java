@@ -168,7 +168,7 @@ public class DownloadListItemView extends AbsListItemView
     {
         StringBuilder builder = new StringBuilder();
         builder.append("<font color='#6c7f96'>");
-        builder.append("</font>").append(mediaInfo.getDownloadRateValue());
+        builder.append(mediaInfo.getDownloadRateValue()).append("</font>");
         // The threshold is 100 * 1024 = 102400. It uses the rate plus the VIP acceleration speed.
         // At or above it the bar is green with the downloading icon; below it the bar is orange
         // with the slow icon.
@@ -329,7 +329,7 @@ public class DownloadListItemView extends AbsListItemView
     @Override
     public boolean onTouchEvent(MotionEvent event) 
     {
-        float xPoint = event.getX();
+        float xPoint = event.getRawX();
 
         boolean ret = true;
         event.getY();
