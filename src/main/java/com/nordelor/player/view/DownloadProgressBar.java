@@ -35,7 +35,7 @@ public class DownloadProgressBar extends View {
         {
         	// This is integer arithmetic before the float store, so 300 * 25 / 100 = 75. max must
         	// not be 0.
-        	drawWidth = viewWidth * progress / max;
+        	drawWidth = (long) viewWidth * progress / max;
         }
         else
         {
