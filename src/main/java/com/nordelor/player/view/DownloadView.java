@@ -514,6 +514,7 @@ public class DownloadView extends AbsListActivityView implements View.OnKeyListe
         switch (aId) {
             case 1:
                 setAllSelected(true);
+                selectedItems.clear();
                 selectedItems.addAll(getCurrentData());
                 getCurrentAdapter().notifyDataSetChanged();
                 bottomEditBar.setDeleteEnable(selectedItems.size() > 0 ? true : false);
