@@ -213,10 +213,11 @@ public class LocalFileView extends AbsListActivityView implements
     }
 
     /**
-     * The current page's adapter must already exist (see setMediaList), otherwise this throws.
+     * Returns null when the current page's adapter does not exist yet (see setMediaList).
      */
     private List getCurrentData() {
-        return getCurrentAdapter().getMediaList();
+        MediaAdapter adapter = getCurrentAdapter();
+        return adapter == null ? null : adapter.getMediaList();
     }
 
     /**
@@ -599,7 +600,8 @@ public class LocalFileView extends AbsListActivityView implements
 		        break;
 		   case 1:
 		        setAllSelected(true);
-		        // Adds the whole list without clearing selectedItems first.
+		        // Replaces any earlier selection with the whole list.
+		        this.selectedItems.clear();
 		        this.selectedItems.addAll(getCurrentData());
 		        flag = false;
 		        if (this.selectedItems.size() > 0)
