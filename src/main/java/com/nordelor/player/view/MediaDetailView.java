@@ -53,7 +53,7 @@ public class MediaDetailView extends ScrollView {
 		extraView = new TextView(context);
 
 		
-        float textSize = getResources().getDimension(R.dimen.text_size_small);
+        float textSize = getResources().getDimension(R.dimen.text_size_small) / getResources().getDisplayMetrics().scaledDensity;
         int textColor = getResources().getColor(R.color.text_color_gray_black);
         // One params object is shared by every row added below; its margins are raw pixels.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
