@@ -187,15 +187,14 @@ public class PlayerMenu extends View {
 		Log.d("TEST", "PlayerMenu onMeasure");
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int w, h;
-		// These give the size from the last layout. The first pass therefore returns early, and
-		// the parts are placed on a later measure.
-		w = getWidth();
-		h = getHeight();
+		// These give the size just measured, so the parts are placed on this pass.
+		w = getMeasuredWidth();
+		h = getMeasuredHeight();
 		Log.e("TEST", "PlayerMenu onMeasure" + " w:" + w + " h :" + h);
 		if (w <= 0 || h <= 0) {
 			return;
 		}
-		barBounds.set(0, 0, getWidth(), getHeight());
+		barBounds.set(0, 0, w, h);
 		scale = (barBounds.width() > barBounds.height() ? barBounds.height()
 				: barBounds.width());
 		// The shorter side less 10 px is split into 41 units: 1 margin, 3 progress, 3 gap, 12 menu
@@ -241,8 +240,8 @@ public class PlayerMenu extends View {
 
 	/**
 	 * The first part that accepts an event captures the gesture. It then gets every later event
-	 * until ACTION_UP releases it. Parts are tried outer ring first, and touching stays true
-	 * between down and up.
+	 * until ACTION_UP or ACTION_CANCEL releases it. Parts are tried outer ring first, and touching
+	 * stays true between down and up or cancel.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = true;
@@ -252,6 +251,7 @@ public class PlayerMenu extends View {
 			touching = true;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			touching = false; 
 			break;
 		default :
@@ -261,7 +261,8 @@ public class PlayerMenu extends View {
 
 		if (touchListener != null) {
 			touchListener.onTouch(this, event);
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				touchListener = null;
 			}
 			result = super.onTouchEvent(event);
