@@ -175,6 +175,8 @@ public class PreviewListItemView extends AbsListItemView{
 
 	@Override
 	public void onImageLoad(Long id, Drawable drawable) {
+		// A recycled row may get a late picture meant for the item it showed before.
+		if(media == null || id == null || id.longValue() != media.getId()) return;
 		iconView.setImageDrawable(drawable);
 	}
 
