@@ -66,7 +66,8 @@ public class QEditText extends EditText {
 				return super.onTouchEvent(event);
 			}
 			boolean inside = isInsideRightDrawable(bounds, event);
-			if (rightDrawableClickListener != null && inside)
+			if (rightDrawableClickListener != null && inside
+					&& event.getAction() == MotionEvent.ACTION_UP)
 				rightDrawableClickListener.onClick(this);
             break;
 		}
@@ -86,8 +87,8 @@ public class QEditText extends EditText {
 		super.setCompoundDrawables(left, top, right, bottom);
 		rightDrawable = right;
 		// Records the first right drawable's bounds so showRightDrawable can restore them after a
-		// hide. The first call must pass a non-null right drawable.
-		if (originalBounds == null)
+		// hide. Calls without a right drawable record nothing.
+		if (originalBounds == null && right != null)
 			originalBounds = right.copyBounds();
 	}
 
