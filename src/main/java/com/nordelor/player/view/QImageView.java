@@ -56,7 +56,7 @@ public class QImageView extends ImageView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if(drawable!=null)
-			drawable.setBounds(0, 0, getWidth(), getHeight());
+			drawable.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
 	}
 
 	@Override
