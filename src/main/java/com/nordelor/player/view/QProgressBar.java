@@ -11,7 +11,7 @@ public class QProgressBar extends ProgressBar {
 
 	private Paint paint = new Paint();
 
-	private String text = "89/100";
+	private String text = null;
 
 	Rect textBounds = new Rect();
 
