@@ -490,8 +490,8 @@ public class QTabBar extends RelativeLayout implements View.OnClickListener,
 			width = tabContainer.getWidth() / width;
 
 			int index = toVisibleIndex(selectedPosition);
-			indicator.layout(index * width, getBottom() - indicatorHeight
-					- indicatorBottomOffset, index * width + width, getBottom()
+			indicator.layout(index * width, getHeight() - indicatorHeight
+					- indicatorBottomOffset, index * width + width, getHeight()
 					- indicatorBottomOffset);
 		}
 	}
@@ -690,6 +690,7 @@ public class QTabBar extends RelativeLayout implements View.OnClickListener,
 			updateTabView(ver);
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			Tab ver = (Tab) v.getTag();
 			ver.setPressed(false);
