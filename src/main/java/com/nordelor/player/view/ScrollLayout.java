@@ -117,7 +117,7 @@ public class ScrollLayout extends ViewGroup {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		// Beyond either end, an extra copy of a page is painted outside the row so the pager looks
-		// circular. Left of 0 shows the child at index vcc-1, and past the last page shows child
+		// circular. Left of 0 shows the last visible child, and past the last page shows child
 		// 0. With w = 480 and three visible pages, the right copy appears once scrollX passes 960
 		// and is drawn at x = 1440.
 		int scrollX = getScrollX();
@@ -126,7 +126,10 @@ public class ScrollLayout extends ViewGroup {
 		
 		if(scrollX<0){
 			Log.d("TEST", "draw extra left ,scrollX is : "+scrollX);
-			View v = getChildAt(vcc-1);
+			int last = getChildCount()-1;
+			while(last>0 && getChildAt(last).getVisibility()!=View.VISIBLE)
+				last--;
+			View v = getChildAt(last);
 			canvas.save();
 			canvas.translate(-w, 0);
 			canvas.clipRect(0, 0, w, getBottom());
@@ -409,18 +412,17 @@ public class ScrollLayout extends ViewGroup {
 	 */
 	public void snapToScreen(int whichScreen, boolean rest) {
 
+		boolean right=whichScreen>currentScreen;
+
 		// get the valid layout page
 		if (whichScreen >= getChildCount()){
-			// Past the end wraps to 0. Below 0 wraps to visible count - 1, which is used as an
-			// index over all children.
+			// Past the end wraps to 0. Below 0 wraps to the last child.
 			whichScreen = 0;
 		}else if (whichScreen < 0){
-			whichScreen = getVisibleChildCount() - 1;
+			whichScreen = getChildCount() - 1;
 			if(whichScreen<0)
 				whichScreen=0;
 		}
-		
-		boolean right=whichScreen>currentScreen;
 		
 		// A hidden target is stepped past in the direction of travel, wrapping at both ends. At
 		// least one child must be visible.
