@@ -13,7 +13,7 @@ class PasswordVisibilityListener implements android.view.View.OnClickListener {
         int index = activity.passwordEdit.getSelectionStart();
         activity.loginPending = !activity.loginPending;
         if (activity.loginPending) {
-        	activity.passwordEdit.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        	activity.passwordEdit.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         	activity.passwordEdit.setRightDrawable(R.drawable.ic_eye_open);
         } else {
             activity.passwordEdit.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -127,7 +127,7 @@ public class VipLoginTest {
 		for (int shown = 1; shown >= 0; shown--) {
 			a.passwordEdit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 			a.passwordEdit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-			assertEquals(shown == 1, a.passwordEdit.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			assertEquals(shown == 1, a.passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD));
 		}
 		// auto login needs the remembered password, and both choices are kept
 		CheckBox remember = a.findViewById(R.id.player_vip_login_chbRmbPwd), auto = a.findViewById(R.id.player_vip_login_chbAutoLogin);
