@@ -385,9 +385,10 @@ public class VipLoginMgr {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("u_name", name));
 		params.add(new BasicNameValuePair("u_password", password));
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = client
 					.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				response = EntityUtils.toString(httpResponse.getEntity());
@@ -395,11 +396,13 @@ public class VipLoginMgr {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		if(response.equals("<script>window.location.href='index.php';</script>"))
 			return 0;	//check ok
-		else if(response.indexOf("password error", 0) > 0)	//error password
+		else if(response.indexOf("password error", 0) >= 0)	//error password
 			return 2;
 		else	//other error
 			return 1;
