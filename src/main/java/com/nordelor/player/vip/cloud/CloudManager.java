@@ -221,6 +221,8 @@ public class CloudManager
 
         int versionInSvr = 0;
 
+        try
+        {
         Log.d("COOL_VIP", "refreh from Server loadVersoin");
         // Sets this.version to the server's value, which the DB rewrite below stores.
         loadVersion(s);
@@ -238,7 +240,11 @@ public class CloudManager
         {
         }
 
-        s.releaseSession();
+        }
+        finally
+        {
+            s.releaseSession();
+        }
 
         Intent i1 = new Intent("com.nordelor.player.cloud.refreshed");
         i1.putExtra("db", true);
@@ -353,6 +359,12 @@ public class CloudManager
                 // Only sibling names that start with the new base name are considered.
                 if (tmp.indexOf(nf.name) != 0)
                     continue;
+                if (tmp.equals(nf.name + suffix))
+                {
+                    if (last == 0)
+                        last = 1;
+                    continue;
+                }
                 int pos2 = tmp.lastIndexOf(".");
                 if ((pos2 > 0) && (!tmp.substring(pos2).equals(suffix))) {
                     continue;
@@ -361,18 +373,24 @@ public class CloudManager
                     tmp = tmp.substring(0, pos2);
                 int lastR = tmp.lastIndexOf(")");
                 int lastL = tmp.lastIndexOf("(");
-                // Counts only names of the exact form base + "(n)". The first matching sibling not
-                // of that form ends the scan. Example: base "clip" with sibling "clip(1).mp4"
+                // Counts only names of the exact form base + "(n)"; other matching siblings are
+                // skipped. Example: base "clip" with sibling "clip(1).mp4"
                 // gives n=1, last=2, so the name becomes "clip(2).mp4".
                 if ((lastR != tmp.length() - 1) || (lastL != nf.name.length())) {
-                    break;
+                    continue;
                 }
 
-                int n = Integer.parseInt(tmp.substring(lastL + 1, lastR));
+                int n;
+                try
+                {
+                    n = Integer.parseInt(tmp.substring(lastL + 1, lastR));
+                }
+                catch (NumberFormatException e)
+                {
+                    continue;
+                }
                 if (n >= last)
                     last = n + 1;
-                else
-                    last = 1;
             }
         }
         if (last == 0)
@@ -441,7 +459,7 @@ public class CloudManager
     }
 
     /**
-     * True when the stored version equals the server's. Either side is -1 when missing or when the
+     * True when the server's version is known and equals the stored one. Either side is -1 when missing or when the
      * fetch fails.
      */
     public boolean isInSync(Context ctx)
@@ -453,7 +471,7 @@ public class CloudManager
 
         helper.close();
 
-        return dbVersion == svrVersion;
+        return (svrVersion != -1) && (dbVersion == svrVersion);
     }
 
     /**
@@ -488,9 +506,11 @@ public class CloudManager
             version = deleteRemote(list);
             Log.d("COOL_VIP", "remove files in cloud complete version: "+version);
             Object o;
-            // Removes only the listed items from the flat lists. Descendants of a deleted folder
-            // stay, although deleteRemote also sends them to the server.
-            for (Iterator i = list.iterator(); i.hasNext(); )
+            // Removes the listed items and every descendant of a listed folder from the flat
+            // lists, as deleteRemote also sends them to the server.
+            ArrayList all = new ArrayList();
+            collectNodes(all, all, list);
+            for (Iterator i = all.iterator(); i.hasNext(); )
             {
                 o = (IMedia)i.next();
                 if (!((CloudItem)o).folder)
@@ -501,7 +521,7 @@ public class CloudManager
 
             Log.d("COOL_VIP", "remove files in db  ");
             CoolUserInfor user = VipLoginMgr.getUserInfo();
-            helper.deleteFiles((ArrayList) list, user.userName);
+            helper.deleteFiles(all, user.userName);
             if(setDbVersion)
             {
                 Log.d("COOL_VIP", "remove files in db complete begin writer version");
@@ -618,8 +638,14 @@ public class CloudManager
             return;
         }
         Session s = new Session(this.sessionId, this.key);
-        this.version = CloudProtocol.fetchSpaceInfo(s, getVersionHolder());
-        s.releaseSession();
+        try
+        {
+            this.version = CloudProtocol.fetchSpaceInfo(s, getVersionHolder());
+        }
+        finally
+        {
+            s.releaseSession();
+        }
        Log.d("CloudDataManager", "mVersion : " + this.version);
         s.releaseSession();
     }
@@ -679,8 +705,7 @@ public class CloudManager
         }
 
         /**
-         * Exceptions are swallowed, so after a failure receivers may get the begin broadcast
-         * without the second "refreshed" one.
+         * On an exception, receivers get a "refreshed" broadcast with first=false and err=-1.
          */
         protected Void doInBackground(Void[] params)
         {
@@ -690,6 +715,12 @@ public class CloudManager
             }
             catch (Exception e)
             {
+                Intent i = new Intent("com.nordelor.player.cloud.refreshed");
+                i.putExtra("server", false);
+                i.putExtra("onlydb", !this.refreshServer);
+                i.putExtra("first", false);
+                i.putExtra("err", -1);
+                this.activity.sendBroadcast(i);
             }
             return null;
         }
