@@ -41,7 +41,8 @@ public class MediaComparator implements Comparator {
                 result = right.getName().compareTo(left.getName());
             }
         } else if (sortKey == 1) {// 根据大小来排序
-            result = (left.getSize() == right.getSize() ? 0 : -1);
+            result = (left.getSize() == right.getSize() ? 0
+                    : ((left.getSize() < right.getSize()) == (order == 1) ? -1 : 1));
         }
         return result;
     }
