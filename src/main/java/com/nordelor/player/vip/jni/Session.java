@@ -35,11 +35,14 @@ public class Session {
     }
 
     /**
-     * sessionId is not reset here, so a later finalize passes the same handle to clearUserSession
+     * sessionId is reset here, so a later finalize does not pass the same handle to clearUserSession
      * again.
      */
-    public void releaseSession() {
-        clearUserSession(sessionId);
+    public synchronized void releaseSession() {
+        if (sessionId != 0) {
+            clearUserSession(sessionId);
+            sessionId = 0;
+        }
     }
 
     @Override
