@@ -3,13 +3,11 @@ package com.nordelor.player;
 import android.content.DialogInterface;
 
 class DismissDialogClickListener implements DialogInterface.OnClickListener {
-    final PadLocalFileActivityNew outerActivityCopy;
     final PadLocalFileActivityNew outerActivity;
 
     DismissDialogClickListener(PadLocalFileActivityNew padlocalfileactivitynew) {
         super();
         outerActivity = padlocalfileactivitynew;
-        outerActivityCopy = padlocalfileactivitynew;
     }
 
     @Override

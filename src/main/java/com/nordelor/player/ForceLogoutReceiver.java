@@ -11,13 +11,11 @@ import com.nordelor.player.vip.VipStatusChangedBroadcastReceiver;
 import com.nordelor.player.vip.crypto.NetworkUtils;
 
 class ForceLogoutReceiver extends VipStatusChangedBroadcastReceiver {
-    final PadLocalFileActivityNew outerActivityCopy;
     final PadLocalFileActivityNew outerActivity;
 
     ForceLogoutReceiver(PadLocalFileActivityNew padlocalfileactivitynew) {
         super();
         outerActivity = padlocalfileactivitynew;
-        outerActivityCopy = padlocalfileactivitynew;
     }
 
     @Override

@@ -7,13 +7,11 @@ import java.util.Comparator;
 import java.util.Locale;
 
 class MediaNameComparator implements Comparator {
-    final PadLocalFileActivityNew outerActivityCopy;
     final PadLocalFileActivityNew outerActivity;
 
     MediaNameComparator(PadLocalFileActivityNew padlocalfileactivitynew) {
         super();
         outerActivity = padlocalfileactivitynew;
-        outerActivityCopy = padlocalfileactivitynew;
     }
 
     public int compareByName(MediaInfo mediainfo, MediaInfo mediainfo2) {

@@ -204,7 +204,7 @@ public class NativePlayerN implements PlayerBase {
     }
 
     private Handler getHandler() {
-        return new PlayerHandler2(this);
+        return new NativePlayerEventHandler(this);
     }
 
     /**

@@ -8,13 +8,11 @@ import com.nordelor.player.util.Log;
 import com.nordelor.player.util.P2pServiceUtils;
 
 class P2pStartedReceiver extends BroadcastReceiver {
-    final PadLocalFileActivityNew outerActivityCopy;
     final PadLocalFileActivityNew outerActivity;
 
     P2pStartedReceiver(PadLocalFileActivityNew padlocalfileactivitynew) {
         super();
         outerActivity = padlocalfileactivitynew;
-        outerActivityCopy = padlocalfileactivitynew;
     }
 
     @Override

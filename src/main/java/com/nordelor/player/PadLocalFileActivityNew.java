@@ -389,7 +389,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
     private BroadcastReceiver mountReceiver = new NewMediaMountReceiver(this);
     CloudManager.RefreshBroadCastReceiver cloudRefreshReceiver = new CloudRefreshReceiver(this);
     Handler handler = new NewLocalFileMessageHandler(this);
-    VipLoginBroadcastReceiver loginReceiver = new VipLoginReceiver2(this);
+    VipLoginBroadcastReceiver loginReceiver = new LocalFileLoginReceiver(this);
 
     CloudItem rootFolder;
     private List cloudList;
@@ -557,7 +557,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
         dialogBuilder.setTitle(R.string.text_delete_history)
                 .setMessage(getString(R.string.msg_remove_history))
                 .setPositiveButton(getString(R.string.btn_ok), new DeleteHistoryDialogListener(this, list))
-                .setNegativeButton(getString(R.string.btn_cancel), new CancelDialogListenerTwo(this));
+                .setNegativeButton(getString(R.string.btn_cancel), new DeleteHistoryCancelListener(this));
         dialogBuilder.create().show();
     }
 
@@ -575,7 +575,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
 
         dialogBuilder.setTitle(R.string.title_remove_network_task).setMessage(
                 R.string.msg_remove_media_file).setPositiveButton(getString(R.string.btn_ok),
-                new DeleteMediaDialogListener(this, list, type)).setNegativeButton(getString(R.string.btn_cancel), new CancelDialogListenerThree(this));
+                new DeleteMediaDialogListener(this, list, type)).setNegativeButton(getString(R.string.btn_cancel), new DeleteMediaCancelListener(this));
 
         dialogBuilder.create().show();
     }
@@ -1353,7 +1353,7 @@ public class PadLocalFileActivityNew extends PlayerActivity
 
     private boolean mCloudBusy = false;
 
-    ServiceConnection p2pConnection = new P2pServiceConnection2(this);
+    ServiceConnection p2pConnection = new LocalFileP2pServiceConnection(this);
 
     VipStatusChangedBroadcastReceiver vipStatusReceiver = new ForceLogoutReceiver(this);
 

@@ -666,7 +666,7 @@ public abstract class PadWebAbstractActivity extends PlayerActivity implements
 			AlertDialog dialog = new AlertDialog.Builder(this).setMessage(
 					"网站将要 [增加] 缓冲服务器地址 是否允许？").setTitle("提示").setPositiveButton(
 					"确认", new OptionsClickListener(this, partsArr))
-					.setNegativeButton("取消", new DismissClickListener2(this))
+					.setNegativeButton("取消", new CacheAddCancelListener(this))
 					.create();
 			dialog.show();
 
@@ -692,7 +692,7 @@ public abstract class PadWebAbstractActivity extends PlayerActivity implements
 					.setTitle("提示").setPositiveButton("确认",
 							new SelectIndexClickListener(this, index))
 					.setNegativeButton("取消",
-							new DismissDialogClickListener2(this)).create();
+							new RequestNumberCancelListener(this)).create();
 			dialog.show();
 
 		} else if (COOL_WORK_TYPE.equals("sys_browse_open")) {
@@ -1408,7 +1408,7 @@ public abstract class PadWebAbstractActivity extends PlayerActivity implements
 	// For Service & Receivers
 	
 	P2pServiceUtils.ServiceToken serviceToken = null;
-	BroadcastReceiver p2pStopReceiver = new P2pStartedReceiver2(this);
-	VipStatusChangedBroadcastReceiver vipStatusReceiver = new ForceLogoutReceiver2(this);
-	ServiceConnection serviceConnection = new P2pServiceConnection3(this);
+	BroadcastReceiver p2pStopReceiver = new WebP2pStartedReceiver(this);
+	VipStatusChangedBroadcastReceiver vipStatusReceiver = new WebForceLogoutReceiver(this);
+	ServiceConnection serviceConnection = new WebP2pServiceConnection(this);
 }

@@ -86,7 +86,7 @@ public class VipStatusTest {
 		int checks = run.server.checks();
 		run.restartService();
 		assertTrue(MemberRun.waitFor(() -> ReflectionHelpers.getField(MemberRun.main, "p2pService") != null));
-		assertFalse(VipLoginMgr.isLoggingIn()); // P2pServiceConnection3 cancels: a forced logout is pending
+		assertFalse(VipLoginMgr.isLoggingIn()); // WebP2pServiceConnection cancels: a forced logout is pending
 		assertFalse(VipLoginMgr.isLoggedIn());
 		assertTrue(VipLoginMgr.isForceLogout());
 		assertEquals(checks, run.server.checks());

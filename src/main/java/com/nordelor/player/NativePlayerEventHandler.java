@@ -8,10 +8,10 @@ import android.os.Message;
  * player's listeners, on the looper of the thread that created it. Buffering begin/end become
  * info 701/702 and a native close becomes info 2, the codes PadPlayerService.onInfo handles.
  */
-class PlayerHandler2 extends Handler {
+class NativePlayerEventHandler extends Handler {
 	final NativePlayerN player;
 
-	PlayerHandler2(NativePlayerN nativePlayer) {
+	NativePlayerEventHandler(NativePlayerN nativePlayer) {
 		super();
 		player = nativePlayer;
 	}

@@ -2,11 +2,11 @@ package com.nordelor.player;
 
 import android.content.DialogInterface;
 
-class CancelDialogListenerTwo implements DialogInterface.OnClickListener {
+class DeleteHistoryCancelListener implements DialogInterface.OnClickListener {
 
 	final PadLocalFileActivityNew activity;
 
-	CancelDialogListenerTwo(PadLocalFileActivityNew activity) {
+	DeleteHistoryCancelListener(PadLocalFileActivityNew activity) {
 		this.activity = activity;
 	}
 

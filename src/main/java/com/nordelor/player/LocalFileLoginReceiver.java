@@ -6,11 +6,11 @@ import com.nordelor.player.vip.VipLoginBroadcastReceiver;
 /**
  * 登陆广播接收器
  */
-class VipLoginReceiver2 extends VipLoginBroadcastReceiver {
+class LocalFileLoginReceiver extends VipLoginBroadcastReceiver {
 
     final PadLocalFileActivityNew activity;
 
-    VipLoginReceiver2(PadLocalFileActivityNew activity) {
+    LocalFileLoginReceiver(PadLocalFileActivityNew activity) {
         this.activity = activity;
     }
 

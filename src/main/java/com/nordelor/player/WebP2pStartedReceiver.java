@@ -13,11 +13,11 @@ import com.nordelor.player.vip.VipPrefs;
  * Reacts to a P2P-started broadcast. A null intent or a missing or false P2P_STARTED extra is
  * ignored.
  */
-class P2pStartedReceiver2 extends BroadcastReceiver {
+class WebP2pStartedReceiver extends BroadcastReceiver {
 
 	final PadWebAbstractActivity activity;
 
-	P2pStartedReceiver2(PadWebAbstractActivity pActivity) {
+	WebP2pStartedReceiver(PadWebAbstractActivity pActivity) {
 		activity = pActivity;
 	}
 

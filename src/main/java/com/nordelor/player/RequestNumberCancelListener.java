@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 /**
  * Any button only closes the dialog.
  */
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class RequestNumberCancelListener implements DialogInterface.OnClickListener {
 
 	final PadWebAbstractActivity activity;
 
-	DismissClickListener2(PadWebAbstractActivity pPadWebAbstractActivity) {
+	RequestNumberCancelListener(PadWebAbstractActivity pPadWebAbstractActivity) {
 		activity = pPadWebAbstractActivity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int posotion) {
+	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 	}
 }

@@ -12,11 +12,11 @@ import com.nordelor.player.vip.VipPrefs;
 /**
  * On connect it logs back in only if a login was verified earlier and no forced logout is pending.
  */
-class P2pServiceConnection3 implements ServiceConnection {
+class WebP2pServiceConnection implements ServiceConnection {
 
 	final PadWebAbstractActivity activity;
 
-	P2pServiceConnection3(PadWebAbstractActivity pPadWebAbstractActivity) {
+	WebP2pServiceConnection(PadWebAbstractActivity pPadWebAbstractActivity) {
 		activity = pPadWebAbstractActivity;
 	}
 
@@ -56,7 +56,7 @@ class P2pServiceConnection3 implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// Clearing p2pService makes P2pStartedReceiver2 rebind on the next start broadcast. The
+		// Clearing p2pService makes WebP2pStartedReceiver rebind on the next start broadcast. The
 		// user is also forced out.
 		activity.p2pService = null;
 		VipLoginMgr.forceLogout(activity);

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * 取消（不）删除文件监听器
  */
-class CancelDialogListenerThree implements DialogInterface.OnClickListener {
+class DeleteMediaCancelListener implements DialogInterface.OnClickListener {
 
 	final PadLocalFileActivityNew activity;
 
-	CancelDialogListenerThree(PadLocalFileActivityNew activity) {
+	DeleteMediaCancelListener(PadLocalFileActivityNew activity) {
 		this.activity = activity;
 	}
 

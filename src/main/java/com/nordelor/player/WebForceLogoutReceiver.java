@@ -1,19 +1,17 @@
 package com.nordelor.player;
 
-import android.content.Context;
 import android.widget.Toast;
 
-import com.nordelor.player.util.IP2pService;
 import com.nordelor.player.util.Log;
 import com.nordelor.player.vip.VipLoginMgr;
 import com.nordelor.player.vip.VipStatusChangedBroadcastReceiver;
 import com.nordelor.player.vip.crypto.NetworkUtils;
 
-class ForceLogoutReceiver2 extends VipStatusChangedBroadcastReceiver {
+class WebForceLogoutReceiver extends VipStatusChangedBroadcastReceiver {
 
 	final PadWebAbstractActivity activity;
 
-	ForceLogoutReceiver2(PadWebAbstractActivity pPadWebAbstractActivity) {
+	WebForceLogoutReceiver(PadWebAbstractActivity pPadWebAbstractActivity) {
 		activity = pPadWebAbstractActivity;
 	}
 
@@ -26,8 +24,8 @@ class ForceLogoutReceiver2 extends VipStatusChangedBroadcastReceiver {
 					Toast.LENGTH_SHORT).show();
 		}
 
-		VipLoginMgr.logout((Context) activity,
-				(IP2pService) activity.p2pService, true);
+		VipLoginMgr.logout(activity,
+				activity.p2pService, true);
 	}
 
 	@Override
@@ -35,8 +33,8 @@ class ForceLogoutReceiver2 extends VipStatusChangedBroadcastReceiver {
 		// Logs out with false, then logs back in from saved credentials. Login must come second,
 		// or the session would end logged out.
 		Log.d("COOL_VIP", "received offline bd,relogin");
-		VipLoginMgr.logout((Context) activity,
-				(IP2pService) activity.p2pService, false);
+		VipLoginMgr.logout(activity,
+				activity.p2pService, false);
 		VipLoginMgr.loginWithSaved(activity, activity.p2pService, true);
 	}
 }

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 /**
  * Any button only closes the dialog.
  */
-class DismissDialogClickListener2 implements DialogInterface.OnClickListener {
+class CacheAddCancelListener implements DialogInterface.OnClickListener {
 
 	final PadWebAbstractActivity activity;
 
-	DismissDialogClickListener2(PadWebAbstractActivity pPadWebAbstractActivity) {
+	CacheAddCancelListener(PadWebAbstractActivity pPadWebAbstractActivity) {
 		activity = pPadWebAbstractActivity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int which) {
+	public void onClick(DialogInterface dialog, int posotion) {
 		dialog.dismiss();
 	}
 }

@@ -8,14 +8,12 @@ import com.nordelor.player.util.IP2pService;
 import com.nordelor.player.util.Log;
 import com.nordelor.player.vip.VipLoginMgr;
 
-class P2pServiceConnection2 implements ServiceConnection {
-    final PadLocalFileActivityNew outerActivityCopy;
+class LocalFileP2pServiceConnection implements ServiceConnection {
     final PadLocalFileActivityNew outerActivity;
 
-    P2pServiceConnection2(PadLocalFileActivityNew padlocalfileactivitynew) {
+    LocalFileP2pServiceConnection(PadLocalFileActivityNew padlocalfileactivitynew) {
         super();
         outerActivity = padlocalfileactivitynew;
-        outerActivityCopy = padlocalfileactivitynew;
     }
 
     @Override
@@ -25,8 +23,8 @@ class P2pServiceConnection2 implements ServiceConnection {
                 .asInterface(ibinder);
         if (outerActivity.mPendingHash != null && outerActivity.mPendingUrl != null) {
             Log.d("COOL_VIP", "p2p service connected again, and have unsucess add to nettask task,so add it");
-            ((outerActivity.new AddToNetTask()))
-                    .execute((new String[]{outerActivity.mPendingUrl, outerActivity.mPendingHash}));
+            outerActivity.new AddToNetTask()
+                    .execute(new String[]{outerActivity.mPendingUrl, outerActivity.mPendingHash});
         }
     }
 
