@@ -25,7 +25,7 @@ class DownloadHandler extends Handler {
 			activity.actionButton.setText(R.string.btn_downloading);
 			activity.actionButton.setEnabled(false);
 			// 0 is View.VISIBLE.
-			activity.statusText.setVisibility(0);
+			activity.statusText.setVisibility(View.VISIBLE);
 			activity.statusText.setText(text);
 			break;
 		case 772:

@@ -263,7 +263,7 @@ private void initViews() {
 	 */
 	public boolean onKeyDown(int i, KeyEvent keyevent) {
 		// back navigates to the parent folder until the root path is reached
-		if (i == 4 && keyevent.getAction() == 0 && currentDir != null
+		if (i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_DOWN && currentDir != null
 				&& currentDir.parent != null
 				&& !currentDir.path.equals(currentPath)) {
 			startLoad(currentDir.parent.path);

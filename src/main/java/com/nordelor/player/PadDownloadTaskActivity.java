@@ -132,11 +132,11 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
     {
         com.nordelor.player.util.Log.i("PadDownloadTaskActivity", "edit file");
         editButton.setText(R.string.btn_complete);
-        titleText.setVisibility(8);
-        deleteButton.setVisibility(0);
-        selectAllButton.setVisibility(0);
-        sortIcon.setVisibility(8);
-        selectIcon.setVisibility(8);
+        titleText.setVisibility(View.GONE);
+        deleteButton.setVisibility(View.VISIBLE);
+        selectAllButton.setVisibility(View.VISIBLE);
+        sortIcon.setVisibility(View.GONE);
+        selectIcon.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
     }
 
@@ -148,11 +148,11 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
     {
         editButton.setText(R.string.btn_edit);
         selectAllButton.setText(R.string.btn_select_all);
-        titleText.setVisibility(0);
-        deleteButton.setVisibility(8);
-        selectAllButton.setVisibility(8);
-        sortIcon.setVisibility(0);
-        selectIcon.setVisibility(0);
+        titleText.setVisibility(View.VISIBLE);
+        deleteButton.setVisibility(View.GONE);
+        selectAllButton.setVisibility(View.GONE);
+        sortIcon.setVisibility(View.VISIBLE);
+        selectIcon.setVisibility(View.VISIBLE);
         Iterator iterator = selectedTasks.iterator();
         do
         {
@@ -179,13 +179,13 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
     private void refreshViews()
     {
         editButton.setText(editMode? R.string.btn_complete:R.string.btn_edit);
-        boolean flag = tipText != null && tipText.getVisibility() == 0;
+        boolean flag = tipText != null && tipText.getVisibility() == View.VISIBLE;
         String s = "";
         if(flag)
         {
             s = tipText.getText().toString();
             boolean flag1;
-            if(tipText.getVisibility() == 0)
+            if(tipText.getVisibility() == View.VISIBLE)
                 flag1 = true;
             else
                 flag1 = false;
@@ -194,12 +194,12 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
         if(flag)
         {
             tipText.setText(s);
-            tipText.setVisibility(0);
+            tipText.setVisibility(View.VISIBLE);
         }
         if(editPanelVisible)
-            editPanel.setVisibility(0);
+            editPanel.setVisibility(View.VISIBLE);
         else
-            editPanel.setVisibility(8);
+            editPanel.setVisibility(View.GONE);
         switch(displayStyle)
         {
         default:
@@ -209,10 +209,10 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
             break;
         }
 
-        selectIcon.setVisibility(0);
-        sortIcon.setVisibility(0);
-        editButton.setVisibility(0);
-        moreButton.setVisibility(0);
+        selectIcon.setVisibility(View.VISIBLE);
+        sortIcon.setVisibility(View.VISIBLE);
+        editButton.setVisibility(View.VISIBLE);
+        moreButton.setVisibility(View.VISIBLE);
         updateSortState();
         updateTitle();
         bindClickListeners();
@@ -352,7 +352,7 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
     {
         if(s == null || s.equals(""))
         {
-            Toast.makeText(this, R.string.toast_input_null, 0).show();
+            Toast.makeText(this, R.string.toast_input_null, Toast.LENGTH_SHORT).show();
         } else
         {
             String s1 = s.toLowerCase();
@@ -360,7 +360,7 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
             {
                 String s3 = JavaScriptUtil.resolveCoolUrl("cool://" + s.substring(7));
                 if(s3 == null)
-                    Toast.makeText(this, R.string.toast_create_task_failure, 0).show();
+                    Toast.makeText(this, R.string.toast_create_task_failure, Toast.LENGTH_SHORT).show();
                 else
                     JavaScriptUtil.gotoPlay(s3, this);
             } else
@@ -368,12 +368,12 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
             {
                 String s2 = JavaScriptUtil.resolveHttpUrl("http://" + s.substring(7));
                 if(s2 == null)
-                    Toast.makeText(this, R.string.toast_create_task_failure, 0).show();
+                    Toast.makeText(this, R.string.toast_create_task_failure, Toast.LENGTH_SHORT).show();
                 else
                     JavaScriptUtil.gotoPlay(s2, this);
             } else
             {
-                Toast.makeText(this, R.string.toast_create_task_failure, 0).show();
+                Toast.makeText(this, R.string.toast_create_task_failure, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -407,8 +407,8 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
 
     void showTipText(int i)
     {
-        listView.setVisibility(4);
-        tipText.setVisibility(0);
+        listView.setVisibility(View.INVISIBLE);
+        tipText.setVisibility(View.VISIBLE);
         tipText.setText(i);
     }
 
@@ -634,7 +634,7 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
         setupList();
         startRefreshTimer();
         if(!PlayerApplication.sdCardAvailable)
-            Toast.makeText(this, R.string.text_no_sdcard, 0).show();
+            Toast.makeText(this, R.string.text_no_sdcard, Toast.LENGTH_SHORT).show();
         handler.sendEmptyMessage(7);
         networkAvailable = CoolTools.isNetworkAvailable(this);
         // First status query after 500 ms, then one every 1000 ms.
@@ -688,14 +688,14 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
     {
         if(!PlayerApplication.sdCardAvailable)
         {
-            Toast.makeText(this, R.string.text_no_sdcard, 0).show();
+            Toast.makeText(this, R.string.text_no_sdcard, Toast.LENGTH_SHORT).show();
         } else
         {
             MediaInfo mediainfo = (MediaInfo)taskList.get(i);
             MediaInfo mediainfo1 = (MediaInfo)mediaInfos.get(mediainfo.getHash());
             // The toast only warns; the click is still handled.
             if(!networkAvailable && !isDownloadComplete(mediainfo1))
-                Toast.makeText(getApplicationContext(), R.string.dialog_network_not_available, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.dialog_network_not_available, Toast.LENGTH_SHORT).show();
             // The name is used as the file path.
             String s = mediainfo1.getName();
             File file = new File(s);

@@ -176,11 +176,11 @@ public abstract class PadWebAbstractActivity extends PlayerActivity implements
 		CheckBox mDialogNetShowNoMoreCheckBox = (CheckBox) view
 				.findViewById(R.id.dialog_net_not_remind);
 		if (CoolTools.isNetworkWIFI(this)) {
-			mDialogNetChooseTv.setVisibility(0);
-			mDialogNetChooseTv2.setVisibility(0);
+			mDialogNetChooseTv.setVisibility(View.VISIBLE);
+			mDialogNetChooseTv2.setVisibility(View.VISIBLE);
 		} else {
-			mDialogNetChooseTv.setVisibility(8);
-			mDialogNetChooseTv2.setVisibility(8);
+			mDialogNetChooseTv.setVisibility(View.GONE);
+			mDialogNetChooseTv2.setVisibility(View.GONE);
 		}
 
 		builder.setView(view).setTitle(R.string.dialog_net_choose_title);

@@ -86,7 +86,7 @@ class PlayerHandler extends Handler {
                 switch ((Integer) ((Object[]) message.obj)[0]) {
                     case -38:
                         activity.isBackPressed = true;
-                        Toast.makeText(activity, R.string.play_error, 1).show();
+                        Toast.makeText(activity, R.string.play_error, Toast.LENGTH_LONG).show();
                         break;
 
                     case -36:

@@ -395,7 +395,7 @@ public class LocalFileView extends AbsListActivityView implements
      */
     private void enterEditMode() {
         editing = true;
-        bottomEditBar.setVisibility(android.view.View.VISIBLE);
+        bottomEditBar.setVisibility(View.VISIBLE);
         bottomEditBar.setDeleteEnable(false);
         getCurrentAdapter().notifyDataSetChanged();
     }
@@ -405,7 +405,7 @@ public class LocalFileView extends AbsListActivityView implements
      */
     private void exitEditMode() {
         editing = false;
-        bottomEditBar.setVisibility(android.view.View.GONE);
+        bottomEditBar.setVisibility(View.GONE);
         selectedItems.clear();
         setAllSelected(false);
     }
@@ -418,14 +418,14 @@ public class LocalFileView extends AbsListActivityView implements
     public boolean dispatchKeyEvent(KeyEvent event) {
         // 82 is KEYCODE_MENU, 1 is ACTION_UP, 4 is KEYCODE_BACK and 0 is View.VISIBLE. Back while
         // the edit bar is shown leaves edit mode and consumes the key.
-        if ((event.getKeyCode() == 82) && (event.getAction() == 1) && !editing) {
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_UP) && !editing) {
             updateDisplay();
             return true;
 
-        } else if ((event.getKeyCode() == 4)
-                && (bottomEditBar.getVisibility() == 0)) {
+        } else if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+                && (bottomEditBar.getVisibility() == View.VISIBLE)) {
             editing = false;
-            bottomEditBar.setVisibility(android.view.View.INVISIBLE);
+            bottomEditBar.setVisibility(View.INVISIBLE);
             setAllSelected(false);
             selectedItems.clear();
             getCurrentAdapter().notifyDataSetChanged();
@@ -663,7 +663,7 @@ public class LocalFileView extends AbsListActivityView implements
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		
 		  boolean processed = true;
-		  if ((keyCode == 82) && (event.getAction() == 1))
+		  if ((keyCode == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_UP))
 		    updateDisplay();
 		  else
 		    processed = false;

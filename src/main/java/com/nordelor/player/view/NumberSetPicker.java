@@ -122,9 +122,9 @@ public class NumberSetPicker implements View.OnClickListener {
 			boolean flag = true;
 			int x = (int) event.getX();
 			int y = (int) event.getY();
-			// Action 0 is ACTION_DOWN. A press outside this layout's own bounds dismisses the
+			// A press outside this layout's own bounds dismisses the
 			// picker.
-			if (event.getAction() == 0
+			if (event.getAction() == MotionEvent.ACTION_DOWN
 					&& (x < 0 || x >= getWidth() || y < 0 || y >= getHeight()))
 				this.owner.dismiss();
 			else if (event.getAction() == MotionEvent.ACTION_OUTSIDE)

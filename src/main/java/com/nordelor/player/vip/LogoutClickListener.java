@@ -14,7 +14,7 @@ class LogoutClickListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         if (activity.serviceToken == null || activity.p2pService == null) {
             Toast.makeText(activity.getApplicationContext(),
-                    "can't logout cause no service crashed", 0).show();
+                    "can't logout cause no service crashed", Toast.LENGTH_SHORT).show();
             activity.finish();
             return;
         }
@@ -27,7 +27,7 @@ class LogoutClickListener implements android.view.View.OnClickListener {
         } else {
             String tipMsg = activity.getResources().getString(
                     R.string.player_vip_logout_error);
-            Toast.makeText(activity, tipMsg, 0).show();
+            Toast.makeText(activity, tipMsg, Toast.LENGTH_SHORT).show();
         }
     }
 

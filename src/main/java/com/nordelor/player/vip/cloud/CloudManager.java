@@ -678,7 +678,7 @@ public class CloudManager
         {
             Log.d("COOL_VIP", "refreshAsync cause no 3g or wifi  ,return false");
 
-            Toast.makeText(ctx, R.string.dialog_network_not_available, 0).show();
+            Toast.makeText(ctx, R.string.dialog_network_not_available, Toast.LENGTH_SHORT).show();
 
             return false;
         }
