@@ -242,8 +242,6 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
     private void loadTaskList()
     {
         try {
-            if(false)
-                throw (RemoteException) null;
             List queryList = buildQueryList();
             selectedTasks.clear();
             taskList.clear();
