@@ -620,7 +620,7 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
         // Sort order and display style are saved in onPause; sortTime is not persisted.
         sortOrder = PlayerApplication.mUserBehavior.getString("download_sort", "asc");
         displayStyle = PlayerApplication.mUserBehavior.getInt("displayStyle", 0);
-        useSmallFile = getSharedPreferences("ServiceUsedSharedPreference", 0).getBoolean("use_smalle_file", true);
+        useSmallFile = getSharedPreferences("ServiceUsedSharedPreference", MODE_PRIVATE).getBoolean("use_smalle_file", true);
         com.nordelor.player.util.Log.i("PadDownloadTaskActivity", "onCreate");
         Intent intent = getIntent();
         if(intent != null)

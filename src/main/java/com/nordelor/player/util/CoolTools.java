@@ -1188,7 +1188,7 @@ public class CoolTools {
 		// Wi-Fi alone suffices. Without it, a mobile connection counts only if is3GConnected holds
 		// and the user enabled "Can_use_3G" in the "Settings" preferences.
 		if (!isWifiConnected(context)) {
-			SharedPreferences preferences = context.getSharedPreferences("Settings", 0);
+			SharedPreferences preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 			boolean gprs = preferences.getBoolean("Can_use_3G", false);
 			if (!is3GConnected(context) || !gprs) {
 				return false;

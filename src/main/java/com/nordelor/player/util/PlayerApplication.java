@@ -37,12 +37,12 @@ public class PlayerApplication extends Application{
 	public void onCreate() {
 		Log.i(TAG, "onCreate");
 		super.onCreate();
-		mSettings = getSharedPreferences(SETTING, 0);
-		mP2PCLoudFileSize=getSharedPreferences(P2P_CLOUD_FILE_SIZE, 0);
-		mP2PMovieName=getSharedPreferences("P2PMovieName", 0);
-		mP2PMovieUrl=getSharedPreferences("P2PMovieUrl", 0);
-		mUserBehavior=getSharedPreferences(USER_BEHAVIOR, 0);
-		mP2PServiceShared=getSharedPreferences(P2P_SERVICE_SHARED, 0);
+		mSettings = getSharedPreferences(SETTING, MODE_PRIVATE);
+		mP2PCLoudFileSize=getSharedPreferences(P2P_CLOUD_FILE_SIZE, MODE_PRIVATE);
+		mP2PMovieName=getSharedPreferences("P2PMovieName", MODE_PRIVATE);
+		mP2PMovieUrl=getSharedPreferences("P2PMovieUrl", MODE_PRIVATE);
+		mUserBehavior=getSharedPreferences(USER_BEHAVIOR, MODE_PRIVATE);
+		mP2PServiceShared=getSharedPreferences(P2P_SERVICE_SHARED, MODE_PRIVATE);
 		// True only when the resource text is "true", ignoring case.
 		IS_RELEASE = "true".equalsIgnoreCase(getString(R.string.is_release));
 		Log.DEBUG = CoolTools.isDebugMode(this.getApplicationContext());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -137,13 +138,13 @@ public class MenuPopup extends PopupWindow implements AdapterView.OnItemClickLis
 			super(context);
 			// 1 is VERTICAL and 17 is CENTER, so the icon sits above its label.
 			setOrientation(1);
-			setGravity(17);
+			setGravity(Gravity.CENTER);
 			android.widget.LinearLayout.LayoutParams labelParam = new android.widget.LinearLayout.LayoutParams(-2,
 					-2);
 			labelParam.setMargins(0, 0, 0, 0);
 			this.label = new TextView(context);
 			this.label.setTextSize(12.0F);
-			this.label.setGravity(17);
+			this.label.setGravity(Gravity.CENTER);
 			this.label.setSingleLine();
 			this.label.setLayoutParams(labelParam);
 			// The icon is an itemWidth square. It reads the outer itemWidth, so a MenuItemView
@@ -206,7 +207,7 @@ public class MenuPopup extends PopupWindow implements AdapterView.OnItemClickLis
 		this.gridView.setVerticalSpacing(3);
 		this.gridView.setHorizontalSpacing(3);
 		this.gridView.setPadding(3, 3, 3, 3);
-		this.gridView.setGravity(17);
+		this.gridView.setGravity(Gravity.CENTER);
 		this.adapter = new MenuAdapter(this.context, this.items);
 		this.gridView.setAdapter(this.adapter);
 		this.gridView.setOnItemClickListener(this);

@@ -11,7 +11,7 @@ public class VipPrefs {
     	String name = "";
         SharedPreferences settings;
 
-        settings = context.getSharedPreferences("vip_config", 0);
+        settings = context.getSharedPreferences("vip_config", Context.MODE_PRIVATE);
 
         if (null != settings) {
             name = settings.getString("account", "");
@@ -23,7 +23,7 @@ public class VipPrefs {
         boolean autoLogin = false;
         SharedPreferences settings;
 
-        settings = context.getSharedPreferences("vip_config", 0);
+        settings = context.getSharedPreferences("vip_config", Context.MODE_PRIVATE);
 
         if (null != settings) {
             autoLogin = settings.getBoolean("autologin", true);
@@ -35,7 +35,7 @@ public class VipPrefs {
     	boolean rempwd = false;
         SharedPreferences settings;
 
-        settings = context.getSharedPreferences("vip_config", 0);
+        settings = context.getSharedPreferences("vip_config", Context.MODE_PRIVATE);
 
         if (null != settings) {
         	rempwd = settings.getBoolean("rmbpwd", true);
@@ -47,7 +47,7 @@ public class VipPrefs {
     	String password = "";
         SharedPreferences settings;
 
-        settings = context.getSharedPreferences("vip_config", 0);
+        settings = context.getSharedPreferences("vip_config", Context.MODE_PRIVATE);
 
         if (null != settings) {
         	String pwd = settings.getString("pasword", "");
@@ -68,7 +68,7 @@ public class VipPrefs {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences("vip_config", 0);
+        settings = context.getSharedPreferences("vip_config", Context.MODE_PRIVATE);
         if (null != settings) {
             editor = settings.edit();
 
@@ -94,7 +94,7 @@ public class VipPrefs {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences("vip_config", 0);
+        settings = context.getSharedPreferences("vip_config", Context.MODE_PRIVATE);
 
         if (null != settings) {
             editor = settings.edit();
