@@ -2,7 +2,6 @@ package com.nordelor.player;
 
 import android.widget.Toast;
 
-import com.nordelor.player.util.IP2pService;
 import com.nordelor.player.util.Log;
 import com.nordelor.player.view.AlertDialogHelper;
 import com.nordelor.player.view.LocalFileView;
@@ -21,7 +20,7 @@ class ForceLogoutReceiver extends VipStatusChangedBroadcastReceiver {
     @Override
     public void onForceLogout() {
         Log.d("COOL_VIP", "LocalFileActivity received forlogout,then show dialog");
-        VipLoginMgr.logout(outerActivity, (IP2pService) outerActivity.p2pService, true);
+        VipLoginMgr.logout(outerActivity, outerActivity.p2pService, true);
         if (NetworkUtils.isConnected(outerActivity))
             if (((LocalFileView) outerActivity.listView).getTitleBar().getSelectedPosition() != 4) {
                 Toast.makeText(outerActivity, R.string.player_vip_force_logout,
@@ -40,7 +39,7 @@ class ForceLogoutReceiver extends VipStatusChangedBroadcastReceiver {
 
     @Override
     public void onOffline() {
-        VipLoginMgr.logout(outerActivity, (IP2pService) outerActivity.p2pService, false);
+        VipLoginMgr.logout(outerActivity, outerActivity.p2pService, false);
         VipLoginMgr.loginWithSaved(outerActivity,
                 outerActivity.p2pService, true);
     }

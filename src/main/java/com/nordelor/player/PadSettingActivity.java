@@ -149,7 +149,7 @@ public class PadSettingActivity extends PreferenceActivity implements
 		addPreferencesFromResource(R.xml.settings);
 
 		// The casts assume the XML declares these keys with these preference types.
-		stepTimePref = (Preference) findPreference("Forward_Rewind_Step_Time");
+		stepTimePref = findPreference("Forward_Rewind_Step_Time");
 
 		screenOrientationPref = (ListPreference) findPreference("Screen_Orientation");
 		maxTasksPref = (ListPreference) findPreference("Max_Count_Tasks");

@@ -2,7 +2,6 @@ package com.nordelor.player;
 
 import android.widget.Toast;
 
-import com.nordelor.player.util.IP2pService;
 import com.nordelor.player.vip.VipLoginMgr;
 import com.nordelor.player.vip.VipStatusChangedBroadcastReceiver;
 import com.nordelor.player.vip.crypto.NetworkUtils;
@@ -21,12 +20,12 @@ class VipStatusReceiver extends VipStatusChangedBroadcastReceiver {
             Toast.makeText(activity,
                     R.string.player_vip_force_logout, 0).show();
         }
-        VipLoginMgr.logout(activity, (IP2pService) activity.p2pService, true);
+        VipLoginMgr.logout(activity, activity.p2pService, true);
     }
 
     @Override
     public void onOffline() {
-        VipLoginMgr.logout(activity, (IP2pService) activity.p2pService, false);
+        VipLoginMgr.logout(activity, activity.p2pService, false);
         VipLoginMgr.loginWithSaved(activity, activity.p2pService, true);
     }
 

@@ -1040,7 +1040,7 @@ public class DownloadTaskScheduleManager {
 		while(tmpWaitingDownloadQueue.size() > 0) {
 			// Walking from the tail and inserting at 0 preserves order: downloading [a,b] puts a
 			// before b at the waiting head.
-			String removeHash = (String)tmpWaitingDownloadQueue.remove(tmpWaitingDownloadQueue.size() - 1);
+			String removeHash = tmpWaitingDownloadQueue.remove(tmpWaitingDownloadQueue.size() - 1);
 			// Removes the hash first so it never appears twice in the waiting queue.
 			waitingDownloadTask.remove(removeHash);
 			waitingDownloadTask.add(0, removeHash);

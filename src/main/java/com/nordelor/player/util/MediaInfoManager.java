@@ -97,7 +97,7 @@ public class MediaInfoManager {
 		mediaInfo.setWidth(0);
 		mediaInfo.setHeight(0);
 		mediaInfo.setDuration(0);
-		mediaInfo.setBitrate((int)0);
+		mediaInfo.setBitrate(0);
 		mediaInfo.setVcodetype("");
 		mediaInfo.setAcodetype("");
 		if(isCreatePic > 0){

@@ -67,7 +67,7 @@ public class ArcMenu extends ArcTouchListener {
 			if (i == this.selectedIndex) {
 				selectedPath.reset();
 				float startAngle1 = avg * i + (90 - sweepAngle) / 2;
-				selectedPath.addArc(this.arcRect, (float) (startAngle1 + this.startAngle), avg);
+				selectedPath.addArc(this.arcRect, startAngle1 + this.startAngle, avg);
 				paint.setColor(this.selectedColor);
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setStrokeWidth(strokeWidth);
@@ -206,7 +206,7 @@ public class ArcMenu extends ArcTouchListener {
 		this.radius = outerRadius - this.strokeWidth / 2;
 		arcRect.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 		arcPath.reset();
-		arcPath.addArc(this.arcRect, (float) (startAngle + (90 - sweepAngle) / 2), sweepAngle);
+		arcPath.addArc(this.arcRect, startAngle + (90 - sweepAngle) / 2, sweepAngle);
 	}
 
 	public interface ArcItemListener {

@@ -87,8 +87,8 @@ public class MediaDetailView extends ScrollView {
         extraView.setGravity(Gravity.LEFT);
         
         nameLabel.setText(R.string.dlg_name);
-        ((TextView)nameView).setSingleLine(true);
-        ((TextView)nameView).setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        nameView.setSingleLine(true);
+        nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		// The name label and its value share one horizontal row, which is the first child.
 		rowContainer.addView(nameLabel);
 		rowContainer.addView(nameView);

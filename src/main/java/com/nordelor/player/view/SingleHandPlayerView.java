@@ -395,7 +395,7 @@ ProgressTrack.ProgressListener{
 	    	// Clamped at 0. With progress 5000 and a step of 10000, the result is 0.
 	    	if (back<0)
 				back=0;
-			progressBar.setProgress((int)back);
+			progressBar.setProgress(back);
 			if (viewListener!=null)
 				viewListener.onRatioChanged(back);
 			break;
@@ -404,7 +404,7 @@ ProgressTrack.ProgressListener{
 			// Clamped at the total duration, so the seek never passes the end.
 			if (forward>getTotalDuration())
 				forward=getTotalDuration();
-			progressBar.setProgress((int)forward);
+			progressBar.setProgress(forward);
 			if (viewListener!=null)
 				viewListener.onRatioChanged(forward);
 			break;

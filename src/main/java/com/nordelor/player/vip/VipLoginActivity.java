@@ -216,7 +216,7 @@ public class VipLoginActivity extends Activity implements TextWatcher,
 		// MessageBoxDialog.
 		for(MessageBoxDialog dialog : (List<MessageBoxDialog>) dialogs){
 			try {
-				((MessageBoxDialog)dialog).setWidth(w);
+				dialog.setWidth(w);
 			} catch (Exception e) {
 			}
 		}

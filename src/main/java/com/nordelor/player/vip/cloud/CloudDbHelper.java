@@ -155,19 +155,19 @@ public class CloudDbHelper extends SQLiteOpenHelper
                 while (cursor.moveToNext())
                 {
                     CloudItem file = new CloudItem();
-                    file.createDate = (int) cursor.getInt(cursor.getColumnIndex("createDate"));
-                    file.id = (int) cursor.getInt(cursor.getColumnIndex("id"));
+                    file.createDate = cursor.getInt(cursor.getColumnIndex("createDate"));
+                    file.id = cursor.getInt(cursor.getColumnIndex("id"));
                     file.name = cursor.getString(cursor.getColumnIndex("name"));
-                    file.parentId = (int) cursor.getInt(cursor.getColumnIndex("pid"));
+                    file.parentId = cursor.getInt(cursor.getColumnIndex("pid"));
                     file.hash = cursor.getString(cursor.getColumnIndex("hash"));
-                    file.format = (int) cursor.getInt(cursor.getColumnIndex("format"));
-                    file.duration = (int) cursor.getInt(cursor.getColumnIndex("duration"));
-                    file.rate = (int) cursor.getInt(cursor.getColumnIndex("rate"));
-                    file.width = (short) cursor.getShort(cursor.getColumnIndex("videoWidth"));
-                    file.height = (short) cursor.getShort(cursor.getColumnIndex("videoHeigh"));
-                    file.playedDuration = (int) cursor.getInt(cursor.getColumnIndex("lastTime"));
+                    file.format = cursor.getInt(cursor.getColumnIndex("format"));
+                    file.duration = cursor.getInt(cursor.getColumnIndex("duration"));
+                    file.rate = cursor.getInt(cursor.getColumnIndex("rate"));
+                    file.width = cursor.getShort(cursor.getColumnIndex("videoWidth"));
+                    file.height = cursor.getShort(cursor.getColumnIndex("videoHeigh"));
+                    file.playedDuration = cursor.getInt(cursor.getColumnIndex("lastTime"));
                     file.size = cursor.getLong(cursor.getColumnIndex("size"));
-                    file.version = (int) cursor.getInt(cursor.getColumnIndex("version"));
+                    file.version = cursor.getInt(cursor.getColumnIndex("version"));
                     file.folder = (cursor.getInt(cursor.getColumnIndex("isFloder")) != 0);
 
                     list.add(file);
