@@ -19,20 +19,20 @@ public class IniReader {
     }
 
     // Loads the file only once; returns the number of lines read.
-    public int loadFile(String s) {
-        int i = 0;
+    public int loadFile(String path) {
+        int lineCount = 0;
         if (filePath == null) {
-            filePath = s;
+            filePath = path;
             BufferedReader bufferedreader = null;
             try {
                 bufferedreader = new BufferedReader(
-                        new InputStreamReader(new FileInputStream(s), "UTF-8"));
+                        new InputStreamReader(new FileInputStream(path), "UTF-8"));
                 do {
-                    String s1 = bufferedreader.readLine();
-                    if (s1 == null)
+                    String line = bufferedreader.readLine();
+                    if (line == null)
                         break;
-                    i++;
-                    parseLine(s1);
+                    lineCount++;
+                    parseLine(line);
                 } while (true);
                 bufferedreader.close();
             } catch (Exception exception) {
@@ -47,30 +47,30 @@ public class IniReader {
                 }
             }
         }
-        return i;
+        return lineCount;
     }
 
-    protected void parseLine(String s) {
-        s = s.trim();
-        if (s.matches("\\[.*\\]")) {
-            currentSection = s.replaceFirst("\\[(.*)\\]", "$1");
+    protected void parseLine(String line) {
+        line = line.trim();
+        if (line.matches("\\[.*\\]")) {
+            currentSection = line.replaceFirst("\\[(.*)\\]", "$1");
             currentProperties = new Properties();
             sections.put(currentSection, currentProperties);
-        } else if (s.matches(".*=.*") && currentProperties != null) {
-            int j = s.indexOf('=');
-            String s2 = s.substring(0, j);
-            String s3 = s.substring(j + 1);
-            currentProperties.setProperty(s2, s3);
+        } else if (line.matches(".*=.*") && currentProperties != null) {
+            int equals = line.indexOf('=');
+            String key = line.substring(0, equals);
+            String value = line.substring(equals + 1);
+            currentProperties.setProperty(key, value);
         }
     }
 
-    public String getValue(String s, String s1) {
+    public String getValue(String section, String key) {
         if (filePath == null)
             return null;
-        Properties properties = (Properties) sections.get(s);
+        Properties properties = (Properties) sections.get(section);
         if (properties == null)
             return null;
         else
-            return properties.getProperty(s1);
+            return properties.getProperty(key);
     }
 }

@@ -346,29 +346,29 @@ public class PadDownloadTaskActivity extends PlayerActivity implements View.OnCl
         }
     }
 
-    void openOtherUrlTask(String s)
+    void openOtherUrlTask(String url)
     {
-        if(s == null || s.equals(""))
+        if(url == null || url.equals(""))
         {
             Toast.makeText(this, R.string.toast_input_null, Toast.LENGTH_SHORT).show();
         } else
         {
-            String s1 = s.toLowerCase();
-            if(s1.startsWith("cool://"))
+            String lowerUrl = url.toLowerCase();
+            if(lowerUrl.startsWith("cool://"))
             {
-                String s3 = JavaScriptUtil.resolveCoolUrl("cool://" + s.substring(7));
-                if(s3 == null)
+                String coolUrl = JavaScriptUtil.resolveCoolUrl("cool://" + url.substring(7));
+                if(coolUrl == null)
                     Toast.makeText(this, R.string.toast_create_task_failure, Toast.LENGTH_SHORT).show();
                 else
-                    JavaScriptUtil.gotoPlay(s3, this);
+                    JavaScriptUtil.gotoPlay(coolUrl, this);
             } else
-            if(s1.startsWith("http://"))
+            if(lowerUrl.startsWith("http://"))
             {
-                String s2 = JavaScriptUtil.resolveHttpUrl("http://" + s.substring(7));
-                if(s2 == null)
+                String httpUrl = JavaScriptUtil.resolveHttpUrl("http://" + url.substring(7));
+                if(httpUrl == null)
                     Toast.makeText(this, R.string.toast_create_task_failure, Toast.LENGTH_SHORT).show();
                 else
-                    JavaScriptUtil.gotoPlay(s2, this);
+                    JavaScriptUtil.gotoPlay(httpUrl, this);
             } else
             {
                 Toast.makeText(this, R.string.toast_create_task_failure, Toast.LENGTH_SHORT).show();
