@@ -46,6 +46,21 @@ public class CoolService extends Service {
 	/**
 	 * 关闭通知
 	 */
+	/**
+	 * Both the stop action's timer and onDestroy end the task receiver; whichever comes second finds it gone.
+	 */
+	private void unregisterTaskManagerReceiver() {
+		BroadcastReceiver taskReceiver = mTaskManagerReceiver;
+		mTaskManagerReceiver = null;
+		if (taskReceiver != null) {
+			try {
+				unregisterReceiver(taskReceiver);
+			} catch (IllegalArgumentException e) {
+				Log.w(TAG, "mTaskManagerReceiver already unregistered");
+			}
+		}
+	}
+
 	private void cancelUpdateNotification() {
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -290,15 +305,7 @@ public class CoolService extends Service {
 					@Override
 					public void run() {
 						timer.cancel();
-						BroadcastReceiver receiver = mTaskManagerReceiver;
-						mTaskManagerReceiver = null;
-						if (receiver != null) {
-							try {
-								unregisterReceiver(receiver);
-							} catch (IllegalArgumentException e) {
-								Log.w(TAG, "mTaskManagerReceiver already unregistered");
-							}
-						}
+						unregisterTaskManagerReceiver();
 						Log.w(TAG, "mTaskManagerReceiver Unregister back . P2P STOP ACTION called!");
 					}
 				}, 2000);
@@ -817,15 +824,7 @@ public class CoolService extends Service {
 			unregisterReceiver(mWifiStateReceiver);
 		}
 
-		BroadcastReceiver taskReceiver = mTaskManagerReceiver;
-		mTaskManagerReceiver = null;
-		if (taskReceiver != null) {
-			try {
-				unregisterReceiver(taskReceiver);
-			} catch (IllegalArgumentException e) {
-				Log.w(TAG, "mTaskManagerReceiver already unregistered");
-			}
-		}
+		unregisterTaskManagerReceiver();
 
 		if (mNetworkSelectionReceiver != null) {
 			unregisterReceiver(mNetworkSelectionReceiver);
