@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.nordelor.player.util.CoolService;
 import com.nordelor.player.util.SystemUtility;
 
 import java.util.ArrayList;
@@ -87,6 +88,16 @@ final class AndroidSide {
 	 * otherwise hand to the next test where Android starts a new process.
 	 */
 	static void stopServices(Application app) {
+		// The P2P service's start thread ends first: it sets static state that the service's onDestroy clears.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals(CoolService.class.getName() + "$P2PThread")) {
+				try {
+					thread.join(30000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 		app.unbindService(KEEP_RUNNING);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
