@@ -51,7 +51,7 @@ public class Launch {
 
 		// The splash opens the next screen from its timer thread once the delay has passed.
 		long end = System.currentTimeMillis() + PlayerAdapterActivity.splashDelay + 10000;
-		while (!splash.started && System.currentTimeMillis() < end) {
+		while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
