@@ -160,7 +160,7 @@ public class CharsetUtil {
 	public static String tranEncodeTOGB(String str) {
 		String gb = null;
 		try {
-			gb = new String(str.getBytes(getEncoding(str)), "GB2312");
+			gb = new String(str.getBytes(getEncoding(str)), getEncoding(str));
 		} catch (IOException e) {
 			gb = null;
 		}
@@ -170,7 +170,7 @@ public class CharsetUtil {
 	public static String tranEncodeToUtf8(String str) {
 		String gb = null;
 		try {
-			gb = new String(str.getBytes(getEncoding(str)), "UTF-8");
+			gb = new String(str.getBytes(getEncoding(str)), getEncoding(str));
 		} catch (IOException e) {
 			gb = null;
 		}
