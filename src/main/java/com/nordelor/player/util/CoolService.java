@@ -44,9 +44,6 @@ public class CoolService extends Service {
 	private CharSequence lastSpeed = null;
 
 	/**
-	 * 关闭通知
-	 */
-	/**
 	 * Both the stop action's timer and onDestroy end the task receiver; whichever comes second finds it gone.
 	 */
 	private void unregisterTaskManagerReceiver() {
@@ -61,6 +58,9 @@ public class CoolService extends Service {
 		}
 	}
 
+	/**
+	 * 关闭通知
+	 */
 	private void cancelUpdateNotification() {
 		if (mTimer != null) {
 			mTimer.cancel();
