@@ -718,11 +718,11 @@ public class NativePlayerN implements PlayerBase {
     }
 
     /**
-     * This only resets the static flags. It makes no native call and leaves queued events in
-     * place.
+     * This only resets the static flags, marking the preview as stopped. It makes no native call
+     * and leaves queued events in place.
      */
     public void stopCreatePreview() {
-        isCreatedPictrueClosed = false;
+        isCreatedPictrueClosed = true;
         isCreatedPictrue = false;
         createPictureError = false;
     }

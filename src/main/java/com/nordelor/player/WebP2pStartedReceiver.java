@@ -62,6 +62,11 @@ class WebP2pStartedReceiver extends BroadcastReceiver {
 				Log.d("COOL_VIP",
 						"p2p service startup complete ,now auto login");
 				if (activity.p2pService != null) {
+					// only an account saved with its password is logged in, once
+					String account = VipPrefs.getAccount(activity);
+					String pwd = VipPrefs.getPassword(activity);
+					if (account.trim().length() > 0 && pwd.length() >= 6)
+						VipLoginMgr.login(activity, activity.p2pService, account, pwd, null, false);
 					return;
 				}
 

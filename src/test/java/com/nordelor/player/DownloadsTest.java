@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.nordelor.player.util.CoolService;
 import com.nordelor.player.util.DBUtil;
 import com.nordelor.player.util.DownloadTaskManager;
+import com.nordelor.player.util.DownloadTaskScheduleManager;
 import com.nordelor.player.util.db.MediaInfo;
 import com.nordelor.player.view.MenuPopup;
 import com.nordelor.player.vip.VipLoginActivity;
@@ -506,7 +508,12 @@ public class DownloadsTest {
 		assertEquals(Arrays.asList(1, 1, 2, 2), Arrays.asList(status(one), status(two), status(huge.hash), status(three)));
 		main.p2pService.runTask(huge.hash); // resuming a queued task while both slots are taken swaps it in
 		assertEquals(Arrays.asList(1, 2, 1), Arrays.asList(status(one), status(two), status(huge.hash)));
+		DownloadTaskScheduleManager schedule = ReflectionHelpers.getStaticField(CoolService.class, "mDownloadTaskScheduleManager");
+		schedule.setExitWhenAllTaskFinished(true);
 		waitFor("a queued task takes the slot of the finished one", () -> status(one) == 6 && running() == 2);
+		CoolService service = ReflectionHelpers.getField(schedule, "p2pService");
+		assertFalse("exit when all finish: one finished is not all", shadowOf(service).isStoppedBySelf());
+		schedule.setExitWhenAllTaskFinished(false);
 		app.sendBroadcast(new Intent("COOLPLAYER.P2P_MAX_DOWLOAD_TASK_NUMBER_CHANGED_ACTION").putExtra("MAX_DOWNLOAD_NUMBER", "3"));
 		waitFor("the settings' new limit starts the last queued one", () -> running() == 3);
 		app.sendBroadcast(new Intent("COOLPLAYER.P2P_MAX_DOWLOAD_TASK_NUMBER_CHANGED_ACTION").putExtra("MAX_DOWNLOAD_NUMBER", "1"));
@@ -522,6 +529,14 @@ public class DownloadsTest {
 		startApp();
 		String film = add("film.mkv", 60);
 		waitFor("downloading", () -> done(film) > 0);
+		// a sender without the app's signature permission, as another app is, cannot stop them
+		PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		String[] held = self.requestedPermissions;
+		self.requestedPermissions = new String[0];
+		app.sendBroadcast(new Intent("COOLPLAYER.STOP_P2P_TASK_ACTION"));
+		self.requestedPermissions = held;
+		long sent = done(film);
+		waitFor("still downloading", () -> done(film) > sent);
 		network(-1);
 		assertStalls(film);
 		network(ConnectivityManager.TYPE_WIFI);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordelor.player.util.DBUtil;
+import com.nordelor.player.util.SyncImageLoader;
 import com.nordelor.player.util.db.IMedia;
 import com.nordelor.player.util.db.MediaInfo;
 import com.nordelor.player.util.db.MediaInfoDao;
@@ -232,6 +234,18 @@ public class LocalFilesTest {
 	}
 
 	@Test
+	public void aLibraryOfAnOldVersionIsRebuilt() throws Exception {
+		File file = app.getDatabasePath("coolplayer.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE T_MEDIA_INFO(_id INTEGER PRIMARY KEY, t_name TEXT)");
+		old.setVersion(2);
+		old.close();
+		open();
+		assertEquals(1, dao().load(new File(sd, "Movies/beach.mp4").getPath(), false).getType());
+	}
+
+	@Test
 	public void mountBroadcastScansAgain() throws Exception {
 		open();
 		mount(false);
@@ -260,6 +274,22 @@ public class LocalFilesTest {
 		assertEquals(120, stored.getHeight());
 		assertEquals(1, dao().load(m.getPath()).getScan());
 		assertFalse(dao().load(((MediaInfo) audio.getAdapter().getItem(0)).getPath()).hasPic());
+		await(NativePlayerN::isPreviewStopped); // the last preview is stopped
+		// a loader locked while its list scrolls loads the rows within its limits once unlocked
+		SyncImageLoader loader = new SyncImageLoader(DBUtil.getInstance(a));
+		Drawable[] got = new Drawable[1];
+		loader.lock();
+		loader.setLoadLimit(0, 1);
+		loader.loadImage(m.getId(), 0, new SyncImageLoader.OnImageLoadListener() {
+			public void onError(Long id) {
+			}
+
+			public void onImageLoad(Long id, Drawable d) {
+				got[0] = d;
+			}
+		});
+		loader.unlock();
+		await(() -> got[0] != null);
 	}
 
 	@Test

@@ -645,6 +645,10 @@ public class PlayerTest {
 		File mp3 = write("Music/old.mp3", mp3(id3("TT2", "New Title", "TP1", "New Artist"), 5, "Old Title"));
 		MusicInfor m = MediaInfoManager.getMusicInfor(mp3.getPath(), app);
 		assertEquals("Old Title|New Artist", m.getTitle() + "|" + m.getArtist());
+		// the file read is closed again
+		String path = mp3.getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(path, fd.getCanonicalPath());
 		File extendedFirst = write("Music/tide.wma", wma(true, "Tide", "Mara", "WM/AlbumTitle", "Shore"));
 		m = MediaInfoManager.getMusicInfor(extendedFirst.getPath(), app);
 		assertEquals("Tide|Mara|Shore", m.getTitle() + "|" + m.getArtist() + "|" + m.getAlbum());

@@ -378,6 +378,8 @@ public class AudioInfoManger {
 		    } catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			iraInput.close();
 		}
             return infor;
 	    }

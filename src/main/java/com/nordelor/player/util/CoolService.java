@@ -33,6 +33,7 @@ public class CoolService extends Service {
 
 	private static final int tryStartTimesWhenFail = 12;
 	private static final String TAG = "CoolService";
+	private static final String TASK_PERMISSION = "com.nordelor.player.permission.TASK_ACTION";
 	boolean isP2pStartOver = false;
 	private boolean startingP2p = false;
 	boolean mUse3G = false;
@@ -759,7 +760,8 @@ public class CoolService extends Service {
 		taskFilter.addAction("COOLPLAYER.PLAYER_STARTED_ACTION");
 		taskFilter.addAction("COOLPLAYER.AUTO_ACC_WHEN_DOWNLOAD_ACTION");
 		taskFilter.addAction("COOLPLAYER.AUTO_ACC_WHEN_PLAY_ONLINE_ACTION");
-		registerReceiver(mTaskManagerReceiver, taskFilter);
+		// only senders that hold the app's signature permission reach the task actions
+		registerReceiver(mTaskManagerReceiver, taskFilter, TASK_PERMISSION, null);
 
 		IntentFilter netWorkFilter = new IntentFilter();
 		netWorkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -772,7 +774,7 @@ public class CoolService extends Service {
 
 		IntentFilter network3GFilter = new IntentFilter();
 		network3GFilter.addAction("COOLPLAYER.DOWNLOAD_WITH_3G_ACTION");
-		registerReceiver(mNetworkSelectionReceiver, network3GFilter);
+		registerReceiver(mNetworkSelectionReceiver, network3GFilter, TASK_PERMISSION, null);
 		
 		IntentFilter querP2pStateFilter = new IntentFilter();
 		querP2pStateFilter.addAction("COOLPLAYER.QUERY_P2P_STATE_ACTION");

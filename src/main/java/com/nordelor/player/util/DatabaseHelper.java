@@ -124,7 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		Log.i(TAG, "onUpgrade");
-		if (newVersion==DATABASE_VERSION) {
+		if (oldVersion == DATABASE_VERSION - 1) {
 			db.execSQL("ALTER TABLE "  + TABLE_WEB_BOOKMARK + " ADD COLUMN "+BOOKMARK_FAVICON+" blob DEFAULT NULL;");
 			return;
 		}

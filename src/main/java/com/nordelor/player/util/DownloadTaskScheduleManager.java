@@ -1183,9 +1183,10 @@ public class DownloadTaskScheduleManager {
 								}
 							}
 
-							// With the exit flag set, the service stops as soon as any task
-							// finishes.
-							if(mExitWhenAllTaskFinished && p2pService != null) {
+							// With the exit flag set, the service stops once no task is
+							// downloading or waiting.
+							if(mExitWhenAllTaskFinished && p2pService != null
+									&& downloadingTask.isEmpty() && waitingDownloadTask.isEmpty()) {
 								p2pService.stopSelf();
 							}
 						}

@@ -89,8 +89,10 @@ public class SyncImageLoader {
 						}
 						Log.d(TAG, "start to load image");
 						// firstLoad is cleared by lock and release, and unlock does not set it
-						// again. Items taken after that are discarded until restore is called.
-						if (mAllowLoad && firstLoad && loadItem != null) {
+						// again. Items taken after that load only if their list position lies
+						// within the limits given by setLoadLimit.
+						if (mAllowLoad && loadItem != null && (firstLoad
+								|| (loadItem.pos >= mStartLoadLimit && loadItem.pos <= mStopLoadLimit))) {
 							loadImage(mDbUtil, loadItem.id, loadItem.listener);
 						}
 					}

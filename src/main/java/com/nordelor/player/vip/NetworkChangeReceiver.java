@@ -17,7 +17,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                 activity.dismissDialog(0);
             } catch (Exception e) {
             }
-            if (activity.refreshTask == null) {
+            if (activity.refreshTask == null && activity.resumed && !activity.refreshRequested) {
                 activity.running = true;
                 activity.refreshTask = activity.new RefreshCloudDataTask();
                 activity.refreshTask.execute(new Void[0]);

@@ -47,6 +47,10 @@ public class VipInfoActivity extends Activity {
 	 * When true, onResume starts no refresh task.
 	 */
 	boolean refreshRequested = false;
+	/**
+	 * True between onResume and onPause; the network receiver starts a refresh only then.
+	 */
+	boolean resumed = false;
 	private TextView hideLabel;
 	private TextView nameText;
 	private TextView expireText;
@@ -264,6 +268,7 @@ public class VipInfoActivity extends Activity {
 		super.onPause();
 		// The refresh runs only while the screen is in the foreground; each resume starts a fresh
 		// task.
+		resumed = false;
 		running = false;
 		if (refreshTask != null) {
 			refreshTask.cancel(true);
@@ -275,6 +280,7 @@ public class VipInfoActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		applyScreenOrientation();
+		resumed = true;
 
 		if (!refreshRequested) {
 			running = true;
@@ -292,7 +298,7 @@ public class VipInfoActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// refreshes the VIP status once a minute while running
-			while (running) {
+			while (running && !isCancelled()) {
 				CloudManager cloudManager = CloudManager.getInstance();
 				if (VipLoginMgr.isLoggedIn()) {
 					try {

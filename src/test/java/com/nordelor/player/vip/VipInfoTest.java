@@ -103,4 +103,20 @@ public class VipInfoTest {
 		assertFalse(tab.findViewById(R.id.top_page_menu).isSelected());
 		assertEquals(-1, a.p2pService.getVipUserInfor(new CoolUserInfor())); // the engine has nobody signed in
 	}
+
+	@Test
+	public void refreshEndsOnPauseAndConnectivityWhilePausedStartsNone() throws Exception {
+		MemberRun.main.onMenuItemClick(2);
+		VipInfoActivity a = MemberRun.next(VipInfoActivity.class);
+		AsyncTask first = a.refreshTask;
+		// paused and at once resumed: the old refresh ends, so the new one is not queued behind it for good
+		a.onPause();
+		a.onResume();
+		assertTrue(MemberRun.waitFor(() -> first.getStatus() == AsyncTask.Status.FINISHED));
+		a.onPause();
+		a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		MemberRun.waitFor(() -> true);
+		assertNull(a.refreshTask);
+	}
 }
+

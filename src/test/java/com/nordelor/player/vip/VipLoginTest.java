@@ -170,4 +170,13 @@ public class VipLoginTest {
 		MemberRun.waitFor(() -> true);
 		assertEquals(page, shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void savedAccountSignsInAutomaticallyWhenTheEngineStarts() throws Exception {
+		VipPrefs.saveCredentials(MemberRun.main, "tester", "secret1");
+		MemberRun.waitFor(() -> ReflectionHelpers.getField(MemberRun.main, "p2pService") != null);
+		run.service.get().notifiUiRefresh(); // the service tells the screens that its engine is up
+		assertTrue(MemberRun.waitFor(() -> VipLoginMgr.isLoggedIn() && !VipLoginMgr.isLoggingIn()));
+		assertEquals("tester", VipLoginMgr.getUserInfo().userName);
+	}
 }
